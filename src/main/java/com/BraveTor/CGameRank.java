@@ -678,7 +678,7 @@ public class CGameRank extends CUiBase
 
 									String strFileNameZip = "data3r_%d_%d.zip";
 									strFileNameZip = String.format( strFileNameZip, game_id, i );
-									str = "http://www.rank-server.example/game_data/%s";
+									String str = "http://www.rank-server.example/game_data/%s";
 									str = String.format( str, strFileNameZip );
 									InputStream in = new URL( str ).openStream();
 

@@ -1,0 +1,147 @@
+package com.BraveTor;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Rect;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.Surface;
+import android.view.SurfaceHolder;
+
+import java.io.BufferedReader;
+import java.io.FileOutputStream;
+import java.io.InputStreamReader;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+/**
+ * The start here: Robolectric is the host. It builds MainActivity and does the host's part that
+ * Robolectric leaves out: a surface holder over a 480x800 bitmap, surfaceCreated called as the
+ * platform would, and the main looper idled while the game loop runs. As a program it reads
+ * commands from standard input, one a line: tap X Y, drag X1 Y1 X2 Y2, back, wait MS,
+ * shot FILE.png, quit. Tests use launch() and the same touch and wait helpers.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(sdk = 35, qualifiers = "w480dp-h800dp-mdpi")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class Start {
+	public MainActivity activity;
+	final Bitmap surface = Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888);
+	/** The last frame posted by the game loop. */
+	Bitmap frame;
+
+	/** Builds the activity, hands it a surface and waits for the first frames. */
+	public static Start launch() {
+		Start s = new Start();
+		s.activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+		s.surface.setDensity(Bitmap.DENSITY_NONE);
+		s.activity.myholder = s.new Holder();
+		s.activity.mainView.surfaceCreated(s.activity.myholder);
+		s.waitMs(1000);
+		return s;
+	}
+
+	class Holder implements SurfaceHolder {
+		public Canvas lockCanvas() { return new Canvas(surface); }
+		public Canvas lockCanvas(Rect dirty) { return new Canvas(surface); }
+		public void unlockCanvasAndPost(Canvas canvas) {
+			Bitmap copy = surface.copy(Bitmap.Config.ARGB_8888, false);
+			synchronized (Start.this) { frame = copy; }
+		}
+		public void addCallback(Callback callback) {}
+		public void removeCallback(Callback callback) {}
+		public boolean isCreating() { return false; }
+		public void setType(int type) {}
+		public void setFixedSize(int width, int height) {}
+		public void setSizeFromLayout() {}
+		public void setFormat(int format) {}
+		public void setKeepScreenOn(boolean screenOn) {}
+		public Rect getSurfaceFrame() { return new Rect(0, 0, 480, 800); }
+		public Surface getSurface() { return null; }
+	}
+
+	/** Stops the game loop, as Back on game select does, and waits for its thread to end. */
+	public void close() throws InterruptedException {
+		activity.isRunEnd = true;
+		activity.thread.join(5000);
+	}
+
+	/** Waits while the game loop runs, running what it posts to the main thread. */
+	public void waitMs(long ms) {
+		long end = System.currentTimeMillis() + ms;
+		do {
+			shadowOf(Looper.getMainLooper()).idle();
+			try { Thread.sleep(5); } catch (InterruptedException e) { return; }
+		} while (System.currentTimeMillis() < end && !activity.isFinishing());
+	}
+
+	void touch(int action, int x, int y) {
+		long t = SystemClock.uptimeMillis();
+		MotionEvent e = MotionEvent.obtain(t, t, action, x, y, 0);
+		activity.mainView.onTouchEvent(e);
+		e.recycle();
+		waitMs(60);
+	}
+
+	/** A press and release at screen (x, y). */
+	public void tap(int x, int y) {
+		touch(MotionEvent.ACTION_DOWN, x, y);
+		touch(MotionEvent.ACTION_UP, x, y);
+	}
+
+	/** A press at (x1, y1), moves in steps to (x2, y2), and a release there. */
+	public void drag(int x1, int y1, int x2, int y2) {
+		touch(MotionEvent.ACTION_DOWN, x1, y1);
+		int steps = Math.max(1, Math.max(Math.abs(x2 - x1), Math.abs(y2 - y1)) / 20);
+		for (int i = 1; i <= steps; i++) {
+			touch(MotionEvent.ACTION_MOVE, x1 + (x2 - x1) * i / steps, y1 + (y2 - y1) * i / steps);
+		}
+		touch(MotionEvent.ACTION_UP, x2, y2);
+	}
+
+	public void back() {
+		activity.onBackPressed();
+		waitMs(100);
+	}
+
+	/** The last posted frame's pixel at screen (x, y). */
+	public synchronized int pixel(int x, int y) {
+		return frame.getPixel(x, y);
+	}
+
+	public void shot(String file) throws Exception {
+		Bitmap b;
+		synchronized (this) { b = frame; }
+		try (FileOutputStream o = new FileOutputStream(file)) {
+			b.compress(Bitmap.CompressFormat.PNG, 100, o);
+		}
+	}
+
+	@Test
+	public void run() throws Exception {
+		Start s = launch();
+		BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
+		String line;
+		while (!s.activity.isFinishing() && (line = in.readLine()) != null) {
+			String[] w = line.trim().split("\\s+");
+			switch (w[0]) {
+			case "tap": s.tap(Integer.parseInt(w[1]), Integer.parseInt(w[2])); break;
+			case "drag": s.drag(Integer.parseInt(w[1]), Integer.parseInt(w[2]), Integer.parseInt(w[3]), Integer.parseInt(w[4])); break;
+			case "back": s.back(); break;
+			case "wait": s.waitMs(Long.parseLong(w[1])); break;
+			case "shot": s.shot(w[1]); break;
+			case "quit": s.close(); return;
+			default: System.err.println("unknown command: " + line);
+			}
+		}
+		s.close();
+	}
+}
