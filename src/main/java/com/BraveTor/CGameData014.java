@@ -38,6 +38,7 @@ public class CGameData014 {
 	// Layers broken and gems removed since _DoMove started.
 	private int m_cntBreak;
 	private int m_cntGem;
+	private int m_cntChurn;
 	// Run group of each cell (-1 none), merged through aUnion. aaGroupInfo per group: 0 flags (1 a
 	// row run, 2 a column run), 1 longest run, 2 its direction (1 row, 2 column), 3-4 its middle
 	// cell, 5-6 the cell where a row and a column run cross (-1 none).
@@ -362,6 +363,7 @@ public class CGameData014 {
 
 		m_cntBreak = 0;
 		m_cntGem = 0;
+		m_cntChurn = 0;
 		n = _SwapCode(x, y, x2, y2);
 		if(n < 0) { return; }
 		if(n == 100) {
@@ -440,6 +442,7 @@ public class CGameData014 {
 					s = m_cTest.m_cntBreak * 1000 + m_cTest.m_cntGem;
 					if(m_cTest.IsFinish()) { s += 10000000; }
 					else if(!m_cTest._HasMove()) { s -= 1000000; }
+					else { s += m_cTest._NextBreak() * Integer.getInteger("wnb", 100) + m_cTest._CountSpecial() * Integer.getInteger("wsp", 30) + m_cTest.m_cntChurn * Integer.getInteger("wch", 10); }
 					if(best < 0 || s > scoreBest) {
 						best = x + y * 100 + x2 * 10000 + y2 * 1000000;
 						scoreBest = s;
@@ -448,6 +451,75 @@ public class CGameData014 {
 			}
 		}
 		return best;
+	}
+
+	/**
+	 * The most cells with ice or a board tile that one normal swap puts into a run, cascades left
+	 * out.
+	 */
+	private int _NextBreak() {
+		int x, y, x2, y2, d, i, j, t, cnt;
+		int best = 0;
+
+		for(y=0; y<hFinal; y++) {
+			for(x=0; x<wFinal; x++) {
+				for(d=0; d<2; d++) {
+					x2 = x + 1 - d;
+					y2 = y + d;
+					if(_SwapCode(x, y, x2, y2) != 100) { continue; }
+					t = aaaData[y][x][1];
+					aaaData[y][x][1] = aaaData[y2][x2][1];
+					aaaData[y2][x2][1] = t;
+					_MarkRun();
+					cnt = 0;
+					for(j=0; j<hFinal; j++) {
+						for(i=0; i<wFinal; i++) {
+							if(aaBlast[j][i] && (aaaData[j][i][0] >= 0 || aaaData[j][i][2] >= 0)) { cnt++; }
+						}
+					}
+					if(cnt > best) { best = cnt; }
+					t = aaaData[y][x][1];
+					aaaData[y][x][1] = aaaData[y2][x2][1];
+					aaaData[y2][x2][1] = t;
+				}
+			}
+		}
+		return best;
+	}
+
+	/**
+	 * Marks in aaBlast the cells of every run of three or more.
+	 */
+	private void _MarkRun() {
+		int x, y, c, k;
+
+		for(y=0; y<MY; y++) {
+			for(x=0; x<MX; x++) { aaBlast[y][x] = false; }
+		}
+		for(y=0; y<hFinal; y++) {
+			for(x=0; x<wFinal; x++) {
+				c = _Color(aaaData[y][x][1]);
+				if(c < 0) { continue; }
+				if(x+2 < wFinal && _Color(aaaData[y][x+1][1]) == c && _Color(aaaData[y][x+2][1]) == c) {
+					for(k=0; k<3; k++) { aaBlast[y][x+k] = true; }
+				}
+				if(y+2 < hFinal && _Color(aaaData[y+1][x][1]) == c && _Color(aaaData[y+2][x][1]) == c) {
+					for(k=0; k<3; k++) { aaBlast[y+k][x] = true; }
+				}
+			}
+		}
+	}
+
+	private int _CountSpecial() {
+		int x, y;
+		int cnt = 0;
+
+		for(y=0; y<hFinal; y++) {
+			for(x=0; x<wFinal; x++) {
+				if(aaaData[y][x][1] >= 6) { cnt++; }
+			}
+		}
+		return cnt;
 	}
 
 	private void _CopyTo(CGameData014 d) {
@@ -588,7 +660,16 @@ public class CGameData014 {
 				}
 			}
 		}
-		for(i=0; i<wFinal; i++) { _Fall(i); }
+		for(i=0; i<wFinal; i++) {
+			k = 0;
+			for(j=0; j<hFinal; j++) {
+				if(aaaData[j][i][0] >= 0 || aaaData[j][i][2] >= 0) { k = 1; }
+			}
+			for(j=0; j<hFinal && k>0; j++) {
+				if(aaaDisEffSet[j][i][0] >= 0) { m_cntChurn++; }
+			}
+			_Fall(i);
+		}
 		m_cntGem += cnt;
 		return cnt;
 	}

@@ -14,6 +14,7 @@ import android.view.SurfaceHolder;
 import java.io.BufferedReader;
 import java.io.FileOutputStream;
 import java.io.InputStreamReader;
+import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -81,6 +82,35 @@ public class Start {
 			shadowOf(Looper.getMainLooper()).idle();
 			try { Thread.sleep(5); } catch (InterruptedException e) { return; }
 		} while (System.currentTimeMillis() < end && !activity.isFinishing());
+	}
+
+	/** Waits until cond holds, running the loop's posts; false if it did not within timeoutMs. */
+	public boolean waitFor(BooleanSupplier cond, long timeoutMs) {
+		long end = System.currentTimeMillis() + timeoutMs;
+		while (!cond.getAsBoolean()) {
+			if (System.currentTimeMillis() > end) return false;
+			waitMs(20);
+		}
+		return true;
+	}
+
+	/**
+	 * Plays tile (0 all games, g+1 game g) in mode (0-3 the classes, 4 endless) at level, joined
+	 * as the level list does it, and waits until the game is built and takes input (state 100).
+	 */
+	public void play(int tile, int mode, int level) {
+		CGV.gameSelect = tile;
+		CGV.modeSelect = mode;
+		CGV.levelSelect = level;
+		CGV.flagGameReStart = true;
+		CGV.SetFlagUiNext(10000);
+		if (!waitFor(() -> CGV.flagUiNow == 10000 && CGameMain.m_flagMain == 100, 30000))
+			throw new AssertionError("level not built: state " + CGameMain.m_flagMain);
+	}
+
+	/** A press, then a release one frame later, at game (x, y): screen y is game y + 5. */
+	public void tapGame(int x, int y) {
+		tap(x, y + 5);
 	}
 
 	void touch(int action, int x, int y) {
