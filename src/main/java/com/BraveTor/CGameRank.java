@@ -715,6 +715,7 @@ public class CGameRank extends CUiBase
 								isNeedUpdateData = ne;
 							}
 						}
+						flagRun = 0;
 					}
 				}
 			}

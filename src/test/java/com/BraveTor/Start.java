@@ -23,6 +23,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
+import rankserver.RankServer;
+
 /**
  * The start here: Robolectric is the host. It builds MainActivity and does the host's part that
  * Robolectric leaves out: a surface holder over a 480x800 bitmap, surfaceCreated called as the
@@ -155,23 +157,36 @@ public class Start {
 		}
 	}
 
+	/** Starts the rank server's stand-in on 127.0.0.1 and sends the game's http requests to it. */
+	public static RankServer rankServer() throws java.io.IOException {
+		RankServer rank = new RankServer(0);
+		System.setProperty("http.proxyHost", "127.0.0.1");
+		System.setProperty("http.proxyPort", String.valueOf(rank.port()));
+		return rank;
+	}
+
 	@Test
 	public void run() throws Exception {
+		RankServer rank = rankServer();
 		Start s = launch();
 		BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
 		String line;
-		while (!s.activity.isFinishing() && (line = in.readLine()) != null) {
-			String[] w = line.trim().split("\\s+");
-			switch (w[0]) {
-			case "tap": s.tap(Integer.parseInt(w[1]), Integer.parseInt(w[2])); break;
-			case "drag": s.drag(Integer.parseInt(w[1]), Integer.parseInt(w[2]), Integer.parseInt(w[3]), Integer.parseInt(w[4])); break;
-			case "back": s.back(); break;
-			case "wait": s.waitMs(Long.parseLong(w[1])); break;
-			case "shot": s.shot(w[1]); break;
-			case "quit": s.close(); return;
-			default: System.err.println("unknown command: " + line);
+		try {
+			while (!s.activity.isFinishing() && (line = in.readLine()) != null) {
+				String[] w = line.trim().split("\\s+");
+				switch (w[0]) {
+				case "tap": s.tap(Integer.parseInt(w[1]), Integer.parseInt(w[2])); break;
+				case "drag": s.drag(Integer.parseInt(w[1]), Integer.parseInt(w[2]), Integer.parseInt(w[3]), Integer.parseInt(w[4])); break;
+				case "back": s.back(); break;
+				case "wait": s.waitMs(Long.parseLong(w[1])); break;
+				case "shot": s.shot(w[1]); break;
+				case "quit": return;
+				default: System.err.println("unknown command: " + line);
+				}
 			}
+		} finally {
+			s.close();
+			rank.stop();
 		}
-		s.close();
 	}
 }
