@@ -96,7 +96,8 @@ public class Start {
 
 	/**
 	 * Plays tile (0 all games, g+1 game g) in mode (0-3 the classes, 4 endless) at level, joined
-	 * as the level list does it, and waits until the game is built and takes input (state 100).
+	 * as the level list does it, and waits until the game is built, the screen has slid in and the
+	 * game takes input (CGameMain and the game in state 100).
 	 */
 	public void play(int tile, int mode, int level) {
 		CGV.gameSelect = tile;
@@ -104,7 +105,8 @@ public class Start {
 		CGV.levelSelect = level;
 		CGV.flagGameReStart = true;
 		CGV.SetFlagUiNext(10000);
-		if (!waitFor(() -> CGV.flagUiNow == 10000 && CGameMain.m_flagMain == 100, 30000))
+		if (!waitFor(() -> CGV.flagUiNow == 10000 && !CGV._isBlendOn && CGameMain.m_flagMain == 100
+				&& CGameMain.m_gmb.m_flagMain == 100, 30000))
 			throw new AssertionError("level not built: state " + CGameMain.m_flagMain);
 	}
 
