@@ -29,8 +29,14 @@ public class RankTest extends GameTest {
 	}
 
 	/** A new player gets an id; a win's gain goes up on Back, the game's table comes down, and the rank screen shows it. */
+	@Override
+	public void launch() {
+		// Each test starts the program itself, once the rank requests go where it wants them.
+	}
+
 	@Test
 	public void winIsSentAndRankedOnTheRankScreen() {
+		s = Start.launch();
 		assertTrue(s.waitFor(() -> CGameRank.n_server_check > 0, 15000));
 		// The five-minute timer runs out: the next exchange registers the scores (all 0).
 		CGameRank.ctimeWeb.Set(0, 10);
@@ -44,30 +50,23 @@ public class RankTest extends GameTest {
 			for (int b = a + 1; b < g.wFinal * g.hFinal; b++) {
 				int[] p = g.aaaData[a / g.wFinal][a % g.wFinal], q = g.aaaData[b / g.wFinal][b % g.wFinal];
 				if (java.util.Arrays.equals(p, 0, g.cntBox, q, 0, g.cntBox)) {
+					System.err.println("DBG pair "+a+" "+b);
 					for (int c : new int[] { a, b })
 						s.tapGame(k + (g.space + k) * (c % g.wFinal) + g.space / 2, 70 + n + (g.space + n) * (c / g.wFinal) + g.space / 2);
 				}
 			}
-		try { s.shot("/tmp/r55.png"); } catch (Exception e) {}
-		System.err.println("DBG k="+k+" n="+n+" space="+g.space+" w="+g.wFinal+" h="+g.hFinal+" flag="+g.m_flagMain+" main="+CGameMain.m_flagMain);
-		System.err.println("DBG0 "+System.currentTimeMillis());
-		boolean ok = s.waitFor(() -> CGameMain.m_flagMain == 10000, 10000);
-		System.err.println("DBG1 "+System.currentTimeMillis()+" "+ok+" "+g.m_flagMain+" "+CGameMain.m_flagMain);
-		assertTrue(ok);
+		System.err.println("DBG "+g.m_flagMain+" "+java.util.Arrays.toString(g.anSelect));
+		assertTrue(s.waitFor(() -> CGameMain.m_flagMain == 10000, 10000));
 		s.back();
 		assertTrue(s.waitFor(() -> CGameRank.aServer_check[56] == 1 && CGameRank.aRank[56] == 1, 15000));
 
 		// List, Area, Mode, then the Rank button.
 		for (int ui : new int[] { 200, 100, 5 }) {
 			if (ui != 200) s.back();
-			assertTrue(s.waitFor(() -> CGV.flagUiNow == ui && !CGV._isBlendOn, 5000));
+			assertTrue(ui + " " + CGV.flagUiNow + " " + CGV.flagUiNext + " " + CGV._isBlendOn, s.waitFor(() -> CGV.flagUiNow == ui && !CGV._isBlendOn, 5000));
 			s.waitMs(600);
 		}
-		System.err.println("DBG2 ui="+CGV.flagUiNow+" next="+CGV.flagUiNext+" blend="+CGV._isBlendOn);
-		try { s.shot("/tmp/r5.png"); } catch (Exception e) {}
 		s.tap(387, 257);
-		s.waitMs(1000);
-		System.err.println("DBG3 ui="+CGV.flagUiNow+" next="+CGV.flagUiNext+" blend="+CGV._isBlendOn);
 		assertTrue(s.waitFor(() -> CGV.flagUiNow == 20 && !CGV._isBlendOn, 5000));
 		CGameRank r = (CGameRank) CGV.GetUi(20);
 		s.waitMs(300);
@@ -90,7 +89,7 @@ public class RankTest extends GameTest {
 		busy.start();
 		System.setProperty("http.proxyPort", String.valueOf(busy.getAddress().getPort()));
 		try {
-			CGameRank.ctimeWeb.Set(0, 10);
+			s = Start.launch();
 			assertTrue(s.waitFor(() -> hits[0] > 0, 15000));
 			s.waitMs(500);
 			assertEquals(0, CGameRank.n_server_check);
