@@ -38,7 +38,6 @@ public class CGameData014 {
 	// Layers broken and gems removed since _DoMove started.
 	private int m_cntBreak;
 	private int m_cntGem;
-	private int m_cntChurn;
 	// Run group of each cell (-1 none), merged through aUnion. aaGroupInfo per group: 0 flags (1 a
 	// row run, 2 a column run), 1 longest run, 2 its direction (1 row, 2 column), 3-4 its middle
 	// cell, 5-6 the cell where a row and a column run cross (-1 none).
@@ -238,8 +237,8 @@ public class CGameData014 {
 	}
 
 	/**
-	 * True when every cell lies in a row or a column segment of at least three cells, so a run
-	 * can reach it.
+	 * True when every cell lies in a row segment and in a column segment of at least three cells,
+	 * so runs can reach it both ways.
 	 */
 	private boolean _IsShapeOk() {
 		int x, y, a, b;
@@ -249,11 +248,10 @@ public class CGameData014 {
 				if(aaaData[y][x][1] < 0) { continue; }
 				for(a=x; a>0 && aaaData[y][a-1][1] >= 0; a--) { }
 				for(b=x; b+1<wFinal && aaaData[y][b+1][1] >= 0; b++) { }
-				if(b - a >= 2) { continue; }
+				if(b - a < 2) { return false; }
 				for(a=y; a>0 && aaaData[a-1][x][1] >= 0; a--) { }
 				for(b=y; b+1<hFinal && aaaData[b+1][x][1] >= 0; b++) { }
-				if(b - a >= 2) { continue; }
-				return false;
+				if(b - a < 2) { return false; }
 			}
 		}
 		return true;
@@ -363,7 +361,6 @@ public class CGameData014 {
 
 		m_cntBreak = 0;
 		m_cntGem = 0;
-		m_cntChurn = 0;
 		n = _SwapCode(x, y, x2, y2);
 		if(n < 0) { return; }
 		if(n == 100) {
@@ -422,8 +419,9 @@ public class CGameData014 {
 	/**
 	 * Returns the best swap as x + 100*y + 10000*x2 + 1000000*y2, (x,y) the upper or left cell
 	 * and the one to drag, or -1 if there is none. Each swap is played out on a copy, random
-	 * refills included: a clear comes first, then the most layers broken, then the most gems
-	 * removed; a swap that leaves no move comes last. The board is not changed.
+	 * refills included: a clear comes first, then the most layers broken; ties go to the board
+	 * that lets the next swap break most, holds most special gems and lost most gems. A swap that
+	 * leaves no move comes last. The board and the random state are not changed.
 	 */
 	public int CheckMove() {
 		int x, y, x2, y2, d, s;
@@ -442,7 +440,7 @@ public class CGameData014 {
 					s = m_cTest.m_cntBreak * 1000 + m_cTest.m_cntGem;
 					if(m_cTest.IsFinish()) { s += 10000000; }
 					else if(!m_cTest._HasMove()) { s -= 1000000; }
-					else { s += m_cTest._NextBreak() * Integer.getInteger("wnb", 100) + m_cTest._CountSpecial() * Integer.getInteger("wsp", 30) + m_cTest.m_cntChurn * Integer.getInteger("wch", 10); }
+					else { s += m_cTest._NextBreak() * 100 + m_cTest._CountSpecial() * 30; }
 					if(best < 0 || s > scoreBest) {
 						best = x + y * 100 + x2 * 10000 + y2 * 1000000;
 						scoreBest = s;
@@ -660,16 +658,7 @@ public class CGameData014 {
 				}
 			}
 		}
-		for(i=0; i<wFinal; i++) {
-			k = 0;
-			for(j=0; j<hFinal; j++) {
-				if(aaaData[j][i][0] >= 0 || aaaData[j][i][2] >= 0) { k = 1; }
-			}
-			for(j=0; j<hFinal && k>0; j++) {
-				if(aaaDisEffSet[j][i][0] >= 0) { m_cntChurn++; }
-			}
-			_Fall(i);
-		}
+		for(i=0; i<wFinal; i++) { _Fall(i); }
 		m_cntGem += cnt;
 		return cnt;
 	}

@@ -131,7 +131,7 @@ public class MainActivity extends Activity {
 
 		CTimeHW ctimeFps = new CTimeHW(2, 2000);
 		
-		boolean isRunMessage = true;
+		volatile boolean isRunMessage = true;
 
 		Rect rtCvLock = new Rect();
 		Matrix mtxScaled0 = new Matrix();
@@ -299,9 +299,6 @@ public class MainActivity extends Activity {
 		    	}
 			}
 			if(cntTry < 100){
-				// Tells the loop that a new touch is waiting. The loop clears this after OnMessage
-				// and Draw.
-				isRunMessage = true;
 				int act = event.getAction();
 
 				switch (act) {
@@ -326,6 +323,9 @@ public class MainActivity extends Activity {
 				}
 				ptMainTouch.x = (int)event.getRawX();
 				ptMainTouch.y = (int)event.getRawY();
+				// Tells the loop that a new touch is waiting, once its action and point are set. The
+				// loop clears this after OnMessage and Draw.
+				isRunMessage = true;
 			}
 			
 			return true;
