@@ -50,12 +50,10 @@ public class RankTest extends GameTest {
 			for (int b = a + 1; b < g.wFinal * g.hFinal; b++) {
 				int[] p = g.aaaData[a / g.wFinal][a % g.wFinal], q = g.aaaData[b / g.wFinal][b % g.wFinal];
 				if (java.util.Arrays.equals(p, 0, g.cntBox, q, 0, g.cntBox)) {
-					System.err.println("DBG pair "+a+" "+b);
 					for (int c : new int[] { a, b })
 						s.tapGame(k + (g.space + k) * (c % g.wFinal) + g.space / 2, 70 + n + (g.space + n) * (c / g.wFinal) + g.space / 2);
 				}
 			}
-		System.err.println("DBG "+g.m_flagMain+" "+java.util.Arrays.toString(g.anSelect));
 		assertTrue(s.waitFor(() -> CGameMain.m_flagMain == 10000, 10000));
 		s.back();
 		assertTrue(s.waitFor(() -> CGameRank.aServer_check[56] == 1 && CGameRank.aRank[56] == 1, 15000));
