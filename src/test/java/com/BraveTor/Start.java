@@ -96,13 +96,15 @@ public class Start {
 
 	/**
 	 * Plays tile (0 all games, g+1 game g) in mode (0-3 the classes, 4 endless) at level, joined
-	 * as the level list does it, and waits until the game is built, the screen has slid in and the
+	 * as the mode screen and the level list do it, and waits until the game is built, the screen has slid in and the
 	 * game takes input (CGameMain and the game in state 100).
 	 */
 	public void play(int tile, int mode, int level) {
 		CGV.gameSelect = tile;
 		CGV.modeSelect = mode;
 		CGV.levelSelect = level;
+		// As a class or Endless chosen on the mode screen, which then no longer resumes by itself.
+		CGV.isFirstGameSelectOver = true;
 		CGV.flagGameReStart = true;
 		CGV.SetFlagUiNext(10000);
 		if (!waitFor(() -> CGV.flagUiNow == 10000 && !CGV._isBlendOn && CGameMain.m_flagMain == 100
