@@ -28,12 +28,12 @@ public class RankTest extends GameTest {
 		rank.stop();
 	}
 
-	/** A new player gets an id; a win's gain goes up on Back, the game's table comes down, and the rank screen shows it. */
 	@Override
 	public void launch() {
 		// Each test starts the program itself, once the rank requests go where it wants them.
 	}
 
+	/** A new player gets an id; a win's gain goes up on Back, the game's table comes down, and the rank screen shows it. */
 	@Test
 	public void winIsSentAndRankedOnTheRankScreen() {
 		s = Start.launch();
@@ -61,7 +61,7 @@ public class RankTest extends GameTest {
 		// List, Area, Mode, then the Rank button.
 		for (int ui : new int[] { 200, 100, 5 }) {
 			if (ui != 200) s.back();
-			assertTrue(ui + " " + CGV.flagUiNow + " " + CGV.flagUiNext + " " + CGV._isBlendOn, s.waitFor(() -> CGV.flagUiNow == ui && !CGV._isBlendOn, 5000));
+			assertTrue(s.waitFor(() -> CGV.flagUiNow == ui && !CGV._isBlendOn, 5000));
 			s.waitMs(600);
 		}
 		s.tap(387, 257);
@@ -69,7 +69,9 @@ public class RankTest extends GameTest {
 		CGameRank r = (CGameRank) CGV.GetUi(20);
 		s.waitMs(300);
 		assertEquals("No. 1  -  Level. 1", r.txfRank.m_szShow);
-		assertEquals("1", r.aatxtRank[0][0].m_szShow);
+		// The player's own row, framed: place 1, score 1.
+		assertEquals("1.", r.aTxfRank[0].m_szShow);
+		assertEquals("1", r.aTxfRank[1].m_szShow);
 	}
 
 	/** A reply that is not "ok" changes nothing. */
