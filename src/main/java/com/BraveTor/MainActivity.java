@@ -299,9 +299,6 @@ public class MainActivity extends Activity {
 		    	}
 			}
 			if(cntTry < 100){
-				// Tells the loop that a new touch is waiting. The loop clears this after OnMessage
-				// and Draw.
-				isRunMessage = true;
 				int act = event.getAction();
 
 				switch (act) {
@@ -326,6 +323,9 @@ public class MainActivity extends Activity {
 				}
 				ptMainTouch.x = (int)event.getRawX();
 				ptMainTouch.y = (int)event.getRawY();
+				// Tells the loop that a new touch is waiting, once the touch is stored. The loop
+				// clears this after OnMessage and Draw.
+				isRunMessage = true;
 			}
 			
 			return true;

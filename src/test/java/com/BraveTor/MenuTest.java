@@ -1,0 +1,177 @@
+package com.BraveTor;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.BitSet;
+
+import org.junit.Before;
+import org.junit.Test;
+
+/** The screens around the games, from the start and by touch only. */
+public class MenuTest extends GameTest {
+	/** Each test starts as a fresh install in a fresh process: no saved data, none in memory. */
+	@Before
+	@Override
+	public void launch() {
+		CGV.sysData = new SysData();
+		CGV._flagSaveSys = 0;
+		super.launch();
+	}
+
+	CGameOptionN select() { return (CGameOptionN) CGV.GetUi(1); }
+
+	/** Waits until screen ui is shown and its slide has ended. */
+	void on(int ui) {
+		assertTrue("screen " + ui + ", is " + CGV.flagUiNow,
+				s.waitFor(() -> CGV.flagUiNow == ui && !CGV._isBlendOn, 8000));
+		s.waitMs(100);
+	}
+
+	/** Waits until the page of game select is n. */
+	void page(int n) {
+		assertTrue("page " + n + ", is " + select().scrPage.GetPoint(),
+				s.waitFor(() -> select().scrPage.GetPoint() == n && !select().isNeedReShowData, 3000));
+	}
+
+	/** Waits until a level is built and takes input. */
+	void playing() {
+		on(10000);
+		assertTrue(s.waitFor(() -> CGameMain.m_flagMain == 100 && CGameMain.m_gmb.m_flagMain == 100, 30000));
+	}
+
+	/** Taps tile i (0-27) of the shown page of game select. */
+	void tile(int i) {
+		int page = select().scrPage.GetPoint();
+		s.tap((i % 4) * 95 + 65 + (page * 4 + i >= 88 ? 40 : 0), i / 4 * 100 + 60);
+	}
+
+	/** Taps button i of the mode screen: 0-3 classes, 4 endless, 5 rank. */
+	void mode(int i) {
+		s.tap(i % 3 * 145 + 97, i < 3 ? 77 : 257);
+	}
+
+	/** Taps group or level i of Area or List. */
+	void cell(int i) {
+		s.tap(i % 5 * 90 + 55, i / 5 * 90 + 165);
+	}
+
+	@Test
+	public void gameSelectPagesCaptionsAndOpensAGame() {
+		on(1);
+		CGameOptionN sel = select();
+		s.tap(440, 100); // Up wraps to the last page
+		page(16);
+		assertTrue(sel.aBtnPlay[26].m_isShow); // tile 90
+		assertFalse(sel.aBtnPlay[27].m_isShow);
+		s.tap(440, 679); // Down wraps to the first
+		page(0);
+		s.tap(440, 679);
+		page(1);
+		s.drag(440, 200, 440, 200 + 378 * 7 / 16); // the thumb, from page 1 to 8
+		page(8);
+		assertTrue(sel.aPicArea[0].m_bmpArea == ImageHW.GetBmp(CGameTitle.m_anTitleGame[31])); // tile 32
+		s.tap(440, 45); // captions: scores
+		assertTrue(s.waitFor(() -> sel.isListNo == 1, 3000));
+		assertTrue(sel.aBtnList[1].m_isShow && !sel.aBtnList[0].m_isShow);
+		s.tap(440, 45); // and ranks again
+		assertTrue(s.waitFor(() -> sel.isListNo == 0, 3000));
+		assertTrue(sel.aBtnList[0].m_isShow && !sel.aBtnList[1].m_isShow);
+		s.drag(440, 200 + 378 * 7 / 16, 440, 100); // back to page 0: tile 0, the last played, is framed
+		page(0);
+		assertTrue(sel.aPicFrame[0].m_isShow);
+		assertFalse(sel.aPicFrame[5].m_isShow);
+		tile(5);
+		on(5);
+		assertEquals(5, CGV.gameSelect);
+	}
+
+	/** The screens that were shown while waiting for play. */
+	BitSet via(int... ui) {
+		BitSet seen = new BitSet();
+		assertTrue(s.waitFor(() -> {
+			seen.set(CGV.flagUiNow);
+			return CGV.flagUiNow == 10000 && !CGV._isBlendOn && CGameMain.m_flagMain == 100
+					&& CGameMain.m_gmb.m_flagMain == 100;
+		}, 30000));
+		for (int u : ui) assertTrue("via " + u + ": " + seen, seen.get(u));
+		return seen;
+	}
+
+	@Test
+	public void modeScreenOpensRankAndEndlessAndBackEndsTheApp() {
+		on(1);
+		tile(5);
+		on(5);
+		CGameOption opt = (CGameOption) CGV.GetUi(5);
+		assertEquals("000/900", opt.aTxtArea[0].m_szShow);
+		assertEquals("000/900", opt.aTxtArea[3].m_szShow);
+		assertEquals("000000", opt.aTxtArea[4].m_szShow);
+		assertEquals("No. --", opt.aTxtArea[5].m_szShow);
+		mode(5);
+		on(20);
+		s.back();
+		on(5);
+		mode(4);
+		playing();
+		assertEquals(4, CGV.modeSelect);
+		assertEquals(0, CGV.levelSelect);
+		s.back();
+		on(5);
+		s.back();
+		on(1);
+		s.back();
+		assertTrue(s.waitFor(() -> s.activity.isFinishing(), 3000));
+		assertFalse(s.activity.thread.isAlive());
+	}
+
+	/** Game 76 (tile 77): tap the two boxes that chain input to output. */
+	void win076() {
+		CGameMain076 g = (CGameMain076) CGameMain.m_gmb;
+		for (int k = 0; k < 2; k++) {
+			loop: for (int y = 1; y < g.hFinal; y++)
+				for (int x = 0; x < g.wFinal; x++) {
+					boolean same = true;
+					for (int i = 0; i < g.cFinal; i++)
+						same &= g.aaBox[y][x].aaData[0][i] == g._aa[k][i] && g.aaBox[y][x].aaData[1][i] == g._aa[k + 1][i];
+					if (same) {
+						s.tapGame(g.aaBox[y][x].m_ptPos.x + 38, g.aaBox[y][x].m_ptPos.y + 38);
+						break loop;
+					}
+				}
+			s.waitFor(() -> g.m_flagMain == 100 || CGameMain.m_flagNext >= 9999, 3000);
+		}
+		assertTrue(s.waitFor(() -> CGameMain.m_flagMain == 9999, 5000));
+	}
+
+	/** Opens game 76 (tile 77, on the last page) on the mode screen. */
+	void open076() {
+		on(1);
+		s.tap(440, 100);
+		page(16);
+		tile(13);
+		on(5);
+		assertEquals(77, CGV.gameSelect);
+	}
+
+	@Test
+	public void aClassGoesOnToItsLevelAndAWinToTheNext() throws Exception {
+		open076();
+		mode(0);
+		via(100, 200);
+		assertEquals(0, CGV.levelSelect);
+		assertTrue(CGameMain.m_gmb instanceof CGameMain076);
+		win076();
+		CGameMain main = (CGameMain) CGV.GetUi(10000);
+		assertTrue(main.aEffRank[0].m_isShow && main.aEffRank[1].m_isShow); // the Level and Rank panels
+		assertTrue(s.waitFor(() -> CGameMain.m_flagMain == 10000 && CGameMain.m_btnPlay.IsActive(), 3000));
+		s.shot("/tmp/menu-win.png");
+		s.tap(240, 400); // Next
+		playing();
+		assertEquals(1, CGV.levelSelect);
+		assertTrue(CGameMain.m_gmb instanceof CGameMain076);
+	}
+}
