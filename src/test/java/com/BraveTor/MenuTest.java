@@ -103,9 +103,7 @@ public class MenuTest extends GameTest {
 
 	@Test
 	public void modeScreenOpensRankAndEndlessAndBackEndsTheApp() {
-		on(1);
-		tile(5);
-		on(5);
+		open076();
 		CGameOption opt = (CGameOption) CGV.GetUi(5);
 		assertEquals("000/900", opt.aTxtArea[0].m_szShow);
 		assertEquals("000/900", opt.aTxtArea[3].m_szShow);
@@ -115,10 +113,17 @@ public class MenuTest extends GameTest {
 		on(20);
 		s.back();
 		on(5);
-		mode(4);
-		playing();
+		mode(4); // endless: straight to play at its level
+		via();
 		assertEquals(4, CGV.modeSelect);
 		assertEquals(0, CGV.levelSelect);
+		win076();
+		s.back();
+		on(5);
+		assertEquals("000001", opt.aTxtArea[4].m_szShow);
+		mode(4);
+		via();
+		assertEquals(1, CGV.levelSelect);
 		s.back();
 		on(5);
 		s.back();
@@ -173,5 +178,129 @@ public class MenuTest extends GameTest {
 		playing();
 		assertEquals(1, CGV.levelSelect);
 		assertTrue(CGameMain.m_gmb instanceof CGameMain076);
+	}
+
+	/** Level or group i of Area or List is shown cleared (1), next (0) or locked (2). */
+	void shows(CUiButton b, CUiNumber n, int state) {
+		int id = state == 0 ? R.drawable.btn_select0_0 : state == 1 ? R.drawable.btn_select1_0 : R.drawable.btn_select2;
+		assertTrue(b.m_aBmp[0] == ImageHW.GetBmp(id));
+		assertEquals(state != 2, b.IsActive());
+		assertEquals(state == 1, n.m_isShow);
+	}
+
+	@Test
+	public void areaAndListShowProgressAndPlayATappedLevel() {
+		open076();
+		mode(0);
+		via(100, 200);
+		win076();
+		s.back(); // from the win screen
+		on(200);
+		CGameList list = (CGameList) CGV.GetUi(200);
+		shows(list.m_aBtnList[0], list.m_aNumList[0], 1);
+		shows(list.m_aBtnList[1], list.m_aNumList[1], 0);
+		shows(list.m_aBtnList[2], list.m_aNumList[2], 2);
+		cell(2); // locked
+		s.waitMs(800);
+		assertEquals(200, CGV.flagUiNext);
+		cell(0); // cleared: played again
+		playing();
+		assertEquals(0, CGV.levelSelect);
+		s.back();
+		on(200);
+		s.back();
+		on(100);
+		CGameArea area = (CGameArea) CGV.GetUi(100);
+		shows(area.m_aBtnArea[0], area.m_aNumArea[0], 0);
+		shows(area.m_aBtnArea[1], area.m_aNumArea[1], 2);
+		cell(0);
+		on(200);
+		s.back();
+		on(100);
+		s.back();
+		on(5);
+		assertEquals("001/900", ((CGameOption) CGV.GetUi(5)).aTxtArea[0].m_szShow);
+	}
+
+	static int an2(File f, int i) throws Exception {
+		return Integer.parseInt(new String(Files.readAllBytes(f.toPath())).split(" ")[113 + i]);
+	}
+
+	@Test
+	public void startAndWinSaveInTurnAndTheNextStartResumes() throws Exception {
+		open076();
+		mode(0);
+		via(100, 200);
+		File dir = s.activity.getFilesDir(), data = new File(dir, "data.txt"), data2 = new File(dir, "data2.txt");
+		assertEquals(77, an2(data2, 1001)); // the start: last game, mode, level
+		assertFalse(data.exists());
+		win076();
+		assertEquals(1, an2(data, 770)); // the win: game 77 class 1 progress
+		assertEquals(0, an2(data2, 770));
+		assertTrue(s.waitFor(() -> CGameMain.m_flagMain == 10000 && CGameMain.m_btnPlay.IsActive(), 3000));
+		s.tap(240, 400); // Next: level 1 starts and saves
+		playing();
+		assertEquals(1, an2(data2, 1003));
+		assertEquals(0, an2(data, 1003));
+		s.close();
+		launch(); // a new process: it reads both files
+		for (int i = 0; i < 1010; i++)
+			assertEquals("an2 " + i, Math.max(an2(data, i), an2(data2, i)), CGV.sysData.an2[i]);
+		on(1);
+		page(16);
+		assertTrue(select().aPicFrame[13].m_isShow);
+		tile(13); // the last played game resumes its class at the next level
+		via(5, 100, 200);
+		assertEquals(77, CGV.gameSelect);
+		assertEquals(0, CGV.modeSelect);
+		assertEquals(1, CGV.levelSelect);
+		s.back();
+		on(200);
+		s.back();
+		on(100);
+		s.back();
+		on(5);
+		assertEquals("001/900", ((CGameOption) CGV.GetUi(5)).aTxtArea[0].m_szShow);
+	}
+
+	@Test
+	public void theAllGamesTilePicksEachLevelsGame() {
+		on(1);
+		tile(0); // on a first start tile 0 counts as the last played: class 1 resumes
+		via(5, 100, 200);
+		assertEquals(0, CGV.gameSelect);
+		assertEquals(5, ((CGameMain000) CGameMain.m_gmb).m_modeUse); // class 1 level 1: game 5
+		s.back();
+		on(200);
+		s.back();
+		on(100);
+		s.back();
+		on(5);
+		mode(1);
+		via(100, 200);
+		CGameMain079 g = (CGameMain079) CGameMain.m_gmb; // class 2 level 1: game 79
+		for (int i = 0; i < g.cFinal; i++) { // drag each rectangle of the level
+			int x = g.picMainFrame.m_ptPos.x + 30, y = g.picMainFrame.m_ptPos.y + 35;
+			s.drag(x + 60 * g.aaBox[i][0], y + 60 * g.aaBox[i][1], x + 60 * (g.aaBox[i][2] - 1), y + 60 * (g.aaBox[i][3] - 1));
+			s.waitFor(() -> g.m_flagMain == 100 || CGameMain.m_flagNext >= 9999, 3000);
+		}
+		assertTrue(s.waitFor(() -> CGameMain.m_flagMain == 10000 && CGameMain.m_btnPlay.IsActive(), 5000));
+		s.tap(240, 400); // Next
+		playing();
+		assertEquals(1, CGV.levelSelect);
+		assertTrue(CGameMain.m_gmb instanceof CGameMain025); // class 2 level 2: game 25
+	}
+
+	@Test
+	public void theBannerIsAddedAtTheBottomAndLoadedOnce() throws Exception {
+		assertTrue(s.waitFor(() -> CGV.adViewBottom != null, 3000));
+		s.waitMs(500);
+		assertTrue(CGV.adViewBottom.getParent() == CGV.rlMain);
+		android.widget.RelativeLayout.LayoutParams lp = (android.widget.RelativeLayout.LayoutParams) CGV.adViewBottom.getLayoutParams();
+		assertEquals(android.widget.RelativeLayout.TRUE, lp.getRules()[android.widget.RelativeLayout.ALIGN_PARENT_BOTTOM]);
+		assertEquals(CGV.rlMain.getHeight(), CGV.adViewBottom.getBottom());
+		java.lang.reflect.Field f = CGV.adViewBottom.getClass().getDeclaredField("cntLoad");
+		f.setAccessible(true);
+		assertEquals(1, f.getInt(CGV.adViewBottom));
 	}
 }
