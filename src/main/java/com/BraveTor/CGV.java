@@ -567,7 +567,8 @@ public class CGV extends CUiBase {
 					iStream.read(data);
 					data[cnt]=0;
 					String strData = EncodingUtils.getString(data,"UTF-8");
-					sysData.SetData2(strData);
+					sysData.SetData2(strData, _ac.getFileStreamPath("data2.txt").lastModified()
+							>= _ac.getFileStreamPath("data.txt").lastModified());
 				}
 				sysData.an2[1005]=1;
 				iStream.close();

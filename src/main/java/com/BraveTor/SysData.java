@@ -91,9 +91,10 @@ public class SysData {
 
 	/**
 	 * Merges by keeping the larger of the stored and the incoming counters. ab is not merged.
-	 * Sections are chosen by this object's version, not by the version in the data.
+	 * Sections are chosen by this object's version, not by the version in the data. The slots
+	 * above 1000 (last game, mode, level and page) are taken only from the newer file.
 	 */
-	public void SetData2(String data) {
+	public void SetData2(String data, boolean isNewer) {
 		String[] datas = data.split(" ");
 
 		int i;
@@ -111,7 +112,7 @@ public class SysData {
 
 		if (this.version >= 7) {
 			for (i = 0; i < an2.length; i++) {
-				if (this.an2[i] < CGV.atoi(datas[3 + an.length
+				if (i > 1000 ? isNewer : this.an2[i] < CGV.atoi(datas[3 + an.length
 						+ ab.length + i])) {
 					this.an2[i] = CGV.atoi(datas[3 + an.length
 							+ ab.length + i]);

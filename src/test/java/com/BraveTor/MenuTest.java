@@ -244,8 +244,8 @@ public class MenuTest extends GameTest {
 		assertEquals(0, an2(data, 1003));
 		s.close();
 		launch(); // a new process: it reads both files
-		for (int i = 0; i < 1010; i++)
-			assertEquals("an2 " + i, Math.max(an2(data, i), an2(data2, i)), CGV.sysData.an2[i]);
+		for (int i = 0; i < 1010; i++) // progress: the larger; last game, mode, level, page: the newer
+			assertEquals("an2 " + i, i > 1000 ? an2(data2, i) : Math.max(an2(data, i), an2(data2, i)), CGV.sysData.an2[i]);
 		on(1);
 		page(16);
 		assertTrue(select().aPicFrame[13].m_isShow);
@@ -302,5 +302,36 @@ public class MenuTest extends GameTest {
 		java.lang.reflect.Field f = CGV.adViewBottom.getClass().getDeclaredField("cntLoad");
 		f.setAccessible(true);
 		assertEquals(1, f.getInt(CGV.adViewBottom));
+	}
+
+	@Test
+	public void theNextStartResumesTheGameAndModePlayedLast() throws Exception {
+		open076();
+		mode(0); // game 77 class 1: saved to data2.txt
+		via(100, 200);
+		s.back();
+		on(200);
+		s.back();
+		on(100);
+		s.back();
+		on(5);
+		s.back();
+		on(1);
+		s.tap(440, 679);
+		page(0);
+		tile(5);
+		on(5);
+		mode(4); // then game 5 endless: saved to data.txt
+		via();
+		s.close();
+		launch();
+		on(1);
+		page(0);
+		assertTrue(select().aPicFrame[5].m_isShow);
+		tile(5);
+		BitSet seen = via();
+		assertFalse(seen.get(100));
+		assertEquals(5, CGV.gameSelect);
+		assertEquals(4, CGV.modeSelect);
 	}
 }
