@@ -61,10 +61,10 @@ public class MenuTest extends GameTest {
 
 	@Test
 	public void gameSelectPagesCaptionsAndOpensAGame() {
-		on(1);
 		CGameOptionN sel = select();
-		s.tap(440, 100); // Up wraps to the last page
+		s.tap(440, 100); // the first touch, Up, wraps to the last page
 		page(16);
+		assertEquals(1, CGV.flagUiNow);
 		assertTrue(sel.aBtnPlay[26].m_isShow); // tile 90
 		assertFalse(sel.aBtnPlay[27].m_isShow);
 		s.tap(440, 679); // Down wraps to the first
@@ -89,11 +89,15 @@ public class MenuTest extends GameTest {
 		assertEquals(5, CGV.gameSelect);
 	}
 
+	boolean loadBar;
+
 	/** The screens that were shown while waiting for play. */
 	BitSet via(int... ui) {
 		BitSet seen = new BitSet();
 		assertTrue(s.waitFor(() -> {
 			seen.set(CGV.flagUiNow);
+			CGameMain main = (CGameMain) CGV.GetUi(10000);
+			loadBar |= CGameMain.m_flagMain == 1 && main.barLoad.m_isShow && main.picLoadBack.m_isShow;
 			return CGV.flagUiNow == 10000 && !CGV._isBlendOn && CGameMain.m_flagMain == 100
 					&& CGameMain.m_gmb.m_flagMain == 100;
 		}, 30000));
@@ -167,6 +171,7 @@ public class MenuTest extends GameTest {
 		open076();
 		mode(0);
 		via(100, 200);
+		assertTrue(loadBar);
 		assertEquals(0, CGV.levelSelect);
 		assertTrue(CGameMain.m_gmb instanceof CGameMain076);
 		win076();
