@@ -178,7 +178,6 @@ public class MenuTest extends GameTest {
 		CGameMain main = (CGameMain) CGV.GetUi(10000);
 		assertTrue(main.aEffRank[0].m_isShow && main.aEffRank[1].m_isShow); // the Level and Rank panels
 		assertTrue(s.waitFor(() -> CGameMain.m_flagMain == 10000 && CGameMain.m_btnPlay.IsActive(), 3000));
-		s.shot("/tmp/menu-win.png");
 		s.tap(240, 400); // Next
 		playing();
 		assertEquals(1, CGV.levelSelect);
