@@ -224,6 +224,12 @@ public class MenuTest extends GameTest {
 		s.back();
 		on(5);
 		assertEquals("001/900", ((CGameOption) CGV.GetUi(5)).aTxtArea[0].m_szShow);
+		s.back();
+		on(1); // tile 77's captions: its rank, then its score
+		assertTrue(select().aPicRank[13].m_isShow);
+		assertEquals("1", select().aTxtArea[13].m_szShow);
+		s.tap(440, 45);
+		assertTrue(s.waitFor(() -> "Lv.1".equals(select().aTxtArea[13].m_szShow), 3000));
 	}
 
 	static int an2(File f, int i) throws Exception {
