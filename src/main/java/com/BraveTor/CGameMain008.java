@@ -335,12 +335,12 @@ public class CGameMain008 extends CGameMainBase
 									// A corner gets a second corner keyed off its larger end, e.g.
 									// ends 0,1 add 2,3.
 									m_aaaaData[y][x][1][0] = (m_aaaaData[y][x][0][0] + 1 >= 4 ? 0 : m_aaaaData[y][x][0][0] + 1);
-									m_aaaaData[y][x][1][1] = (m_aaaaData[y][x][0][0] + 2 >= 4 ? 0 : m_aaaaData[y][x][0][0] + 2);
+									m_aaaaData[y][x][1][1] = (m_aaaaData[y][x][0][0] + 2 >= 4 ? m_aaaaData[y][x][0][0] - 2 : m_aaaaData[y][x][0][0] + 2);
 								}
 								else
 								{
 									m_aaaaData[y][x][1][0] = (m_aaaaData[y][x][0][1] + 1 >= 4 ? 0 : m_aaaaData[y][x][0][1] + 1);
-									m_aaaaData[y][x][1][1] = (m_aaaaData[y][x][0][1] + 2 >= 4 ? 0 : m_aaaaData[y][x][0][1] + 2);
+									m_aaaaData[y][x][1][1] = (m_aaaaData[y][x][0][1] + 2 >= 4 ? m_aaaaData[y][x][0][1] - 2 : m_aaaaData[y][x][0][1] + 2);
 								}
 							}
 						}
