@@ -772,10 +772,9 @@ abmpBack[2]=ImageHW.GetBmp(R.drawable.bnt_back4);
 						   					>m_aaaaData[ptTouchNow.y][ptTouchNow.x][1][3]?0:1;
 							}else{//不同色
 								if(!isDownSamePos){
-									levelTouchNow=1;
+									levelTouchNow=m_aaaaData[ptTouchNow.y][ptTouchNow.x][0][2]==nWaterTouch?0:1;
 								}
 				   		}
-						levelTouchNow=levelTouch;
 					}
 				}
 				if(nWaterTouch>=0){
