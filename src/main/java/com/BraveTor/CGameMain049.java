@@ -545,6 +545,8 @@ public class CGameMain049 extends CGameMainBase	{
 		case 206:
 		case 207:
 		{
+			if (m_isShowHelp)
+				break;
 			SetData0();
 			SaveData();
 			UpdateData();

@@ -1,0 +1,15 @@
+package com.BraveTor;
+
+import static org.junit.Assert.assertTrue;
+
+/** Shared by the tests of games 49-56: the win screen and its Next button. */
+class Issue12 {
+	/** Waits for the win screen, taps Next and waits for the next level to be built. */
+	static void winThenNext(Start s) {
+		assertTrue("no win screen", s.waitFor(() -> CGameMain.m_flagMain == 10000, 10000));
+		int lv = CGV.levelSelect;
+		s.waitMs(600);
+		s.tap(240, 400);
+		assertTrue("Next did not go on", s.waitFor(() -> CGV.levelSelect == lv + 1 && CGameMain.m_flagMain == 100, 20000));
+	}
+}
