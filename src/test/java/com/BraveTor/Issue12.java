@@ -2,8 +2,17 @@ package com.BraveTor;
 
 import static org.junit.Assert.assertTrue;
 
+import android.view.MotionEvent;
+
 /** Shared by the tests of games 49-56: the win screen and its Next button. */
 class Issue12 {
+	/** A press at game (x1, y1), one move to game (x2, y2) and a release there. */
+	static void drag1(Start s, int x1, int y1, int x2, int y2) {
+		s.touch(MotionEvent.ACTION_DOWN, x1, y1 + 5);
+		s.touch(MotionEvent.ACTION_MOVE, x2, y2 + 5);
+		s.touch(MotionEvent.ACTION_UP, x2, y2 + 5);
+	}
+
 	/** Waits for the win screen, taps Next and waits for the next level to be built. */
 	static void winThenNext(Start s) {
 		assertTrue("no win screen", s.waitFor(() -> CGameMain.m_flagMain == 10000, 10000));
