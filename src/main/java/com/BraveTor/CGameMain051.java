@@ -493,7 +493,7 @@ public class CGameMain051 extends CGameMainBase{
 					for(int i = 0; i < cntLine - 1; i++){
 						// Swapping with an equal value would change nothing, so such cells are
 						// skipped.
-						if(aaData[j][i] == aaData[anSelect[1]][anSelect[0]]) continue;
+						if(aaData[j][i] == aaData2[anSelect[1]][anSelect[0]]) continue;
 						// The hit test uses the center of the dragged box.
 						if(CGV.IsInRect2(ptCheck.x + space / 2, ptCheck.y + space / 2, aaPicBox[j][i].m_ptPos.x, aaPicBox[j][i].m_ptPos.y, space, space)){
 							x = i;
