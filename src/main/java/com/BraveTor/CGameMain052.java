@@ -68,6 +68,7 @@ public class CGameMain052 extends CGameMainBase
 				aaPicBack[j][i]	=new CUiPic(-1);
 				aaPicBack[j][i].fScaledX=1.333333f;
 				aaPicBack[j][i].fScaledY=1.333333f;
+				aaPicBack[j][i].m_bmpArea=aBmpMain[8];
 				Add(aaPicBack[j][i],space*i+0,space*j+70);
 			}
 		}
@@ -550,6 +551,8 @@ public class CGameMain052 extends CGameMainBase
 							CopyData(aaData2,aaData);
 							anSelect[0]=i;
 							anSelect[1]=j;
+							anSelect[2]=i;
+							anSelect[3]=j;
 							ptDown.set(CGV.msgPt.x,CGV.msgPt.y);
 							ptSpace.set(CGV.msgPt.x-aaPicBack[j][i].m_ptPos.x,CGV.msgPt.y-aaPicBack[j][i].m_ptPos.y);
 							aEffFocus[0]._an[0]=aaPicBack[0][0].m_ptPos.x;

@@ -49,8 +49,7 @@ public class Game049Test extends GameTest {
 
 	@Test
 	public void winsByMovingTokensAndGoesOn() {
-		s.play(50, 0, 0);
-		g = (CGameMain049) CGameMain.m_gmb;
+		g = (CGameMain049) Issue12.play(s, 50);
 		for (int i : plan()) {
 			tapNode(i);
 			assertTrue(s.waitFor(() -> g.m_flagMain == 100 || g.m_flagMain == 10000, 3000));
@@ -60,8 +59,7 @@ public class Game049Test extends GameTest {
 
 	@Test
 	public void helpHeldWhileATokenMovesDoesNotWin() {
-		s.play(50, 0, 0);
-		g = (CGameMain049) CGameMain.m_gmb;
+		g = (CGameMain049) Issue12.play(s, 50);
 		int i = plan().get(0);
 		int[] after = Arrays.copyOf(g.aData, g.cntBox);
 		int e = 0;

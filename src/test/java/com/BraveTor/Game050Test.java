@@ -7,10 +7,9 @@ import org.junit.Test;
 public class Game050Test extends GameTest {
 	@Test
 	public void winsByMovingRungsAndGoesOn() {
-		s.play(51, 0, 0);
-		CGameMain050 g = (CGameMain050) CGameMain.m_gmb;
+		CGameMain050 g = (CGameMain050) Issue12.play(s, 51);
 		int w = g.cntLine - 1;
-		while (g.m_flagMain == 100) {
+		while (g.m_flagNext == 100) {
 			int fx = -1, fy = -1, tx = -1, ty = -1;
 			for (int y = 0; y < g.MY; y++)
 				for (int x = 0; x < w; x++) {

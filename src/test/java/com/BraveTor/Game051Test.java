@@ -14,10 +14,9 @@ public class Game051Test extends GameTest {
 
 	@Test
 	public void winsBySwappingBoxesAndGoesOn() {
-		s.play(52, 0, 0);
-		g = (CGameMain051) CGameMain.m_gmb;
+		g = (CGameMain051) Issue12.play(s, 52);
 		int w = g.cntLine - 1;
-		while (g.m_flagMain == 100) {
+		while (g.m_flagNext == 100) {
 			int fx = -1, fy = -1, tx = -1, ty = -1;
 			for (int y = 0; y < g.MY && tx < 0; y++)
 				for (int x = 0; x < w && tx < 0; x++)
@@ -36,8 +35,7 @@ public class Game051Test extends GameTest {
 
 	@Test
 	public void aDragPastOneEmptyCellDropsOnTheNext() {
-		s.play(52, 0, 0);
-		g = (CGameMain051) CGameMain.m_gmb;
+		g = (CGameMain051) Issue12.play(s, 52);
 		int[] c = new int[6];
 		int k = 0;
 		for (int y = 0; y < g.MY && k < 6; y++)
