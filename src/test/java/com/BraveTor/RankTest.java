@@ -9,25 +9,9 @@ import com.sun.net.httpserver.HttpServer;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 
-import rankserver.RankServer;
-
 public class RankTest extends GameTest {
-	static RankServer rank;
-
-	@BeforeClass
-	public static void server() throws Exception {
-		rank = Start.rankServer();
-	}
-
-	@AfterClass
-	public static void stop() {
-		rank.stop();
-	}
-
 	@Override
 	public void launch() {
 		// Each test starts the program itself, once the rank requests go where it wants them.
@@ -87,6 +71,7 @@ public class RankTest extends GameTest {
 			ex.close();
 		});
 		busy.start();
+		if (Start.rank == null) Start.rankServer();
 		System.setProperty("http.proxyPort", String.valueOf(busy.getAddress().getPort()));
 		try {
 			s = Start.launch();
@@ -98,7 +83,7 @@ public class RankTest extends GameTest {
 			assertArrayEquals(pre, CGameRank.aScorePre);
 		} finally {
 			busy.stop(0);
-			System.setProperty("http.proxyPort", String.valueOf(rank.port()));
+			System.setProperty("http.proxyPort", String.valueOf(Start.rank.port()));
 		}
 	}
 }

@@ -41,8 +41,12 @@ public class Start {
 	/** The last frame posted by the game loop. */
 	Bitmap frame;
 
+	/** The rank server's stand-in, started with the first start in this JVM. */
+	static RankServer rank;
+
 	/** Builds the activity, hands it a surface and waits for the first frames. */
 	public static Start launch() {
+		if (rank == null) rankServer();
 		Start s = new Start();
 		s.activity = Robolectric.buildActivity(MainActivity.class).setup().get();
 		s.surface.setDensity(Bitmap.DENSITY_NONE);
@@ -162,16 +166,18 @@ public class Start {
 	}
 
 	/** Starts the rank server's stand-in on 127.0.0.1 and sends the game's http requests to it. */
-	public static RankServer rankServer() throws java.io.IOException {
-		RankServer rank = new RankServer(0);
+	static void rankServer() {
+		try {
+			rank = new RankServer(0);
+		} catch (java.io.IOException e) {
+			throw new IllegalStateException(e);
+		}
 		System.setProperty("http.proxyHost", "127.0.0.1");
 		System.setProperty("http.proxyPort", String.valueOf(rank.port()));
-		return rank;
 	}
 
 	@Test
 	public void run() throws Exception {
-		RankServer rank = rankServer();
 		Start s = launch();
 		BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
 		String line;
@@ -190,7 +196,6 @@ public class Start {
 			}
 		} finally {
 			s.close();
-			rank.stop();
 		}
 	}
 }

@@ -1,5 +1,6 @@
 // Stand-in for the ad service's banner view: the ad service can't be had here. It is a plain
-// empty View that keeps the banner's place at the bottom of the layout and counts its loads.
+// empty View, a banner's height (50 dp) across, that keeps the banner's place at the bottom of
+// the layout and counts its loads.
 package com.google.android.gms.ads;
 
 import android.content.Context;
@@ -12,6 +13,11 @@ public class AdView extends View {
 
 	public AdView(Context context) {
 		super(context);
+	}
+
+	@Override
+	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+		setMeasuredDimension(MeasureSpec.getSize(widthMeasureSpec), (int) (50 * getResources().getDisplayMetrics().density));
 	}
 
 	public void setAdUnitId(String id) {
