@@ -1,0 +1,16 @@
+package com.BraveTor;
+
+import org.junit.Test;
+
+public class Game066Test extends GameTest {
+	@Test
+	public void placesTheWallsAndWins() {
+		CGameMain066 g = Issue13.play(s, 66, 0, 4);
+		for (int y = 0; y < g.hFinal; y++)
+			for (int x = 0; x < g.wFinal; x++)
+				if (g.aaData0[y][x] == 1)
+					s.tapGame(g.picMainFrame.m_ptPos.x + g.space * x + g.space / 2,
+							g.picMainFrame.m_ptPos.y + g.space * y + g.space / 2);
+		Issue13.winNext(s);
+	}
+}
