@@ -114,7 +114,7 @@ public class CGameMain071 extends CGameMainBase {
 			}
 			txtHelpEnd.m_isShow = false;
 			// Rebuilds the whole graph until both checks below pass.
-			while (true) {
+			gen: while (true) {
 				CGV.SetArray(nodeValue, 100, 1);
 				CGV.RandArray(nodeValue, 99, cRand);
 				for (int i = 0; i < 100; i++) {
@@ -131,9 +131,11 @@ public class CGameMain071 extends CGameMainBase {
 					// Each node gets 2 to 4 distinct links to other nodes in 0..cFinal-1. It never
 					// links to itself, and no target takes more than 4 incoming links.
 					aaData0[i][0] = cRand.Rand(3) + 2;// 2-4
-					for (int j = 1; j <= aaData0[i][0]; j++) {
+					for (int j = 1, tries = 0; j <= aaData0[i][0]; j++) {
 						while (true) {
 							int t = cRand.Rand(cFinal);
+							if (++tries > 1000)
+								continue gen;// no node left to link to: build again
 							if (t == i || inDegree[t] >= 4)
 								continue;
 							int k = 1;
