@@ -1,0 +1,34 @@
+package com.BraveTor;
+
+import org.junit.Test;
+
+public class Game074Test extends GameTest {
+	@Test
+	public void guessesTheCodeAndWins() {
+		CGameMain074 g = Issue13.play(s, 74, 0, 11);
+		for (int i = 0; i < 4; i++) colour(g, g.aaData[0][i]);
+		Issue13.winNext(s);
+	}
+
+	@Test
+	public void usesEveryRowWithoutTheCodeThenRetries() {
+		CGameMain074 g = Issue13.play(s, 74, 0, 12);
+		int wrong = (g.aaData[0][0] + 1) % g.cntColor;
+		for (int i = 0; i < 32; i++) colour(g, wrong);
+		Issue13.failBack(s, 19999, 434, 35);
+	}
+
+	/** Taps colour c once it takes input, until one more cell holds a colour. */
+	void colour(CGameMain074 g, int c) {
+		int had = filled(g);
+		s.waitFor(() -> g.m_flagMain == 100, 3000);
+		Issue13.tap(s, g.aPicColor[c].m_ptPos.x + 34, g.aPicColor[c].m_ptPos.y + 34, () -> filled(g) > had);
+	}
+
+	static int filled(CGameMain074 g) {
+		int n = 0;
+		for (int j = 1; j < g.MY; j++)
+			for (int v : g.aaData[j]) if (v >= 0) n++;
+		return n;
+	}
+}
