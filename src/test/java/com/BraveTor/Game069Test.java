@@ -16,11 +16,12 @@ public class Game069Test extends GameTest {
 		LinkedList<int[]> path = solve(g.aaData, g.wFinal, g.hFinal, new HashSet<>());
 		for (int n = 0; n < 40 && !path.isEmpty(); n++) {
 			int[] m = path.peek();
-			int v = g.aaData[m[1]][m[0]];
+			int v = g.aaData[m[1]][m[0]], w = g.aaData[m[3]][m[2]];
 			s.touch(ACTION_DOWN, x0 + g.space * m[0], y0 + g.space * m[1]);
 			s.touch(ACTION_MOVE, x0 + g.space * m[2], y0 + g.space * m[3]);
 			s.touch(ACTION_UP, x0 + g.space * m[2], y0 + g.space * m[3]);
-			if (g.aaData[m[1]][m[0]] != v) path.pop();
+			if (g.aaData[m[1]][m[0]] == -21 && g.aaData[m[3]][m[2]] == (w == -21 ? v : v + w == 0 ? -22 : v + w)) path.pop();
+			else if (g.aaData[m[1]][m[0]] != v) path = solve(g.aaData, g.wFinal, g.hFinal, new HashSet<>());
 		}
 		Issue13.winNext(s);
 	}

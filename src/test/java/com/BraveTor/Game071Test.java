@@ -1,6 +1,7 @@
 package com.BraveTor;
 
 import java.util.ArrayDeque;
+import java.util.Arrays;
 
 import org.junit.Test;
 
@@ -9,26 +10,26 @@ public class Game071Test extends GameTest {
 	@Test
 	public void buildsLevel85AndWalksToTheExit() {
 		CGameMain071 g = Issue13.play(s, 71, 0, 84);
-		int[] from = new int[g.cFinal + 1];
-		java.util.Arrays.fill(from, -1);
-		ArrayDeque<Integer> q = new ArrayDeque<>();
-		q.add(0);
-		from[0] = 0;
-		while (!q.isEmpty()) {
-			int n = q.poll();
-			for (int i = 1; n < g.cFinal && i <= g.aaData0[n][0]; i++)
-				if (from[g.aaData0[n][i]] < 0) {
-					from[g.aaData0[n][i]] = n;
-					q.add(g.aaData0[n][i]);
-				}
-		}
-		ArrayDeque<Integer> path = new ArrayDeque<>();
-		for (int n = g.cFinal; n != 0; n = from[n]) path.push(n);
-		for (int next : path) {
-			int i = 1;
+		for (int n = 0; n < 20 && g.cNow != g.cFinal; n++) {
+			int[] from = new int[g.cFinal + 1];
+			Arrays.fill(from, -1);
+			ArrayDeque<Integer> q = new ArrayDeque<>();
+			q.add(g.cNow);
+			from[g.cNow] = g.cNow;
+			while (!q.isEmpty()) {
+				int u = q.poll();
+				for (int i = 1; u < g.cFinal && i <= g.aaData0[u][0]; i++)
+					if (from[g.aaData0[u][i]] < 0) {
+						from[g.aaData0[u][i]] = u;
+						q.add(g.aaData0[u][i]);
+					}
+			}
+			int next = g.cFinal, i = 1;
+			while (from[next] != g.cNow) next = from[next];
 			while (g.aaData0[g.cNow][i] != next) i++;
 			CUiBase b = g.aBtnNum[i - 1];
-			Issue13.tap(s, b.m_ptPos.x + 100, b.m_ptPos.y + 100, () -> g.m_flagMain == 100 && g.cNow == next || next == g.cFinal && g.cNow == next);
+			int now = g.cNow;
+			Issue13.tap(s, b.m_ptPos.x + 100, b.m_ptPos.y + 100, () -> g.cNow != now && (g.m_flagMain == 100 || g.cNow == g.cFinal));
 		}
 		Issue13.winNext(s);
 	}

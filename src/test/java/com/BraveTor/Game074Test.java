@@ -6,7 +6,9 @@ public class Game074Test extends GameTest {
 	@Test
 	public void guessesTheCodeAndWins() {
 		CGameMain074 g = Issue13.play(s, 74, 0, 11);
-		for (int i = 0; i < 4; i++) colour(g, g.aaData[0][i]);
+		for (int n = 0; n < 32 && s.waitFor(() -> g.m_flagMain == 100 || g.m_flagMain >= 10000, 3000)
+				&& g.m_flagMain == 100 && g.ptSelect.x >= 0; n++)
+			colour(g, g.aaData[0][g.ptSelect.x]);
 		Issue13.winNext(s);
 	}
 
@@ -14,7 +16,7 @@ public class Game074Test extends GameTest {
 	public void usesEveryRowWithoutTheCodeThenRetries() {
 		CGameMain074 g = Issue13.play(s, 74, 0, 12);
 		int wrong = (g.aaData[0][0] + 1) % g.cntColor;
-		for (int i = 0; i < 32; i++) colour(g, wrong);
+		while (filled(g) < 32) colour(g, wrong);
 		Issue13.failBack(s, 19999, 434, 35);
 	}
 

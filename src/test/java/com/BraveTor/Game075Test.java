@@ -12,27 +12,29 @@ public class Game075Test extends GameTest {
 	@Test
 	public void swapsEveryColourHomeAndWins() {
 		CGameMain075 g = Issue13.play(s, 75, 0, 13);
-		swaps(g, solve(g.aaData, g.wFinal, g.hFinal, true, new HashSet<>()));
+		swaps(g, true);
 		Issue13.winNext(s);
 	}
 
 	@Test
 	public void spendsEveryMoveWithColoursAwayThenUndoes() {
 		CGameMain075 g = Issue13.play(s, 75, 0, 14);
-		swaps(g, solve(g.aaData, g.wFinal, g.hFinal, false, new HashSet<>()));
+		swaps(g, false);
 		Issue13.failBack(s, 29999, 434, 35);
 	}
 
-	void swaps(CGameMain075 g, LinkedList<int[]> path) {
+	void swaps(CGameMain075 g, boolean win) {
 		int c = g.space / 2;
+		LinkedList<int[]> path = solve(g.aaData, g.wFinal, g.hFinal, win, new HashSet<>());
 		for (int n = 0; n < 60 && !path.isEmpty(); n++) {
 			int[] m = path.peek();
-			int v = g.aaData[m[1]][m[0]];
+			int v = g.aaData[m[1]][m[0]], w = g.aaData[m[3]][m[2]];
 			CUiBase a = g.aaaPicBox[m[1]][m[0]][0], b = g.aaaPicBox[m[3]][m[2]][0];
 			s.touch(ACTION_DOWN, a.m_ptPos.x + c, a.m_ptPos.y + c + 5);
 			s.touch(ACTION_MOVE, b.m_ptPos.x + c, b.m_ptPos.y + c + 5);
 			s.touch(ACTION_UP, b.m_ptPos.x + c, b.m_ptPos.y + c + 5);
-			if (g.aaData[m[1]][m[0]] != v) path.pop();
+			if (g.aaData[m[1]][m[0]] == w - 10 && g.aaData[m[3]][m[2]] == v - 10) path.pop();
+			else if (g.aaData[m[1]][m[0]] != v) path = solve(g.aaData, g.wFinal, g.hFinal, win, new HashSet<>());
 		}
 	}
 

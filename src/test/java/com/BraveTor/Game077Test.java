@@ -11,13 +11,14 @@ public class Game077Test extends GameTest {
 	@Test
 	public void mergesEveryNumberAndWins() {
 		CGameMain077 g = Issue13.play(s, 77, 0, 17);
-		int[] c = new int[10];
-		for (int y = 0; y < g.hFinal; y++)
-			for (int x = 0; x < g.wFinal; x++)
-				if (g.aaData[y][x] > 0 && g.aaData[y][x] < 10) c[g.aaData[y][x]]++;
-		for (int[] m : solve(c, new HashSet<>())) {
-			int[] a = cell(g, m[0], -1), b = cell(g, m[1], a[0] + 10 * a[1]);
+		for (int n = 0; n < 60 && CGameMain.m_flagMain == 100; n++) {
+			int[] c = new int[10];
+			for (int y = 0; y < g.hFinal; y++)
+				for (int x = 0; x < g.wFinal; x++)
+					if (g.aaData[y][x] > 0 && g.aaData[y][x] < 10) c[g.aaData[y][x]]++;
+			int[] m = solve(c, new HashSet<>()).peek();
 			if (g.anSelect[4] >= 0) Issue13.tap(s, 434, 35, () -> g.anSelect[4] < 0);
+			int[] a = cell(g, m[0], -1), b = cell(g, m[1], a[0] + 10 * a[1]);
 			Issue13.tap(s, a[2], a[3], () -> g.anSelect[4] == a[0] && g.anSelect[5] == a[1]);
 			Issue13.tap(s, b[2], b[3], () -> g.aaData[b[1]][b[0]] < 0);
 		}
