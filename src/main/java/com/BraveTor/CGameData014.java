@@ -29,10 +29,8 @@ public class CGameData014 {
 	// number of undo snapshots CGameMain014 keeps.
 	private int MMOVE = 74;
 
-	private int m_nSeed;
-	private int idx256;
-	private int[] ar256;
-	private int[] ar256_10;
+	// CGameRand's seeded tables.
+	private CGameRand cRand = new CGameRand();
 
 	private int m_cntColor;
 	// Layers broken and gems removed since _DoMove started.
@@ -47,81 +45,28 @@ public class CGameData014 {
 	private boolean[][] aaBlast;
 	// The start board and random state, kept while GetData plays the level.
 	private int[][][] aaaData0;
-	private int[] ar256Save;
-	private int[] ar256_10Save;
-	private int m_nSeedSave;
-	private int idx256Save;
+	private CGameRand cRandSave = new CGameRand();
 	// Trial copy for CheckMove.
 	private CGameData014 m_cTest;
 
 	public void SetRandSeed(int n) {
-		_SetRandSeed(n, true);
+		cRand.SetRandSeed(n);
 	}
 
-	/**
-	 * The table generator of CGameData016. isNextSeed true rebuilds the tables from n (plus
-	 * levelSelect*1473 when gameSelect is not 0); false reshuffles the current tables.
-	 */
-	private void _SetRandSeed(int n, boolean isNextSeed) {
-		int i, k, p, q, r, t;
-
-		if(isNextSeed) {
-			n = Math.abs(n);
-			if(CGV.gameSelect == 0) {
-				for(i=0; i<256; i++) {
-					ar256[i] = (i+n) % 256;
-					ar256_10[i] = (i+n) % 256;
-				}
-			} else {
-				p = (CGV.levelSelect * 1473);
-				n += p;
-				for(i=0; i<256; i++) {
-					ar256[i] = (256 - i + n) % 256;
-					ar256_10[i] = (256 - i + n) % 256;
-				}
-			}
-		}
-		m_nSeed = (isNextSeed ? Math.abs(n) : m_nSeed+1) % 8388608;
-		k = 0;
-		for(i=0; i<256; i++) {
-			if(k % 2 == 0) { p = ar256[i] + m_nSeed + 1; } else { p = (ar256[i]+1) * m_nSeed; }
-			r = i + k + (k % 73);
-			t = r + (k % 13);
-			k = Math.abs(p + t) % 256;
-			t = ar256[i];
-			ar256[i] = ar256[k];
-			ar256[k] = t;
-
-			if(k % 2 == 0) { q = ar256[i] + m_nSeed + 2; } else { q = (ar256[i]+2) * m_nSeed; }
-			r = i + k + (k % 93);
-			t = r + (k % 11);
-			k = Math.abs(q + t) % 256;
-			t = ar256_10[i];
-			ar256_10[i] = ar256_10[k];
-			ar256_10[k] = t;
-		}
-		idx256 = -1;
-	}
-
-	/**
-	 * Returns 0 to maxNum-1; maxNum must be positive. After 256 draws the tables are reshuffled.
-	 */
+	/** Returns 0 to maxNum-1; maxNum must be positive. */
 	public int Rand(int maxNum) {
-		if(idx256 == 255) {
-			_SetRandSeed((ar256[255] + (ar256_10[255] * 256) + (ar256[255 -1] * 256 * 256)), false);
-		}
-		idx256++;
-		return (maxNum < 256 ? Math.abs(ar256[idx256]) % maxNum : (Math.abs(ar256[idx256])+(Math.abs(ar256_10[idx256]) * 256)) % maxNum);
+		return cRand.Rand(maxNum);
+	}
+
+	/** Copies the random state of from into to. */
+	private static void _CopyRand(CGameRand to, CGameRand from) {
+		System.arraycopy(from.ar256, 0, to.ar256, 0, 256);
+		System.arraycopy(from.ar256_10, 0, to.ar256_10, 0, 256);
+		to.m_nSeed = from.m_nSeed;
+		to.idx256 = from.idx256;
 	}
 
 	public CGameData014() {
-		m_nSeed = 0;
-		idx256 = -1;
-		ar256 = new int[256];
-		ar256_10 = new int[256];
-		ar256Save = new int[256];
-		ar256_10Save = new int[256];
-
 		aaaData = new int[MY][MX][3];
 		aaaData0 = new int[MY][MX][3];
 		aaaDisEffSet = new int[MY][MX][3];
@@ -288,12 +233,7 @@ public class CGameData014 {
 				for(k=0; k<3; k++) { aaaData0[y][x][k] = aaaData[y][x][k]; }
 			}
 		}
-		for(k=0; k<256; k++) {
-			ar256Save[k] = ar256[k];
-			ar256_10Save[k] = ar256_10[k];
-		}
-		m_nSeedSave = m_nSeed;
-		idx256Save = idx256;
+		_CopyRand(cRandSave, cRand);
 	}
 
 	private void _LoadStart() {
@@ -304,12 +244,7 @@ public class CGameData014 {
 				for(k=0; k<3; k++) { aaaData[y][x][k] = aaaData0[y][x][k]; }
 			}
 		}
-		for(k=0; k<256; k++) {
-			ar256[k] = ar256Save[k];
-			ar256_10[k] = ar256_10Save[k];
-		}
-		m_nSeed = m_nSeedSave;
-		idx256 = idx256Save;
+		_CopyRand(cRand, cRandSave);
 	}
 
 	/**
@@ -531,12 +466,7 @@ public class CGameData014 {
 				for(k=0; k<3; k++) { d.aaaData[y][x][k] = aaaData[y][x][k]; }
 			}
 		}
-		for(k=0; k<256; k++) {
-			d.ar256[k] = ar256[k];
-			d.ar256_10[k] = ar256_10[k];
-		}
-		d.m_nSeed = m_nSeed;
-		d.idx256 = idx256;
+		_CopyRand(d.cRand, cRand);
 	}
 
 	/**
