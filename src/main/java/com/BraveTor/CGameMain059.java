@@ -154,8 +154,8 @@ public class CGameMain059 extends CGameMainBase {
 						CGV.RandArray(dirOrder, 4, cRand);
 						for (i=0; i<4; i++) {
 							int f = dirOrder[i];
-							if (f==0 && y>1 && aaData[y-1][x]<0) { y--; break; }
-							if (f==1 && x>1 && aaData[y][x-1]<0) { x--; break; }
+							if (f==0 && y>0 && aaData[y-1][x]<0) { y--; break; }
+							if (f==1 && x>0 && aaData[y][x-1]<0) { x--; break; }
 							if (f==2 && y<hFinal-1 && aaData[y+1][x]<0) { y++; break; }
 							if (f==3 && x<wFinal-1 && aaData[y][x+1]<0) { x++; break; }
 						}
