@@ -317,6 +317,7 @@ public class CGameMain060 extends CGameMainBase
 				break;
 			case 20000://失败
 				CGameMain.m_flagNext=19999;//通知主控
+				btnHelp.SetFlag(2);//禁用提示
 				break;
 			default:
 				break;
