@@ -1,5 +1,7 @@
 package com.BraveTor;
 
+import static org.junit.Assert.assertTrue;
+
 import org.junit.Test;
 
 public class Game062Test extends GameTest {
@@ -7,14 +9,19 @@ public class Game062Test extends GameTest {
 	public void draggingEachBoxToItsUntangledCellWins() {
 		s.play(63, 0, 0);
 		CGameMain062 g = (CGameMain062) CGameMain.m_gmb;
-		for (int b = 0; b < g.cntBox && g.m_flagNext == 100; b++)
-			for (int y = 0; y < g.MY; y++)
-				for (int x = 0; x < g.MX; x++)
-					if (g.aaData0[y][x] == b)
-						for (int y0 = 0; y0 < g.MY; y0++)
-							for (int x0 = 0; x0 < g.MX; x0++)
-								if (g.aaData[y0][x0] == b && (x0 != x || y0 != y))
-									s.drag(68 * x0 + 36, 68 * y0 + 119, 68 * x + 36, 68 * y + 119);
+		// A drag whose last move the start drops lands short, so a box is tried again on the next pass.
+		for (int pass = 0; pass < 3 && g.m_flagNext == 100; pass++)
+			for (int b = 0; b < g.cntBox && g.m_flagNext == 100; b++) {
+				int t = 0, c = 0;
+				for (int i = 0; i < g.MX * g.MY; i++) {
+					if (g.aaData0[i / g.MX][i % g.MX] == b) t = i;
+					if (g.aaData[i / g.MX][i % g.MX] == b) c = i;
+				}
+				if (t == c) continue;
+				int tx = t % g.MX, ty = t / g.MX, box = b;
+				s.drag(68 * (c % g.MX) + 36, 68 * (c / g.MX) + 119, 68 * tx + 36, 68 * ty + 119);
+				assertTrue(s.waitFor(() -> g.aaData[ty][tx] == box && g.anSelect[0] < 0, 3000));
+			}
 		Win.next(s);
 	}
 }
