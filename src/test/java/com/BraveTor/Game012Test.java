@@ -1,0 +1,58 @@
+package com.BraveTor;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.MotionEvent;
+
+import org.junit.Test;
+
+/** Game 12 (tile 13): drag a gem along rows and columns so the cascade clears all 48 gems. */
+public class Game012Test extends GameTest {
+	CGameMain012 g;
+
+	void join(int level) {
+		s.play(13, 0, level);
+		g = (CGameMain012) CGameMain.m_gmb;
+	}
+
+	/** Screen point of cell (x, y)'s centre. */
+	void touchCell(int action, int x, int y) {
+		s.touch(action, 80 * x + 40, 80 * y + 110 + 5);
+	}
+
+	@Test
+	public void undoingTheScrambleWinsAndNextGoesOn() {
+		join(0);
+		// The scramble dragged one gem along aaMoveSave's segments; drag it back along them.
+		CGameData012 d = g.m_cData;
+		int n = d.cntMoveSave;
+		int[] last = d.aaMoveSave[n - 1];
+		int x = last[0] + (last[2] == 1 ? -last[3] : last[2] == 3 ? last[3] : 0);
+		int y = last[1] + (last[2] == 0 ? -last[3] : last[2] == 2 ? last[3] : 0);
+		touchCell(MotionEvent.ACTION_DOWN, x, y);
+		for (int k = n - 1; k >= 0; k--) touchCell(MotionEvent.ACTION_MOVE, d.aaMoveSave[k][0], d.aaMoveSave[k][1]);
+		touchCell(MotionEvent.ACTION_UP, d.aaMoveSave[0][0], d.aaMoveSave[0][1]);
+		assertTrue(s.waitFor(() -> CGameMain.m_flagMain == 10000, 30000));
+		assertTrue(g.nowDisGem >= 48);
+
+		// Next, anywhere on the win screen, builds level 1.
+		s.waitFor(() -> CGameMain.m_btnPlay.IsActive(), 2000);
+		s.tap(240, 400);
+		assertTrue(s.waitFor(() -> CGV.levelSelect == 1 && CGameMain.m_flagMain == 100 && g.m_flagMain == 100, 30000));
+	}
+
+	@Test
+	public void aWrongDragFailsAndRetryRebuilds() {
+		join(0);
+		int before = g.m_cData.aaData[0][0];
+		touchCell(MotionEvent.ACTION_DOWN, 0, 0);
+		touchCell(MotionEvent.ACTION_MOVE, 1, 0);
+		touchCell(MotionEvent.ACTION_UP, 1, 0);
+		assertTrue(s.waitFor(() -> CGameMain.m_flagMain == 20000, 30000));
+		// Retry (top right) rebuilds the same board and returns to play.
+		s.tapGame(434, 35);
+		assertTrue(s.waitFor(() -> CGameMain.m_flagMain == 100 && g.m_flagMain == 100, 5000));
+		assertEquals(before, g.m_cData.aaData[0][0]);
+	}
+}
