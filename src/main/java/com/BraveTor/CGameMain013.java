@@ -625,8 +625,9 @@ public class CGameMain013 extends CGameMainBase
 			if (CGV.IsMouseUp(btnPre)) {
 				// nowMove is reduced before LoadData so the help flags use the restored move
 				// count.
+				// During a cascade the move's snapshot is not saved yet, so the last one is its start.
 				nowMove--;
-				LoadData(m_nSaveUse - 1);
+				LoadData(m_flagMain == 100 ? m_nSaveUse - 1 : m_nSaveUse);
 				UpdateMoves();
 			}
 			else if (m_flagMain == 100 && CGV.IsMouseDown(btnHelp) && m_effEnd.m_isShow == false) {
