@@ -1,0 +1,28 @@
+package com.BraveTor;
+
+import static org.junit.Assert.assertTrue;
+
+import android.graphics.Point;
+
+import org.junit.Test;
+
+/** Game 17 (tile 18): fill the 3x3 grid from the digit pad so all eight sums match. */
+public class Game017Test extends GameTest {
+	@Test
+	public void theAnswerFromThePadWinsAndNextGoesOn() {
+		s.play(18, 0, 0);
+		CGameMain017 g = (CGameMain017) CGameMain.m_gmb;
+		// The first empty cell is selected; each pad digit fills it and selects the next empty one.
+		for (int k = 0; k < 9; k++) {
+			if (g.m_aBtnNum[k].m_num >= 0) continue;
+			int d = g.m_aData[k], cell = k;
+			Point p = g.m_aBtnDown[d - 1].m_ptPos;
+			s.tapGame(p.x + 40, p.y + 40);
+			assertTrue(s.waitFor(() -> g.m_aBtnNum[cell].m_num == d, 3000));
+		}
+		assertTrue(s.waitFor(() -> CGameMain.m_flagMain == 10000, 5000));
+		s.waitFor(() -> CGameMain.m_btnPlay.IsActive(), 2000);
+		s.tap(240, 400);
+		assertTrue(s.waitFor(() -> CGV.levelSelect == 1 && CGameMain.m_flagMain == 100 && g.m_flagMain == 100, 30000));
+	}
+}
