@@ -576,6 +576,7 @@ public class CGameMain036 extends CGameMainBase {
 			case 1000:
 				btnHelp.btnHelp.SetFlag(2);
 				btnPre.SetFlag(0);
+				isEffectShow = true;
 				
 				m_timeFlag = 500;
 				isGoodEnd = true;
