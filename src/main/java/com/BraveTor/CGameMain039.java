@@ -576,7 +576,8 @@ public class CGameMain039 extends CGameMainBase {
 
     /**
      * Toggling help swaps the live board with a stash. Entering help saves the board and
-     * used-marks into aaaaData2 and aaIsUsed2 and clears the marks. Leaving help restores them.
+     * used-marks into aaaaData2 and aaIsUsed2, shows the start board and clears the marks.
+     * Leaving help restores them.
      */
     public void SetHelp() {
         m_isShowHelp = btnHelp.isShowHelp;
@@ -592,6 +593,7 @@ public class CGameMain039 extends CGameMainBase {
             }
         } else {
             m_cData.CopyData(aaaaData2, m_cData.aaaaData);
+            m_cData.CopyData(m_cData.aaaaData, aaaaData0);
             for (int j = 0; j < m_cData.hFinal + 2; j++) {
                 for (int i = 0; i < m_cData.wFinal + 2; i++) {
                     aaIsUsed2[j][i] = aaIsUsed[j][i];
