@@ -9,7 +9,7 @@ import java.util.List;
 
 import org.junit.Test;
 
-/** Game 37 (tile 38): fire ring slots to push every box onto an outline of its shape. */
+/** Game 38 (tile 39): fire ring slots to push the boxes until they merge into one. */
 public class Game038Test extends GameTest {
 	CGameMain038 g;
 
