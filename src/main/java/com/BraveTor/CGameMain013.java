@@ -627,7 +627,7 @@ public class CGameMain013 extends CGameMainBase
 				// count.
 				// During a cascade the move's snapshot is not saved yet, so the last one is its start.
 				nowMove--;
-				LoadData(m_flagMain == 100 ? m_nSaveUse - 1 : m_nSaveUse);
+				LoadData(m_flagNext == 200 ? m_nSaveUse : m_nSaveUse - 1);
 				UpdateMoves();
 			}
 			else if (m_flagMain == 100 && CGV.IsMouseDown(btnHelp) && m_effEnd.m_isShow == false) {
