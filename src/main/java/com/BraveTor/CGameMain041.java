@@ -468,8 +468,7 @@ public class CGameMain041 extends CGameMainBase {
 						m_flagNext = 1100;
 						break;
 					}
-					m_flagNext = 100;
-					SaveData();
+					m_flagNext = 1100;
 				}
 					break;
 				case 999: {
@@ -497,7 +496,7 @@ public class CGameMain041 extends CGameMainBase {
 					// true from the first SetData phase and never count.
 					for (j = 0; j < MY; j++) {
 						for (i = 0; i < MX; i++) {
-							if (aaIsUsed[j][i] == false) {
+							if (aaIsUsed[j][i] == false && m_cData.aaIsUsed[j][i]) {
 								j = 100;
 								break;
 							}
@@ -529,7 +528,7 @@ public class CGameMain041 extends CGameMainBase {
 					int i, j;
 					for (j = 0; j < MY; j++) {
 						for (i = 0; i < MX; i++) {
-							if (aaIsUsed[j][i] == false) {
+							if (aaIsUsed[j][i] == false && m_cData.aaIsUsed[j][i]) {
 								j = 100;
 								break;
 							}

@@ -1,0 +1,37 @@
+package com.BraveTor;
+
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+public class Game041Test extends GameTest {
+	/** Presses and releases the launcher at ring column c, row r; true if it was fired. */
+	boolean fire(CGameMain041 g, int c, int r) {
+		s.tapGame(60 * c + 30, 120 + 60 * r);
+		return s.waitFor(() -> g.aaIsUsed[r][c] && g.m_flagMain == g.m_flagNext
+				&& (g.m_flagMain == 100 || g.m_flagMain >= 10000), 5000);
+	}
+
+	@Test
+	public void firingTheStoredShotsWins() {
+		CGameMain041 g = (CGameMain041) Issue6.play(s, 42, 0, 0);
+		for (int k = 0; k < g.m_cData.cntMove; k++)
+			assertTrue("shot " + k, fire(g, g.m_cData.aaMove[k][3], g.m_cData.aaMove[k][4]));
+		Issue6.next(s);
+	}
+
+	@Test
+	public void usingUpTheLaunchersFailsAndUndoReturnsToPlay() {
+		CGameMain041 g = (CGameMain041) Issue6.play(s, 42, 0, 0);
+		for (boolean fired = true; fired && g.m_flagMain == 100; ) {
+			fired = false;
+			for (int r = 0; r < g.MY && !fired; r++)
+				for (int c = 0; c < g.MX && !fired; c++)
+					if (!g.aaIsUsed[r][c] && g.m_cData.aaIsUsed[r][c])
+						fired = fire(g, c, r);
+		}
+		assertTrue("no fail screen", s.waitFor(() -> CGameMain.m_flagMain == 20000, 5000));
+		s.tapGame(434, 35);
+		assertTrue(s.waitFor(() -> CGameMain.m_flagMain == 100 && g.m_flagMain == 100, 5000));
+	}
+}
