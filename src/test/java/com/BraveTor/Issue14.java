@@ -1,0 +1,35 @@
+package com.BraveTor;
+
+import static org.junit.Assert.assertTrue;
+
+/** Steps the tests of games 78-89 share: a move settled, the win with Next, a fail and its return. */
+class Issue14 {
+	static CGameMainBase g() {
+		return CGameMain.m_gmb;
+	}
+
+	/** The game and CGameMain both in play, ready for the next touch. */
+	static boolean idle() {
+		return g().m_flagMain == 100 && g().m_flagNext == 100 && CGameMain.m_flagMain == 100;
+	}
+
+	static void settle(Start s) {
+		s.waitFor(() -> idle() || CGameMain.m_flagNext >= 9999, 5000);
+	}
+
+	/** Waits for the win screen, taps its Next and waits until the next level is in play. */
+	static void next(Start s) {
+		assertTrue("no win", s.waitFor(() -> CGameMain.m_flagMain == 10000, 10000));
+		int lv = CGV.levelSelect;
+		s.waitMs(600);
+		s.tapGame(240, 400);
+		assertTrue("Next did not go on", s.waitFor(() -> CGV.levelSelect == lv + 1 && idle(), 30000));
+	}
+
+	/** Waits for a fail screen (txt_fail or txt_fail2), taps (x, gy) and waits for play again. */
+	static void failBack(Start s, int x, int gy) {
+		assertTrue("no fail", s.waitFor(() -> CGameMain.m_flagMain == 20000 || CGameMain.m_flagMain == 30000, 10000));
+		s.tapGame(x, gy);
+		assertTrue("not back in play", s.waitFor(Issue14::idle, 5000));
+	}
+}
