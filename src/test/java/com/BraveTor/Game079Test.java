@@ -1,0 +1,31 @@
+package com.BraveTor;
+
+import org.junit.Test;
+
+public class Game079Test extends GameTest {
+	CGameMain079 g;
+
+	void drag(int x0, int y0, int x2, int y2) {
+		int fx = g.picMainFrame.m_ptPos.x + 30, fy = g.picMainFrame.m_ptPos.y + 35;
+		s.drag(fx + 60 * x0, fy + 60 * y0, fx + 60 * x2, fy + 60 * y2);
+		Issue14.settle(s);
+	}
+
+	@Test
+	public void winsAndGoesOn() {
+		s.play(80, 0, 0);
+		g = (CGameMain079) CGameMain.m_gmb;
+		for (int i = 0; i < g.cFinal; i++)
+			drag(g.aaBox[i][0], g.aaBox[i][1], g.aaBox[i][2] - 1, g.aaBox[i][3] - 1);
+		Issue14.next(s);
+	}
+
+	@Test
+	public void failsAndUndoes() {
+		s.play(80, 0, 0);
+		g = (CGameMain079) CGameMain.m_gmb;
+		for (int i = 0; i < g.cFinal; i++)
+			drag(0, 0, 0, 0);
+		Issue14.failBack(s, 434, 35);
+	}
+}
