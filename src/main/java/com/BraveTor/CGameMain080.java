@@ -251,7 +251,7 @@ public class CGameMain080 extends CGameMainBase
                 		ptNow0.set(x, y);
                 		// The player faces back along the last segment, so the forbidden direction
                 		// is the one the path ended with.
-                		roNow = (n + 2) % 4;
+                		roNow0 = roNow = (n + 2) % 4;
                 		return false;
                 	}
             	}
@@ -473,6 +473,7 @@ public class CGameMain080 extends CGameMainBase
 				flagShowHelp = btnHelp.m_nowHelp;
 				CopyData(aaData, aaData0);
 				ptNow.set(ptNow0.x, ptNow0.y);
+				roNow = roNow0;
 				UpdateData();
 				for (int y = 0; y < hFinal; y++)
 				{

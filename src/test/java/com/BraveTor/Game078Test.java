@@ -5,8 +5,7 @@ import org.junit.Test;
 public class Game078Test extends GameTest {
 	@Test
 	public void winsAndGoesOn() {
-		s.play(79, 0, 0);
-		CGameMain078 g = (CGameMain078) CGameMain.m_gmb;
+		CGameMain078 g = Issue14.play(s, 79, 0);
 		for (int y = 0; y < g.hFinal; y++)
 			for (int x = 0; x < g.wFinal; x++)
 				if (g.aaData0[y][x] > 0 && CGameMain.m_flagNext < 9999) {

@@ -13,8 +13,7 @@ public class Game079Test extends GameTest {
 
 	@Test
 	public void winsAndGoesOn() {
-		s.play(80, 0, 0);
-		g = (CGameMain079) CGameMain.m_gmb;
+		g = Issue14.play(s, 80, 0);
 		for (int i = 0; i < g.cFinal; i++)
 			drag(g.aaBox[i][0], g.aaBox[i][1], g.aaBox[i][2] - 1, g.aaBox[i][3] - 1);
 		Issue14.next(s);
@@ -22,8 +21,7 @@ public class Game079Test extends GameTest {
 
 	@Test
 	public void failsAndUndoes() {
-		s.play(80, 0, 0);
-		g = (CGameMain079) CGameMain.m_gmb;
+		g = Issue14.play(s, 80, 0);
 		for (int i = 0; i < g.cFinal; i++)
 			drag(0, 0, 0, 0);
 		Issue14.failBack(s, 434, 35);

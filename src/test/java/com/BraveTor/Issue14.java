@@ -8,6 +8,14 @@ class Issue14 {
 		return CGameMain.m_gmb;
 	}
 
+	/** Joins game tile's level in class 1 and waits out the screen's slide, which takes no input. */
+	static <T> T play(Start s, int tile, int level) {
+		s.play(tile, 0, level);
+		s.waitMs(600);
+		@SuppressWarnings("unchecked") T t = (T) CGameMain.m_gmb;
+		return t;
+	}
+
 	/** The game and CGameMain both in play, ready for the next touch. */
 	static boolean idle() {
 		return g().m_flagMain == 100 && g().m_flagNext == 100 && CGameMain.m_flagMain == 100;

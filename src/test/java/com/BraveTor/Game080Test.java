@@ -1,0 +1,58 @@
+package com.BraveTor;
+
+import static org.junit.Assert.assertEquals;
+
+import org.junit.Test;
+
+public class Game080Test extends GameTest {
+	CGameMain080 g;
+
+	int[] box(int i) {
+		for (int y = 0; y < g.hFinal; y++)
+			for (int x = 0; x < g.wFinal; x++)
+				if (g.aaData0[y][x] == i) return new int[] {x, y};
+		return null;
+	}
+
+	void tap(int x, int y) {
+		s.tapGame(g.aaPicBack[y][x].m_ptPos.x + 40, g.aaPicBack[y][x].m_ptPos.y + 40);
+		Issue14.settle(s);
+	}
+
+	void play(int level) {
+		g = Issue14.play(s, 81, level);
+	}
+
+	@Test
+	public void winsAndGoesOn() {
+		play(0);
+		for (int i = g.cntBox - 2; i >= 0; i--)
+			tap(box(i)[0], box(i)[1]);
+		Issue14.next(s);
+	}
+
+	@Test
+	public void failsAndUndoes() {
+		play(0);
+		while (CGameMain.m_flagNext < 9999) {
+			int[] q = box(g.aaData[g.ptNow.y][g.ptNow.x] - 1), p = q;
+			for (int[] n : g.aaNext)
+				if (n[0] >= 0 && (n[0] != q[0] || n[1] != q[1])) p = n;
+				tap(p[0], p[1]);
+		}
+		Issue14.failBack(s, 434, 35);
+	}
+
+	/** Help puts the player back on the start box facing the path's next box, not its last facing. */
+	@Test
+	public void helpFacesThePathAgain() {
+		play(0);
+		for (int i = g.cntBox - 2; i >= g.cntBox - 4; i--)
+			tap(box(i)[0], box(i)[1]);
+		s.tapGame(42, 30);
+		Issue14.settle(s);
+		int[] p = box(g.cntBox - 2);
+		tap(p[0], p[1]);
+		assertEquals(p[0] + "," + p[1], g.ptNow.x + "," + g.ptNow.y);
+	}
+}
