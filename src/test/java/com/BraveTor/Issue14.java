@@ -11,14 +11,18 @@ class Issue14 {
 	/** Joins game tile's level in class 1 and waits out the screen's slide, which takes no input. */
 	static <T> T play(Start s, int tile, int level) {
 		s.play(tile, 0, level);
-		s.waitMs(600);
+		s.waitFor(Issue14::idle, 5000);
+		// The first touch of a run can lose its press: onTouchEvent flags the loop before it
+		// stores the point, and the first MotionEvent read is slow. A tap on no cell goes first.
+		s.tap(240, 795);
 		@SuppressWarnings("unchecked") T t = (T) CGameMain.m_gmb;
 		return t;
 	}
 
 	/** The game and CGameMain both in play, ready for the next touch. */
 	static boolean idle() {
-		return g().m_flagMain == 100 && g().m_flagNext == 100 && CGameMain.m_flagMain == 100;
+		return g().m_flagMain == 100 && g().m_flagNext == 100 && CGameMain.m_flagMain == 100
+				&& !CGV._isBlendOn && CGV.GetUi(10000).IsActive() && !CUiButton._m_isDownFlashOn;
 	}
 
 	static void settle(Start s) {
