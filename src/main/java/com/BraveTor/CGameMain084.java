@@ -272,7 +272,7 @@ public class CGameMain084 extends CGameMainBase
 			int y;
 			// Setting y to 1000 ends both loops on the first difference. An unchanged board is not
 			// saved again.
-			for (y = 0; y < MY; y++) for (int x = 0; x < MX; x++) if (aaaSave[nowSave][y][x] != aaData[y][x])
+			for (y = 0; y < MY; y++) for (int x = 0; x < MX; x++) if (aaaSave[nowSave % MSAVE][y][x] != aaData[y][x])
 			{
 				y = 1000;
 				break;
