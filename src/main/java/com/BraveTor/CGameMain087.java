@@ -116,7 +116,7 @@ public class CGameMain087 extends CGameMainBase
 	@Override
 	public boolean SetData()
 	{
-		boolean ret = true;
+		boolean ret = false;
 		// m_flagDataRun goes 0, 1, 200. The first call does base setup, the second builds and
 		// scrambles the board, and the third resets the undo history and draws the board.
 		if (m_flagDataRun != 0)
