@@ -34,16 +34,19 @@ public class Game080Test extends GameTest {
 	@Test
 	public void failsAndUndoes() {
 		play(0);
-		while (CGameMain.m_flagNext < 9999) {
+		for (int i = 0; i < g.cntBox && CGameMain.m_flagNext < 9999; i++) {
 			int[] q = box(g.aaData[g.ptNow.y][g.ptNow.x] - 1), p = q;
 			for (int[] n : g.aaNext)
 				if (n[0] >= 0 && (n[0] != q[0] || n[1] != q[1])) p = n;
-				tap(p[0], p[1]);
+			tap(p[0], p[1]);
 		}
 		Issue14.failBack(s, 434, 35);
 	}
 
-	/** Help puts the player back on the start box facing the path's next box, not its last facing. */
+	/**
+	 * Help puts the player back on the start box facing the path's next box, not its last facing.
+	 * Level 0's path turns right, up, left: after three jumps the player faces away from it.
+	 */
 	@Test
 	public void helpFacesThePathAgain() {
 		play(0);
