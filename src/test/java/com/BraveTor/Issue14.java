@@ -33,7 +33,7 @@ class Issue14 {
 	static void next(Start s) {
 		assertTrue("no win", s.waitFor(() -> CGameMain.m_flagMain == 10000, 10000));
 		int lv = CGV.levelSelect;
-		s.waitMs(600);
+		s.waitFor(() -> CGameMain.m_btnPlay.IsActive(), 3000);
 		s.tapGame(240, 400);
 		assertTrue("Next did not go on", s.waitFor(() -> CGV.levelSelect == lv + 1 && idle(), 30000));
 	}
