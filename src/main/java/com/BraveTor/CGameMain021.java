@@ -164,9 +164,9 @@ public class CGameMain021 extends CGameMainBase {
 					
 					int i;
 					for(i=1;i<34;i++){
-						if(aData[i]!=i || aMove[i] != 1)break;
+						if(aData[i]!=i)break;
 					}
-					if(i>=34)break;
+					if(i<34)break;
 				}
 				//显示
 				for(int i=0;i<35;i++){

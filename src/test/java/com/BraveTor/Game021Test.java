@@ -1,0 +1,21 @@
+package com.BraveTor;
+
+import org.junit.Test;
+
+/** Game 21, colour-gradient sort: drag each cell's colour home until the gradient is whole. */
+public class Game021Test extends GameTest {
+	@Test
+	public void sortingTheGradientWinsAndNextGoesOn() {
+		// Without the shuffle's exit mended the level is never built and play() times out.
+		s.play(22, 0, 0);
+		CGameMain021 g = (CGameMain021) CGameMain.m_gmb;
+		for (int p = 1; p < 34; p++) {
+			if (g.aData[p] == p) continue;
+			int q = 0;
+			while (g.aData[q] != p) q++;
+			Issue8.drag(s, g.aPicSquare[q].m_ptPos.x + 40, g.aPicSquare[q].m_ptPos.y + 40,
+					g.aPicSquare[p].m_ptPos.x + 40, g.aPicSquare[p].m_ptPos.y + 40);
+		}
+		Issue8.winThenNext(s);
+	}
+}
