@@ -153,6 +153,7 @@ public class CGameMain024 extends CGameMainBase {
 				// 2*66/2+12 = 78, and for 7 it is at 12.
 				SetChildPos(m_aaPicBack[MY-1][i], (7-maxSelect)*66/2+12+i*66, 630);
 				SetChildPos(m_aaPicIcon[MY-1][i], (7-maxSelect)*66/2+12+i*66, 630);
+				m_aaPicIcon[MY-1][i].m_isShow = true;
 			}
 			for(; i<MX; i++){
 				// -1 marks an unused tray slot. Hit-testing, drawing and SetShowHelp0 all ignore
