@@ -311,14 +311,20 @@ public class CGameMain025 extends CGameMainBase {
      * Acts when the current state's timer reaches its duration and picks the next state.
      */
     public void Timer() {
-        int i, j, timeNow, n, k;
+        int i, j, timeNow, n, k, cntFree = 2;
         if (m_flagMain == m_flagNext) {
             timeNow = m_ctimeFlag.Get();
             if (timeNow == m_timeFlag) {
                 // Only nonempty cells take part, so removed tiles stay gaps while symbols move
                 // among the tiles left.
                 if (m_flagMain == 500 || m_flagMain == (500 + 1)) {
-                    // Shuffle the remaining tiles until a removable pair exists
+                    // Shuffle the remaining tiles until a removable pair exists; with fewer than
+                    // two free tiles no shuffle makes one, and play fails below.
+                    for (cntFree = k = 0; k < 4; k++)
+                        for (j = k; j < MY - k; j++)
+                            for (i = k; i < MX - k; i++)
+                                if (IsDataOk(k, j, i))
+                                    cntFree++;
                     do {
                         for (n = k = 0; k < 4; k++)
                             for (j = k; j < MY - k; j++)
@@ -335,7 +341,7 @@ public class CGameMain025 extends CGameMainBase {
                                     if (aaaData[k][j][i] >= 0)
                                         aaaData[k][j][i] = ar2[n++];
                                 }
-                    } while (CheckHelp() == false);
+                    } while (CheckHelp() == false && cntFree > 1);
                     for (k = 0; k < 4; k++)
                         for (j = k; j < MY - k; j++)
                             for (i = k; i < MX - k; i++) {
@@ -406,6 +412,8 @@ public class CGameMain025 extends CGameMainBase {
                         break;
                     }
                 }
+                if (cntFree < 2)
+                    m_flagNext = 20000;
             }
         }
     }
