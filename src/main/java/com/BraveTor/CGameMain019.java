@@ -521,9 +521,9 @@ public class CGameMain019 extends CGameMainBase{
 	
 	public void SaveData(){
 		nowSave++;
-		// minSave is the oldest snapshot still held; for example, at nowSave=130 it is 30, and 130
+		// minSave is the oldest snapshot still held; for example, at nowSave=130 it is 31, since 130
 		// overwrote slot 30, the slot snapshot 30 used.
-		minSave = nowSave < 100?0:nowSave-100;
+		minSave = nowSave < 100?0:nowSave-99;
 		
 		int i = nowSave%100;
 		for(int y=0;y<MY;y++)
