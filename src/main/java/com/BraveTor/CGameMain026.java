@@ -529,14 +529,14 @@ public class CGameMain026 extends CGameMainBase {
 
 	/**
 	 * Ring of 100 boards. nowSave counts all saves and minSave is the oldest still held. Example:
-	 * at nowSave 150, slots hold 50..150 and minSave is 50. The button flag is 2 whenever the slot
+	 * at nowSave 150, slots hold 51..150 and minSave is 51. The button flag is 2 whenever the slot
 	 * index is 0.
 	 */
 	public void SaveData() {// 存储数据
 		int flag = 0;
 		int i, j;
 		nowSave++;
-		minSave = nowSave < 100 ? 0 : nowSave - 100;
+		minSave = nowSave < 100 ? 0 : nowSave - 99;
 		i = nowSave % 100;
 		for (j = 0; j < MY; j++) {
 			for (int x = 0; x < MX; x++)
