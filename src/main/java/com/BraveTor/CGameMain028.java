@@ -432,7 +432,7 @@ public class CGameMain028 extends CGameMainBase{
 						}
 					}
 					
-					if(x < 0) return;
+					if(x < 0 && message != -1) return;
 					
 					switch (message) {
 					case 1:

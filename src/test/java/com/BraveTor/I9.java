@@ -1,0 +1,37 @@
+package com.BraveTor;
+
+import static org.junit.Assert.assertTrue;
+
+import android.graphics.Point;
+import android.view.MotionEvent;
+
+/** Steps the tests of issue 9 (games 28-35) share. */
+final class I9 {
+	/** Waits for the win screen (9999, then 10000), taps Next and waits for the next level in play. */
+	static void next(Start s) {
+		int lv = CGV.levelSelect;
+		assertTrue("win screen " + CGameMain.m_flagMain, s.waitFor(() -> CGameMain.m_flagMain == 10000, 30000));
+		s.waitMs(600);
+		s.tap(240, 400);
+		assertTrue("next level", s.waitFor(() -> CGV.levelSelect == lv + 1 && CGameMain.m_flagMain == 100, 30000));
+	}
+
+	/** Waits until the game takes input again. */
+	static void ready(Start s, CGameMainBase g) {
+		assertTrue("play state", s.waitFor(() -> g.m_flagMain == 100 && g.m_flagNext == 100, 30000));
+	}
+
+	/**
+	 * A press at the first point, a move to each later one, a release at the last. Each move goes
+	 * twice: the start drops a move that comes within 30 ms of the last by the loop's clock, which
+	 * lags under load.
+	 */
+	static void stroke(Start s, Point... p) {
+		s.touch(MotionEvent.ACTION_DOWN, p[0].x, p[0].y);
+		for (int i = 1; i < p.length; i++) {
+			s.touch(MotionEvent.ACTION_MOVE, p[i].x, p[i].y);
+			s.touch(MotionEvent.ACTION_MOVE, p[i].x, p[i].y);
+		}
+		s.touch(MotionEvent.ACTION_UP, p[p.length - 1].x, p[p.length - 1].y);
+	}
+}
