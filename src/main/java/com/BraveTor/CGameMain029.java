@@ -181,14 +181,14 @@ public class CGameMain029 extends CGameMainBase {
 	public void SaveData() {
 		numSave++;
 		// The history is a ring of 100 slots; minSave is the oldest step still stored. For
-		// example, numSave 130 goes to slot 30 and gives minSave 30.
-		minSave = numSave < 100 ? 0 : numSave - 100;
+		// example, numSave 130 goes to slot 30 and gives minSave 31.
+		minSave = numSave < 100 ? 0 : numSave - 99;
 		int n = numSave % 100;
 		for (int j = 0; j < MX; j++)
 			for (int i = 0; i < MY + 1; i++)
 				aaaSave[n][j][i] = aaData[j][i];
 
-		btnPre.SetFlag(n == 0 ? 2 : 0);
+		btnPre.SetFlag(numSave == minSave ? 2 : 0);
 	}
 
 	public void LoadData(int n) {

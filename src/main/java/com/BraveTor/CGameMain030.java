@@ -693,18 +693,18 @@ public class CGameMain030 extends CGameMainBase{
 	}
 	
 	/**
-	 * Undo history is a 100-slot ring: nowSave 130 writes slot 30 and sets minSave to 30, so only
+	 * Undo history is a 100-slot ring: nowSave 130 writes slot 30 and sets minSave to 31, so only
 	 * the last 100 states stay reachable.
 	 */
 	public void SaveData(){
 		nowSave ++;
-		minSave = nowSave<100 ? 0 : nowSave-100;
+		minSave = nowSave<100 ? 0 : nowSave-99;
 		int n = nowSave % 100;
 		for(int j=0;j<MY;j++)
 		for(int i=0;i<MX;i++){
 			aaaSave[n][j][i] = aaData[j][i];
 		}
-		btnPre.SetFlag(n==0?2:0);
+		btnPre.SetFlag(nowSave==minSave?2:0);
 	}
 	
 	public void LoadData(int n){

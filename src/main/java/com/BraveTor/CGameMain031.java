@@ -288,8 +288,8 @@ public class CGameMain031 extends CGameMainBase
 	public void SaveData()
 	{
 		nowSave++;
-		// minSave is the oldest save number still kept. At nowSave 150, minSave is 50.
-		minSave = nowSave < 100 ? 0 : nowSave - 100;
+		// minSave is the oldest save number still kept. At nowSave 150, minSave is 51.
+		minSave = nowSave < 100 ? 0 : nowSave - 99;
 		int n = nowSave % 100;
 
 		for(int j = 0; j < MY; j++)
@@ -305,7 +305,7 @@ public class CGameMain031 extends CGameMainBase
 				}
 			}
 		}
-		btnPre.SetFlag(n == 0 ? 2 : 0);
+		btnPre.SetFlag(nowSave == minSave ? 2 : 0);
 	}
 
 	public void LoadData(int n)

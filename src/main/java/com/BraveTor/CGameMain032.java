@@ -349,15 +349,14 @@ public class CGameMain032 extends CGameMainBase
 	}
 	public void SaveData()
 	{
-		// aaaSave is a ring of 100 snapshots, so save 130 goes to slot 30. Writing slot 0 sets
-		// btnPre to flag 2.
+		// aaaSave is a ring of 100 snapshots, so save 130 goes to slot 30.
 		nowSave++;
-		minSave=(nowSave>=100)?(nowSave-100):0;
+		minSave=(nowSave>=100)?(nowSave-99):0;
 		int n=nowSave%100;
 		for(int j=0;j<MY;j++)
 			for(int i=0;i<MX;i++)
 				aaaSave[n][j][i]=aaData[j][i];
-		btnPre.SetFlag((n==0)?2:0);
+		btnPre.SetFlag((nowSave==minSave)?2:0);
 	}
 	public void LoadData(int n)
 	{

@@ -368,14 +368,14 @@ public class CGameMain033 extends CGameMainBase{
 	}
 
 	/**
-	 * This pushes the current board as the next undo step. The undo button gets flag 2 when the
-	 * ring slot is 0, which includes the first save after SetData.
+	 * This pushes the current board as the next undo step. The undo button gets flag 2 at the
+	 * oldest kept step, which includes the first save after SetData.
 	 */
 	public void SaveData() {
 		nowSave++;
 		// Snapshots live in a 100-slot ring indexed by nowSave%100. m_minSave is the lowest step
 		// LoadData will go back to. For example, nowSave 105 writes slot 5.
-		m_minSave = nowSave < 100 ? 0 : nowSave - 100;
+		m_minSave = nowSave < 100 ? 0 : nowSave - 99;
 		int now2 = nowSave%100;
 		for(int j = 0; j < MY; j++) {
 			for(int i = 0; i < MX; i++) {
@@ -383,7 +383,7 @@ public class CGameMain033 extends CGameMainBase{
 			}
 		}
 		
-		btnPre.SetFlag(now2 == 0 ? 2 : 0);
+		btnPre.SetFlag(nowSave == m_minSave ? 2 : 0);
 	}
 	
 	/**
