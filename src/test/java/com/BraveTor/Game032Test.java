@@ -1,0 +1,46 @@
+package com.BraveTor;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.graphics.Point;
+
+import org.junit.Test;
+
+public class Game032Test extends GameTest {
+	CGameMain032 g;
+
+	Point centre(int x, int y) {
+		Point p = g.m_aaPicBox[y][x].m_ptPos;
+		return new Point(p.x + 30, p.y + 35);
+	}
+
+	/** Drags tray box i onto the cell where box b belongs. */
+	void place(int i, int b) {
+		int saved = g.nowSave;
+		for (int t = 0; t < 3 && g.nowSave == saved; t++)
+			I9.stroke(s, centre(i, g.MY - 1), centre(g.m_cData.aaBox[b][0], g.m_cData.aaBox[b][1]));
+		assertEquals(saved + 1, g.nowSave);
+	}
+
+	@Test
+	public void placingEveryBoxWinsAndNextGoesOn() {
+		s.play(33, 0, 0);
+		g = (CGameMain032) CGameMain.m_gmb;
+		for (int i = 0; i < g.m_cData.cntBoxFinal; i++)
+			place(i, i);
+		I9.next(s);
+	}
+
+	@Test
+	public void twoBoxesSwappedFailAndUndoReturnsToPlay() {
+		s.play(33, 0, 0);
+		g = (CGameMain032) CGameMain.m_gmb;
+		int c = g.m_cData.cntBoxFinal;
+		for (int i = 0; i < c; i++)
+			place(i, i < 2 ? 1 - i : i);
+		assertTrue(s.waitFor(() -> CGameMain.m_flagMain == 20000, 20000));
+		s.tapGame(434, 35);
+		assertTrue(s.waitFor(() -> CGameMain.m_flagMain == 100 && g.m_flagMain == 100, 5000));
+	}
+}
