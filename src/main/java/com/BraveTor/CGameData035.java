@@ -185,7 +185,7 @@ public class CGameData035 extends CGameRand {
 			if(cnt>0)return false;
 			// A trailing 180 turn is swapped for a random quarter turn, kept only when the board
 			// still empties at that step.
-			if(aStep[cFinal-2]==2){
+			if(cFinal>1&&aStep[cFinal-2]==2){
 				for(int y=0;y<w;y++){
 				for(int x=0;x<h;x++){
 					aaData[y][x]=aaData00[y][x];

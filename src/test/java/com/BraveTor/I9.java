@@ -16,6 +16,19 @@ final class I9 {
 		assertTrue("next level", s.waitFor(() -> CGV.levelSelect == lv + 1 && CGameMain.m_flagMain == 100, 30000));
 	}
 
+	/**
+	 * Taps game point (x, y) until cond holds, at most three times: under load the start drops a
+	 * touch the loop has not taken within a second.
+	 */
+	static void tapUntil(Start s, int x, int y, java.util.function.BooleanSupplier cond) {
+		for (int t = 0; t < 3; t++) {
+			s.tapGame(x, y);
+			if (s.waitFor(cond, 3000))
+				return;
+		}
+		throw new AssertionError("tap at " + x + "," + y + " took no effect");
+	}
+
 	/** Waits until the game takes input again. */
 	static void ready(Start s, CGameMainBase g) {
 		assertTrue("play state", s.waitFor(() -> g.m_flagMain == 100 && g.m_flagNext == 100, 30000));
