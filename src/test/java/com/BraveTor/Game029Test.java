@@ -2,7 +2,6 @@ package com.BraveTor;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import android.graphics.Point;
 
@@ -112,8 +111,7 @@ public class Game029Test extends GameTest {
 		}
 		// Step 0 is gone from the ring of 100; Undo is on and goes back one step.
 		assertEquals(1, g.minSave);
-		s.tapGame(42, 35);
-		assertTrue(s.waitFor(() -> g.numSave == 99, 3000));
+		I9.tapUntil(s, 42, 35, () -> g.numSave == 99);
 		assertArrayEquals(before, g.aaData);
 	}
 

@@ -40,7 +40,6 @@ public class Game032Test extends GameTest {
 		for (int i = 0; i < c; i++)
 			place(i, i < 2 ? 1 - i : i);
 		assertTrue(s.waitFor(() -> CGameMain.m_flagMain == 20000, 20000));
-		s.tapGame(434, 35);
-		assertTrue(s.waitFor(() -> CGameMain.m_flagMain == 100 && g.m_flagMain == 100, 5000));
+		I9.tapUntil(s, 434, 35, () -> CGameMain.m_flagMain == 100 && g.m_flagMain == 100);
 	}
 }

@@ -47,12 +47,10 @@ public class Game033Test extends GameTest {
 				continue;
 			drop(0, x, y);
 			if (g.m_flagMain == 100) {
-				s.tapGame(434, 35);
-				assertTrue(s.waitFor(() -> g.nowSave == 0, 3000));
+				I9.tapUntil(s, 434, 35, () -> g.nowSave == 0);
 			} else
 				assertTrue(s.waitFor(() -> CGameMain.m_flagMain == 20000, 5000));
 		}
-		s.tapGame(434, 35);
-		assertTrue(s.waitFor(() -> CGameMain.m_flagMain == 100 && g.m_flagMain == 100, 5000));
+		I9.tapUntil(s, 434, 35, () -> CGameMain.m_flagMain == 100 && g.m_flagMain == 100);
 	}
 }
