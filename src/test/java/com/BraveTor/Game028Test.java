@@ -24,7 +24,8 @@ public class Game028Test extends GameTest {
 			Point[] p = new Point[n];
 			for (int j = 0; j < n; j++)
 				p[j] = cell(g, g.m_cData.aaaColor[k][j][0], g.m_cData.aaaColor[k][j][1]);
-			I9.stroke(s, p);
+			for (int t = 0; t < 3 && !g.aIsLineOk[k]; t++)
+				I9.stroke(s, p);
 		}
 		I9.next(s);
 	}

@@ -12,7 +12,7 @@ final class I9 {
 		int lv = CGV.levelSelect;
 		assertTrue("win screen " + CGameMain.m_flagMain, s.waitFor(() -> CGameMain.m_flagMain == 10000, 30000));
 		s.waitMs(600);
-		s.tap(240, 400);
+		tapUntil(s, 240, 395, () -> CGV.levelSelect == lv + 1);
 		assertTrue("next level", s.waitFor(() -> CGV.levelSelect == lv + 1 && CGameMain.m_flagMain == 100, 30000));
 	}
 
