@@ -29,7 +29,8 @@ public class Game031Test extends GameTest {
 		s.play(32, 0, 0);
 		CGameMain031 g = (CGameMain031) CGameMain.m_gmb;
 		int w = g.MX;
-		for (int p = w; p < (g.MY - 1) * w; p++) {
+		// Other tiles of the same shapes may route the lines before all are in place: stop at the win.
+		for (int p = w; p < (g.MY - 1) * w && g.m_flagNext == 100; p++) {
 			String want = tile(g.m_cData.m_aaaaData[p / w][p % w]);
 			if (tile(g.m_aaaaData[p / w][p % w]).equals(want))
 				continue;

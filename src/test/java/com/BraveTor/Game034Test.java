@@ -18,7 +18,8 @@ public class Game034Test extends GameTest {
 		CGameMain034 g = (CGameMain034) CGameMain.m_gmb;
 		int w = g.m_cData.wFinal, h = g.m_cData.hFinal;
 		int[][] want = g.m_cData.aaData;
-		for (int p = 0; p < w * h; p++) {
+		// Another order of the gears may turn the target before all are in place: stop at the win.
+		for (int p = 0; p < w * h && g.m_flagNext == 100; p++) {
 			int px = p % w, py = p / w, v = want[py][px];
 			if (g.aaMove[py][px] <= 0 || v < 0 || g.aaData[py][px] == v)
 				continue;

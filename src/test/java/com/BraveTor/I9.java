@@ -23,21 +23,17 @@ final class I9 {
 	static void tapUntil(Start s, int x, int y, java.util.function.BooleanSupplier cond) {
 		for (int t = 0; t < 3; t++) {
 			s.tapGame(x, y);
+			taken(s);
 			if (s.waitFor(cond, 3000))
 				return;
 		}
 		throw new AssertionError("tap at " + x + "," + y + " took no effect");
 	}
 
-	/** Waits until the game takes input again. */
-	static void ready(Start s, CGameMainBase g) {
-		assertTrue("play state", s.waitFor(() -> g.m_flagMain == 100 && g.m_flagNext == 100, 30000));
-	}
-
 	/**
-	 * A press at the first point, a move to each later one, a release at the last. Each move goes
-	 * twice: the start drops a move that comes within 30 ms of the last by the loop's clock, which
-	 * lags under load.
+	 * A press at the first point, a move to each later one, a release at the last, and a wait until
+	 * the loop has taken the release. Each move goes twice: the start drops a move that comes
+	 * within 30 ms of the last by the loop's clock, which lags under load.
 	 */
 	static void stroke(Start s, Point... p) {
 		s.touch(MotionEvent.ACTION_DOWN, p[0].x, p[0].y);
@@ -46,5 +42,11 @@ final class I9 {
 			s.touch(MotionEvent.ACTION_MOVE, p[i].x, p[i].y);
 		}
 		s.touch(MotionEvent.ACTION_UP, p[p.length - 1].x, p[p.length - 1].y);
+		taken(s);
+	}
+
+	/** Waits until the loop has taken the last touch (a slow frame under load can take seconds). */
+	static void taken(Start s) {
+		s.waitFor(() -> !s.activity.mainView.isRunMessage, 10000);
 	}
 }
