@@ -17,17 +17,17 @@ public class Game009Test extends GameTest {
 
 	@Test
 	public void replayingTheStoredMovesWins() {
-		CGameMain009 g = (CGameMain009) Issue6.play(s, 10, 0, 0);
+		CGameMain009 g = (CGameMain009) s.play(10, 0, 0);
 		for (int i = 0; i < g.maxMove; i++) {
 			swipe(g, g.m_cData.m_moveSave[i]);
 			assertEquals(i + 1, g.nowMove);
 		}
-		Issue6.next(s);
+		s.next();
 	}
 
 	@Test
 	public void usingEveryMoveWithoutSolvingFailsAndUndoReturnsToPlay() {
-		CGameMain009 g = (CGameMain009) Issue6.play(s, 10, 0, 0);
+		CGameMain009 g = (CGameMain009) s.play(10, 0, 0);
 		for (int d = (g.m_cData.m_moveSave[0] + 1) % 4, k = 0; g.nowMove < g.maxMove && k < 40; d = (d + 1) % 4, k++)
 			swipe(g, d);
 		assertTrue(s.waitFor(() -> CGameMain.m_flagMain == 20000, 5000));

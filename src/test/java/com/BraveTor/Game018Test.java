@@ -78,7 +78,7 @@ public class Game018Test extends GameTest {
 			}
 			swipe(best);
 		}
-		Issue8.winThenNext(s);
+		s.next();
 	}
 
 	@Test
@@ -93,7 +93,7 @@ public class Game018Test extends GameTest {
 		for (int i = 0; i < 4; i++) g.aaData[i] = full[i].clone();
 		swipe(0);
 		Issue8.failScreen(s);
-		Issue8.tapUntil(s, 434, 35, () -> CGameMain.m_flagMain == 100);
+		s.tapUntil(434, 35, () -> CGameMain.m_flagMain == 100);
 		Issue8.ready(s);
 		assertTrue(Arrays.deepEquals(start, g.aaData));
 	}

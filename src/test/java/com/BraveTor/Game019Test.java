@@ -82,7 +82,7 @@ public class Game019Test extends GameTest {
 		Issue8.ready(s);
 		java.util.List<int[]> w = way(search(g.m_cData.ptEnd.x, g.m_cData.ptEnd.y - 1));
 		walk(w, w.size() - 1);
-		Issue8.winThenNext(s);
+		s.next();
 	}
 
 	@Test
@@ -93,7 +93,7 @@ public class Game019Test extends GameTest {
 		java.util.List<int[]> w = way(search(-1, -1));
 		assertTrue(w.size() > 100);
 		walk(w, 100);
-		Issue8.tapUntil(s, 434, 35, () -> g.nowSave != 100);
+		s.tapUntil(434, 35, () -> g.nowSave != 100);
 		assertEquals(w.get(1)[0], g.m_ptNow.x);
 		assertEquals(w.get(1)[1], g.m_ptNow.y);
 	}

@@ -21,7 +21,7 @@ public class Game020Test extends GameTest {
 			for (int x = 0; x < g.MX; x++)
 				if (g.aaData[y][x] >= 0 && (id < 0 || g.aaData0[y][x] == id)) {
 					int n = g.m_nSaveUse;
-					Issue8.tapUntil(s, 60 + 60 * x, 115 + 60 * y, () -> g.m_flagNext != 100 || g.m_nSaveUse != n);
+					s.tapUntil(60 + 60 * x, 115 + 60 * y, () -> g.m_flagNext != 100 || g.m_nSaveUse != n);
 					assertTrue(s.waitFor(() -> g.m_flagMain == g.m_flagNext
 							&& (g.m_flagMain == 100 || g.m_flagMain >= 10000), 10000));
 					return;
@@ -36,7 +36,7 @@ public class Game020Test extends GameTest {
 		for (int i = 0; i < g.m_cData.cntTouchSave; i++)
 			if (has(g.m_cData.aHelpSave[i])) remove(g.m_cData.aHelpSave[i]);
 		while (g.m_flagMain == 100) remove(-1);
-		Issue8.winThenNext(s);
+		s.next();
 	}
 
 	@Test
@@ -50,7 +50,7 @@ public class Game020Test extends GameTest {
 				g.aaData[y][x] = y < g.MY - 1 || x > 3 ? -1 : new int[] {0, 0, 1, 2}[x];
 		remove(-1);
 		Issue8.failScreen(s);
-		Issue8.tapUntil(s, 434, 35, () -> CGameMain.m_flagMain == 100);
+		s.tapUntil(434, 35, () -> CGameMain.m_flagMain == 100);
 		Issue8.ready(s);
 		assertTrue(g.m_nSaveUse == 0 && g.aaData[0][0] >= 0);
 	}

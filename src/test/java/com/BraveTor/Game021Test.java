@@ -13,9 +13,9 @@ public class Game021Test extends GameTest {
 			if (g.aData[p] == p) continue;
 			int q = 0;
 			while (g.aData[q] != p) q++;
-			Issue8.drag(s, g.aPicSquare[q].m_ptPos.x + 40, g.aPicSquare[q].m_ptPos.y + 40,
+			s.dragGame(g.aPicSquare[q].m_ptPos.x + 40, g.aPicSquare[q].m_ptPos.y + 40,
 					g.aPicSquare[p].m_ptPos.x + 40, g.aPicSquare[p].m_ptPos.y + 40);
 		}
-		Issue8.winThenNext(s);
+		s.next();
 	}
 }

@@ -84,10 +84,10 @@ public class Game022Test extends GameTest {
 		for (String k : way.subList(1, way.size())) {
 			int c = k.charAt(144), r = k.charAt(145);
 			if (g.m_flagMain != 100) break;
-			Issue8.tapUntil(s, g.m_aaPicBack[r][c].m_ptPos.x + 40, g.m_aaPicBack[r][c].m_ptPos.y + 40,
+			s.tapUntil(g.m_aaPicBack[r][c].m_ptPos.x + 40, g.m_aaPicBack[r][c].m_ptPos.y + 40,
 					() -> g.xSpace == c && g.ySpace == r);
 			assertTrue(s.waitFor(() -> g.m_flagMain == g.m_flagNext && g.m_flagMain != 200, 5000));
 		}
-		Issue8.winThenNext(s);
+		s.next();
 	}
 }

@@ -35,7 +35,7 @@ public class Game023Test extends GameTest {
 	}
 
 	void tapCell(int x, int y, java.util.function.BooleanSupplier done) {
-		Issue8.tapUntil(s, g.m_aaPicBack[y][x].m_ptPos.x + 30, g.m_aaPicBack[y][x].m_ptPos.y + 30, done);
+		s.tapUntil(g.m_aaPicBack[y][x].m_ptPos.x + 30, g.m_aaPicBack[y][x].m_ptPos.y + 30, done);
 	}
 
 	void start() {
@@ -58,7 +58,7 @@ public class Game023Test extends GameTest {
 			tapCell(p[2], p[3], () -> g.aaData[p[3]][p[2]] < 0);
 			s.waitFor(() -> g.m_flagMain == g.m_flagNext, 2000);
 		}
-		Issue8.winThenNext(s);
+		s.next();
 	}
 
 	@Test
@@ -72,7 +72,7 @@ public class Game023Test extends GameTest {
 		tapCell(0, 0, () -> g.anSelect[0] == 0 && g.anSelect[1] == 0);
 		tapCell(0, 1, () -> g.aaData[1][0] < 0);
 		Issue8.failScreen(s);
-		Issue8.tapUntil(s, 434, 35, () -> CGameMain.m_flagMain == 100);
+		s.tapUntil(434, 35, () -> CGameMain.m_flagMain == 100);
 		Issue8.ready(s);
 		assertTrue(Arrays.deepEquals(g.aaData0, g.aaData));
 	}

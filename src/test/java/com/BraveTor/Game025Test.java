@@ -38,7 +38,7 @@ public class Game025Test extends GameTest {
 			tapTile(a / g.MXY, a % g.MXY / g.MX, a % g.MXY % g.MX);
 			tapTile(b / g.MXY, b % g.MXY / g.MX, b % g.MXY % g.MX);
 		}
-		Issue8.winThenNext(s);
+		s.next();
 	}
 
 	@Test
@@ -54,11 +54,11 @@ public class Game025Test extends GameTest {
 		g.aaaData[0][0][0] = g.aaaData[0][0][7] = 1;
 		g.aaaData[0][4][3] = g.aaaData[1][4][3] = 2;
 		g.cntLessData = 2;
-		Issue8.tapUntil(s, 30, 120, () -> g.anSelect[0] == 0);
-		Issue8.tapUntil(s, 450, 120, () -> g.cntLessData == 1);
+		s.tapUntil(30, 120, () -> g.anSelect[0] == 0);
+		s.tapUntil(450, 120, () -> g.cntLessData == 1);
 		// Without the mend the reshuffle never ends and the game freezes.
 		Issue8.failScreen(s);
-		Issue8.tapUntil(s, 434, 35, () -> CGameMain.m_flagMain == 100);
+		s.tapUntil(434, 35, () -> CGameMain.m_flagMain == 100);
 		Issue8.ready(s);
 		assertTrue(g.cntLessData == 80 && g.aaaData[3][4][3] >= 0);
 	}

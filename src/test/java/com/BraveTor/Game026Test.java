@@ -59,7 +59,7 @@ public class Game026Test extends GameTest {
 	void drag(int[] m) {
 		int n = g.nowSave;
 		for (int t = 0; t < 3 && g.nowSave == n; t++) {
-			Issue8.drag(s, g.m_aaPicMain[m[1]][m[0]].m_ptPos.x + 40, g.m_aaPicMain[m[1]][m[0]].m_ptPos.y + 40,
+			s.dragGame(g.m_aaPicMain[m[1]][m[0]].m_ptPos.x + 40, g.m_aaPicMain[m[1]][m[0]].m_ptPos.y + 40,
 					g.m_aaPicMain[m[3]][m[2]].m_ptPos.x + 40, g.m_aaPicMain[m[3]][m[2]].m_ptPos.y + 40);
 			s.waitFor(() -> g.nowSave != n, 1000);
 		}
@@ -97,7 +97,7 @@ public class Game026Test extends GameTest {
 		for (Object[] f; (f = from.get(Arrays.deepToString(end))) != null; end = (int[][]) f[0])
 			plan.addFirst((int[]) f[1]);
 		for (int[] m : plan) drag(m);
-		Issue8.winThenNext(s);
+		s.next();
 	}
 
 	@Test
@@ -112,7 +112,7 @@ public class Game026Test extends GameTest {
 		for (int i = 0; i < 101; i++) drag(i % 2 == 0 ? m : back);
 		for (int t = 0; t < 110 && g.nowSave > g.minSave; t++) {
 			int n = g.nowSave;
-			Issue8.tapUntil(s, 42, 35, () -> g.nowSave != n);
+			s.tapUntil(42, 35, () -> g.nowSave != n);
 		}
 		// The oldest board held is move 2's, the start again; without the mend it was move 101's.
 		assertArrayEquals(first, g.aaData);

@@ -14,7 +14,7 @@ public class Game027Test extends GameTest {
 		int w = d.m_wSquare, h = d.m_hSquare;
 		int px = (x + (w < 12 ? (12 - w) / 2 : 0)) * 40 + 20 + (w < 12 && w % 2 == 1 ? 20 : 0);
 		int py = 80 + (y + (h < 14 ? (14 - h) / 2 : 0)) * 40 + 20 + (h % 2 == 1 ? 20 : 0);
-		Issue8.tapUntil(s, px, py, done);
+		s.tapUntil(px, py, done);
 		assertTrue(s.waitFor(() -> g.m_flagMain == g.m_flagNext && g.m_flagMain != 200, 5000));
 	}
 
@@ -36,7 +36,7 @@ public class Game027Test extends GameTest {
 					if (d.m_aaData[y][x] == v && g.m_aaClick[y][x] == 0 && g.m_flagMain == 100)
 						tapCell(x, y, () -> g.m_aaClick[cy][cx] != 0);
 				}
-		Issue8.winThenNext(s);
+		s.next();
 	}
 
 	@Test
@@ -53,7 +53,7 @@ public class Game027Test extends GameTest {
 			tapCell(mx, my, () -> count() != n || g.m_flagMain != 100);
 		}
 		Issue8.failScreen(s);
-		Issue8.tapUntil(s, 434, 35, () -> CGameMain.m_flagMain == 100);
+		s.tapUntil(434, 35, () -> CGameMain.m_flagMain == 100);
 		Issue8.ready(s);
 		assertTrue(count() == 0);
 	}

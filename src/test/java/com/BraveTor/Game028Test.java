@@ -27,7 +27,7 @@ public class Game028Test extends GameTest {
 			for (int t = 0; t < 3 && !g.aIsLineOk[k]; t++)
 				I9.stroke(s, p);
 		}
-		I9.next(s);
+		s.next();
 	}
 
 	@Test

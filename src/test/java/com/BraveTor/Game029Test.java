@@ -90,7 +90,7 @@ public class Game029Test extends GameTest {
 		CGameMain029 g = (CGameMain029) CGameMain.m_gmb;
 		for (int[] m : solve(g.aaData, g.wFinal))
 			move(g, m[0], m[1]);
-		I9.next(s);
+		s.next();
 	}
 
 	@Test
@@ -111,7 +111,7 @@ public class Game029Test extends GameTest {
 		}
 		// Step 0 is gone from the ring of 100; Undo is on and goes back one step.
 		assertEquals(1, g.minSave);
-		I9.tapUntil(s, 42, 35, () -> g.numSave == 99);
+		s.tapUntil(42, 35, () -> g.numSave == 99);
 		assertArrayEquals(before, g.aaData);
 	}
 

@@ -105,7 +105,7 @@ public class Game030Test extends GameTest {
 				I9.stroke(s, centre(g, a[2 * k], a[2 * k + 1]), centre(g, b[2 * k], b[2 * k + 1]));
 			assertEquals(saved + 1, g.nowSave);
 		}
-		I9.next(s);
+		s.next();
 	}
 
 	static Point centre(CGameMain030 g, int x, int y) {

@@ -42,6 +42,6 @@ public class Game031Test extends GameTest {
 				I9.stroke(s, centre(g, q % w, q / w), centre(g, p % w, p / w));
 			assertEquals(saved + 1, g.nowSave);
 		}
-		I9.next(s);
+		s.next();
 	}
 }

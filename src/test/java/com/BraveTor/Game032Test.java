@@ -29,7 +29,7 @@ public class Game032Test extends GameTest {
 		g = (CGameMain032) CGameMain.m_gmb;
 		for (int i = 0; i < g.m_cData.cntBoxFinal; i++)
 			place(i, i);
-		I9.next(s);
+		s.next();
 	}
 
 	@Test
@@ -40,6 +40,6 @@ public class Game032Test extends GameTest {
 		for (int i = 0; i < c; i++)
 			place(i, i < 2 ? 1 - i : i);
 		assertTrue(s.waitFor(() -> CGameMain.m_flagMain == 20000, 20000));
-		I9.tapUntil(s, 434, 35, () -> CGameMain.m_flagMain == 100 && g.m_flagMain == 100);
+		s.tapUntil(434, 35, () -> CGameMain.m_flagMain == 100 && g.m_flagMain == 100);
 	}
 }

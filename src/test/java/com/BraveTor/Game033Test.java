@@ -33,7 +33,7 @@ public class Game033Test extends GameTest {
 		g = (CGameMain033) CGameMain.m_gmb;
 		for (int k = 0; k < g.m_cData.cFinal; k++)
 			drop(k, g.m_cData.aaBox[k][0], g.m_cData.aaBox[k][1]);
-		I9.next(s);
+		s.next();
 	}
 
 	@Test
@@ -47,10 +47,10 @@ public class Game033Test extends GameTest {
 				continue;
 			drop(0, x, y);
 			if (g.m_flagMain == 100) {
-				I9.tapUntil(s, 434, 35, () -> g.nowSave == 0);
+				s.tapUntil(434, 35, () -> g.nowSave == 0);
 			} else
 				assertTrue(s.waitFor(() -> CGameMain.m_flagMain == 20000, 5000));
 		}
-		I9.tapUntil(s, 434, 35, () -> CGameMain.m_flagMain == 100 && g.m_flagMain == 100);
+		s.tapUntil(434, 35, () -> CGameMain.m_flagMain == 100 && g.m_flagMain == 100);
 	}
 }

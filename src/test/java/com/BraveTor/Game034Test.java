@@ -30,6 +30,6 @@ public class Game034Test extends GameTest {
 				I9.stroke(s, centre(g, q % w, q / w), centre(g, px, py));
 			assertEquals(v, g.aaData[py][px]);
 		}
-		I9.next(s);
+		s.next();
 	}
 }

@@ -10,7 +10,7 @@ public class Game035Test extends GameTest {
 	/** Taps the turn button for step t (0 clockwise, 1 anticlockwise, 2 180°) and waits for its end. */
 	void turn(int t) {
 		int n = g.nowSave;
-		I9.tapUntil(s, t == 0 ? 110 : t == 1 ? 370 : 240, 660, () -> g.m_flagNext != 100 || g.nowSave > n);
+		s.tapUntil(t == 0 ? 110 : t == 1 ? 370 : 240, 660, () -> g.m_flagNext != 100 || g.nowSave > n);
 		assertTrue(s.waitFor(() -> g.nowSave > n && g.m_flagMain == g.m_flagNext && g.m_flagMain != 1000, 20000));
 	}
 
@@ -21,7 +21,7 @@ public class Game035Test extends GameTest {
 		int[] steps = java.util.Arrays.copyOf(g.m_cData.aStep, g.m_cData.cFinal);
 		for (int t : steps)
 			turn(t);
-		I9.next(s);
+		s.next();
 	}
 
 	@Test
@@ -39,12 +39,12 @@ public class Game035Test extends GameTest {
 				if (g.m_flagMain == 20000)
 					break search;
 				int n = g.nowSave;
-				I9.tapUntil(s, 434, 35, () -> g.nowSave < n && g.m_flagMain == 100 && g.m_flagNext == 100);
+				s.tapUntil(434, 35, () -> g.nowSave < n && g.m_flagMain == 100 && g.m_flagNext == 100);
 			}
 			turn(steps[d]);
 		}
 		assertTrue(s.waitFor(() -> CGameMain.m_flagMain == 20000, 5000));
-		I9.tapUntil(s, 434, 35, () -> CGameMain.m_flagMain == 100 && g.m_flagMain == 100);
+		s.tapUntil(434, 35, () -> CGameMain.m_flagMain == 100 && g.m_flagMain == 100);
 	}
 
 	@Test

@@ -14,15 +14,15 @@ public class Game041Test extends GameTest {
 
 	@Test
 	public void firingTheStoredShotsWins() {
-		CGameMain041 g = (CGameMain041) Issue6.play(s, 42, 0, 0);
+		CGameMain041 g = (CGameMain041) s.play(42, 0, 0);
 		for (int k = 0; k < g.m_cData.cntMove; k++)
 			assertTrue("shot " + k, fire(g, g.m_cData.aaMove[k][3], g.m_cData.aaMove[k][4]));
-		Issue6.next(s);
+		s.next();
 	}
 
 	@Test
 	public void usingUpTheLaunchersFailsAndUndoReturnsToPlay() {
-		CGameMain041 g = (CGameMain041) Issue6.play(s, 42, 0, 0);
+		CGameMain041 g = (CGameMain041) s.play(42, 0, 0);
 		for (boolean fired = true; fired && g.m_flagMain == 100; ) {
 			fired = false;
 			for (int r = 0; r < g.MY && !fired; r++)

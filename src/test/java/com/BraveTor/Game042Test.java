@@ -8,7 +8,7 @@ import org.junit.Test;
 public class Game042Test extends GameTest {
 	@Test
 	public void draggingTilesToTheSolutionWinsAndGoesOn() {
-		CGameMain042 g = (CGameMain042) Issue6.play(s, 43, 0, 0);
+		CGameMain042 g = (CGameMain042) s.play(43, 0, 0);
 		int[][][] sol = g.m_cData.aaaData, a = g.aaaData;
 		for (int y = 0; y < 11 && g.m_flagNext == 100; y++)
 			for (int x = 0; x < 8 && g.m_flagNext == 100; x++) {
@@ -20,9 +20,9 @@ public class Game042Test extends GameTest {
 								&& Arrays.equals(a[y2][x2], 0, 5, sol[y][x], 0, 5)) { fx = x2; fy = y2; }
 				assertTrue("no tile for " + x + "," + y, fx >= 0);
 				int n = g.nowSave;
-				Issue12.drag1(s, 60 * fx + 30, 87 + 60 * fy, 60 * x + 30, 87 + 60 * y);
+				s.dragGame(60 * fx + 30, 87 + 60 * fy, 60 * x + 30, 87 + 60 * y);
 				assertTrue(s.waitFor(() -> g.nowSave == n + 1, 2000));
 			}
-		Issue6.next(s);
+		s.next();
 	}
 }

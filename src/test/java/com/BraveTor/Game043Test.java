@@ -15,7 +15,7 @@ public class Game043Test extends GameTest {
 
 	@Test
 	public void draggingBoxesHomeAndFiringWins() {
-		CGameMain043 g = (CGameMain043) Issue6.play(s, 44, 0, 0);
+		CGameMain043 g = (CGameMain043) s.play(44, 0, 0);
 		int[][] sol = g.m_cData.aaData;
 		for (int y = 0; y < g.MY; y++)
 			for (int x = 0; x < g.MX; x++) {
@@ -26,16 +26,16 @@ public class Game043Test extends GameTest {
 					for (int x2 = 0; x2 < g.MX; x2++)
 						if (g.aaData[y2][x2] == b) { fx = x2; fy = y2; }
 				int n = g.nowSave;
-				Issue12.drag1(s, 120 * fx + 60, 147 + 120 * fy, 120 * x + 60, 147 + 120 * y);
+				s.dragGame(120 * fx + 60, 147 + 120 * fy, 120 * x + 60, 147 + 120 * y);
 				assertTrue(s.waitFor(() -> g.nowSave == n + 1, 2000));
 			}
 		fire(g);
-		Issue6.next(s);
+		s.next();
 	}
 
 	@Test
 	public void firingTheShuffledBoardFailsAndUndoRestoresIt() {
-		CGameMain043 g = (CGameMain043) Issue6.play(s, 44, 0, 0);
+		CGameMain043 g = (CGameMain043) s.play(44, 0, 0);
 		fire(g);
 		assertTrue("no fail screen", s.waitFor(() -> CGameMain.m_flagMain == 20000, 15000));
 		s.tapGame(434, 30);

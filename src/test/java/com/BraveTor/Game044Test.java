@@ -15,7 +15,7 @@ public class Game044Test extends GameTest {
 
 	@Test
 	public void placingThePiecesAndFiringWins() {
-		CGameMain044 g = (CGameMain044) Issue6.play(s, 45, 0, 0);
+		CGameMain044 g = (CGameMain044) s.play(45, 0, 0);
 		int[][] sol = g.m_cData.aaData, a = g.aaData;
 		for (int y = 0; y < g.MY; y++)
 			for (int x = 0; x < g.MX; x++) {
@@ -26,16 +26,16 @@ public class Game044Test extends GameTest {
 						if (a[y2][x2] == sol[y][x] && sol[y2][x2] != a[y2][x2]) { fx = x2; fy = y2; }
 				assertTrue("no piece for " + x + "," + y, fx >= 0);
 				int n = g.nowSave;
-				Issue12.drag1(s, 60 * fx + 30, 87 + 60 * fy, 60 * x + 30, 87 + 60 * y);
+				s.dragGame(60 * fx + 30, 87 + 60 * fy, 60 * x + 30, 87 + 60 * y);
 				assertTrue(s.waitFor(() -> g.nowSave == n + 1, 2000));
 			}
 		fire(g);
-		Issue6.next(s);
+		s.next();
 	}
 
 	@Test
 	public void firingTheShuffledBoardFailsAndUndoRestoresIt() {
-		CGameMain044 g = (CGameMain044) Issue6.play(s, 45, 0, 0);
+		CGameMain044 g = (CGameMain044) s.play(45, 0, 0);
 		fire(g);
 		assertTrue("no fail screen", s.waitFor(() -> CGameMain.m_flagMain == 20000, 15000));
 		s.tapGame(434, 30);

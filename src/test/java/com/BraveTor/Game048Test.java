@@ -12,21 +12,21 @@ public class Game048Test extends GameTest {
 		int n = (8 - g.m_cData.cFinal) * 60 / (g.m_cData.cFinal + 1), t = 0;
 		while (g.aaData[8][t] != c) t++;
 		int save = g.nowSave;
-		Issue12.drag1(s, t * (60 + n) + n + 30, 650, 60 * x + 30, 130 + 60 * y);
+		s.dragGame(t * (60 + n) + n + 30, 650, 60 * x + 30, 130 + 60 * y);
 		assertTrue("not placed", s.waitFor(() -> g.nowSave > save && g.m_flagMain != 200, 5000));
 	}
 
 	@Test
 	public void undoingTheSplitsMakesOneBlockAndGoesOn() {
-		g = (CGameMain048) Issue6.play(s, 49, 0, 0);
+		g = (CGameMain048) s.play(49, 0, 0);
 		for (int i = 0; i < g.m_cData.cFinal; i++)
 			place(g.m_cData.aaBox[i][2], g.m_cData.aaBox[i][0], g.m_cData.aaBox[i][1]);
-		Issue6.next(s);
+		s.next();
 	}
 
 	@Test
 	public void theTrayUsedUpWithoutOneBlockFailsAndUndoReturnsToPlay() {
-		g = (CGameMain048) Issue6.play(s, 49, 0, 0);
+		g = (CGameMain048) s.play(49, 0, 0);
 		for (int i = 0; i < g.m_cData.cFinal; i++) {
 			int c = g.m_cData.aaBox[i][2], k = 63;
 			while (g.aaData[k / 8][k % 8] % 10 == c) k--;

@@ -7,7 +7,7 @@ import org.junit.Test;
 public class Game050Test extends GameTest {
 	@Test
 	public void winsByMovingRungsAndGoesOn() {
-		CGameMain050 g = (CGameMain050) Issue12.play(s, 51);
+		CGameMain050 g = (CGameMain050) s.play(51, 0, 0);
 		int w = g.cntLine - 1;
 		while (g.m_flagNext == 100) {
 			int fx = -1, fy = -1, tx = -1, ty = -1;
@@ -18,11 +18,11 @@ public class Game050Test extends GameTest {
 				}
 			assertTrue("board matches the solution but is not won", fx >= 0);
 			int n = g.nowSave;
-			Issue12.drag1(s, g.aaPicBox[fy][fx].m_ptPos.x + 30, g.aaPicBox[fy][fx].m_ptPos.y + 30,
+			s.dragGame(g.aaPicBox[fy][fx].m_ptPos.x + 30, g.aaPicBox[fy][fx].m_ptPos.y + 30,
 					g.aaPicBox[ty][tx].m_ptPos.x + 30, g.aaPicBox[ty][tx].m_ptPos.y + 30);
 			assertTrue(s.waitFor(() -> g.nowSave == n + 1, 2000));
 			s.waitMs(100);
 		}
-		Issue12.winThenNext(s);
+		s.next();
 	}
 }

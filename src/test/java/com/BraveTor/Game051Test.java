@@ -14,7 +14,7 @@ public class Game051Test extends GameTest {
 
 	@Test
 	public void winsBySwappingBoxesAndGoesOn() {
-		g = (CGameMain051) Issue12.play(s, 52);
+		g = (CGameMain051) s.play(52, 0, 0);
 		int w = g.cntLine - 1;
 		while (g.m_flagNext == 100) {
 			int fx = -1, fy = -1, tx = -1, ty = -1;
@@ -26,16 +26,16 @@ public class Game051Test extends GameTest {
 				for (int x = 0; x < w; x++)
 					if (g.aaData[y][x] == g.aaData0[ty][tx] && g.aaData0[y][x] != g.aaData[y][x]) { fx = x; fy = y; }
 			int n = g.nowSave;
-			Issue12.drag1(s, cx(fx, fy), cy(fx, fy) - 5, cx(tx, ty), cy(tx, ty) - 5);
+			s.dragGame(cx(fx, fy), cy(fx, fy) - 5, cx(tx, ty), cy(tx, ty) - 5);
 			assertTrue(s.waitFor(() -> g.nowSave == n + 1, 2000));
 			s.waitMs(100);
 		}
-		Issue12.winThenNext(s);
+		s.next();
 	}
 
 	@Test
 	public void aDragPastOneEmptyCellDropsOnTheNext() {
-		g = (CGameMain051) Issue12.play(s, 52);
+		g = (CGameMain051) s.play(52, 0, 0);
 		int[] c = new int[6];
 		int k = 0;
 		for (int y = 0; y < g.MY && k < 6; y++)

@@ -15,13 +15,13 @@ public class Game052Test extends GameTest {
 	void rotate(int x, int y, boolean row, int d) {
 		int n = g.nowSave;
 		int px = g.aaPicBack[y][x].m_ptPos.x + 40, py = g.aaPicBack[y][x].m_ptPos.y + 40;
-		Issue12.drag1(s, px, py, px + (row ? 80 * d : 0), py + (row ? 0 : 80 * d));
+		s.dragGame(px, py, px + (row ? 80 * d : 0), py + (row ? 0 : 80 * d));
 		assertTrue(s.waitFor(() -> g.nowSave == n + 1, 2000));
 	}
 
 	@Test
 	public void winsByUndoingTheShuffleAndGoesOn() throws Exception {
-		g = (CGameMain052) Issue12.play(s, 53);
+		g = (CGameMain052) s.play(53, 0, 0);
 		int w = g.wFinal, h = g.hFinal;
 		CGameRand r = new CGameRand();
 		r.SetRandSeed(0);
@@ -48,12 +48,12 @@ public class Game052Test extends GameTest {
 			int from = d > 0 ? 0 : len - 1;
 			rotate(row ? from : m[1], row ? m[1] : from, row, d);
 		}
-		Issue12.winThenNext(s);
+		s.next();
 	}
 
 	@Test
 	public void aTapDoesNotRotate() {
-		g = (CGameMain052) Issue12.play(s, 53);
+		g = (CGameMain052) s.play(53, 0, 0);
 		rotate(0, 0, true, 1);
 		int n = g.nowSave;
 		s.tapGame(g.aaPicBack[1][2].m_ptPos.x + 40, g.aaPicBack[1][2].m_ptPos.y + 40);
@@ -63,7 +63,7 @@ public class Game052Test extends GameTest {
 
 	@Test
 	public void cellsHaveTheirBackground() {
-		g = (CGameMain052) Issue12.play(s, 53);
+		g = (CGameMain052) s.play(53, 0, 0);
 		s.waitMs(300);
 		int x = g.aaPicBack[0][0].m_ptPos.x, y = g.aaPicBack[0][0].m_ptPos.y + 5;
 		// The cell's 2 px rim shows its background (g052_001), not the screen's.

@@ -114,7 +114,7 @@ public class Game053Test extends GameTest {
 
 	@Test
 	public void winsByDraggingChainsAndGoesOn() {
-		g = (CGameMain053) Issue12.play(s, 54);
+		g = (CGameMain053) s.play(54, 0, 0);
 		replay(0);
 		for (int y = 0; y < MY; y++) assertEquals(Arrays.toString(a[y]), Arrays.toString(g.aaData[y]));
 		List<List<Integer>> drags = plan(chains);
@@ -127,6 +127,6 @@ public class Game053Test extends GameTest {
 			s.touch(MotionEvent.ACTION_UP, cx(last), cy(last));
 			assertTrue(s.waitFor(() -> g.nowSave == n + 1, 2000));
 		}
-		Issue12.winThenNext(s);
+		s.next();
 	}
 }

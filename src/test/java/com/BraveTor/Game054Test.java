@@ -24,18 +24,18 @@ public class Game054Test extends GameTest {
 
 	@Test
 	public void winsByPickingFourCopiesAndGoesOn() {
-		g = (CGameMain054) Issue12.play(s, 55);
+		g = (CGameMain054) s.play(55, 0, 0);
 		for (int n = 0; n < 4; n++) {
 			int c = g.nowClass;
 			tap(cell(true));
 			if (n < 3) assertTrue(s.waitFor(() -> g.nowClass == c + 1 && g.m_flagMain == 100, 5000));
 		}
-		Issue12.winThenNext(s);
+		s.next();
 	}
 
 	@Test
 	public void aWrongPickFailsAndHelpReturnsToPlay() {
-		g = (CGameMain054) Issue12.play(s, 55);
+		g = (CGameMain054) s.play(55, 0, 0);
 		tap(cell(false));
 		assertTrue(s.waitFor(() -> CGameMain.m_flagMain == 20000, 5000));
 		s.tapGame(40, 35);

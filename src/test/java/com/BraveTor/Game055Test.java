@@ -25,16 +25,16 @@ public class Game055Test extends GameTest {
 
 	@Test
 	public void winsByPickingThePairAndGoesOn() {
-		g = (CGameMain055) Issue12.play(s, 56);
+		g = (CGameMain055) s.play(56, 0, 0);
 		int[] p = pair();
 		tap(p[0], p[1]);
 		tap(p[2], p[3]);
-		Issue12.winThenNext(s);
+		s.next();
 	}
 
 	@Test
 	public void aWrongPairFailsAndRetryReturnsToPlay() {
-		g = (CGameMain055) Issue12.play(s, 56);
+		g = (CGameMain055) s.play(56, 0, 0);
 		int[] p = pair();
 		int x = (p[0] + 1) % g.wFinal, y = p[1];
 		if (x == p[2] && y == p[3]) x = (x + 1) % g.wFinal;

@@ -71,7 +71,7 @@ public class Game056Test extends GameTest {
 
 	@Test
 	public void winsBySlidingSnakesAndGoesOn() {
-		g = (CGameMain056) Issue12.play(s, 57);
+		g = (CGameMain056) s.play(57, 0, 0);
 		List<int[]> p = plan();
 		for (int i = 0; i < p.size(); i++) {
 			int[] m = p.get(i);
@@ -82,6 +82,6 @@ public class Game056Test extends GameTest {
 			s.touch(MotionEvent.ACTION_UP, cx(to), cy(to));
 			assertTrue(s.waitFor(() -> g.aaaData[to / g.wFinal][to % g.wFinal][0] == c, 2000));
 		}
-		Issue12.winThenNext(s);
+		s.next();
 	}
 }

@@ -40,6 +40,6 @@ public class Game057Test extends GameTest {
 			s.touch(MotionEvent.ACTION_MOVE, p[0], p[1]);
 		}
 		s.touch(MotionEvent.ACTION_UP, p[0], p[1]);
-		Win.next(s);
+		s.next();
 	}
 }

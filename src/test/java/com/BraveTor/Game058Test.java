@@ -30,7 +30,7 @@ public class Game058Test extends GameTest {
 		s.play(59, 0, 0);
 		g = (CGameMain058) CGameMain.m_gmb;
 		while (g.m_flagNext == 100 && step(true));
-		Win.next(s);
+		s.next();
 	}
 
 	@Test

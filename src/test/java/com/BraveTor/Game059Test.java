@@ -22,6 +22,6 @@ public class Game059Test extends GameTest {
 		for (int[] c : cell)
 			s.touch(MotionEvent.ACTION_MOVE, x0 + g.space * c[0], y0 + g.space * c[1]);
 		s.touch(MotionEvent.ACTION_UP, x0, y0);
-		Win.next(s);
+		s.next();
 	}
 }

@@ -26,7 +26,7 @@ public class Game060Test extends GameTest {
 		g = (CGameMain060) CGameMain.m_gmb;
 		for (int r = g.cntBox - 1; r >= 0; r--)
 			fill(g.aCntColor[r], g.aCntColor[r + 1]);
-		Win.next(s);
+		s.next();
 	}
 
 	@Test

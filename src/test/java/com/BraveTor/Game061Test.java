@@ -15,6 +15,6 @@ public class Game061Test extends GameTest {
 			s.tapGame(d < 5 ? 86 * d + 45 : 86 * (d - 5) + 85, d < 5 ? 580 : 665);
 			assertTrue(s.waitFor(() -> g.m_aPicNum[cell].m_num == d, 3000));
 		}
-		Win.next(s);
+		s.next();
 	}
 }

@@ -22,6 +22,6 @@ public class Game062Test extends GameTest {
 				s.drag(68 * (c % g.MX) + 36, 68 * (c / g.MX) + 119, 68 * tx + 36, 68 * ty + 119);
 				assertTrue(s.waitFor(() -> g.aaData[ty][tx] == box && g.anSelect[0] < 0, 3000));
 			}
-		Win.next(s);
+		s.next();
 	}
 }

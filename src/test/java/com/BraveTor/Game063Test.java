@@ -35,6 +35,6 @@ public class Game063Test extends GameTest {
 				s.tapGame(g.aaPicBox[i / w][i % w].m_ptPos.x + 45, g.aaPicBox[i / w][i % w].m_ptPos.y + 45);
 				assertTrue(s.waitFor(() -> g.nowSave != before, 3000));
 			}
-		Win.next(s);
+		s.next();
 	}
 }

@@ -30,6 +30,6 @@ public class Game064Test extends GameTest {
 			s.tapGame(g.aaPicBox[y][x].m_ptPos.x + 40, g.aaPicBox[y][x].m_ptPos.y + 40);
 			assertTrue(s.waitFor(() -> g.ptNow.x == fx && g.ptNow.y == fy && g.aaData[fy][fx] == left, 3000));
 		}
-		Win.next(s);
+		s.next();
 	}
 }

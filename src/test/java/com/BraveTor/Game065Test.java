@@ -9,10 +9,10 @@ public class Game065Test extends GameTest {
 		for (int i = 0; i < 12; i++) {
 			if (g.aData0[i] != -1) continue;
 			int k = i, d = g.aData[i] - 1;
-			Issue13.tap(s, new int[] {86, 194, 317}[i % 3], 130 + 110 * (i / 3), () -> g.m_nSelect == k);
-			Issue13.tap(s, d < 5 ? 50 + 95 * d : 90 + 95 * (d - 5), d < 5 ? 565 : 660,
+			s.tapUntil(new int[] {86, 194, 317}[i % 3], 130 + 110 * (i / 3), () -> g.m_nSelect == k);
+			s.tapUntil(d < 5 ? 50 + 95 * d : 90 + 95 * (d - 5), d < 5 ? 565 : 660,
 					() -> g.m_aBtnNum[k].m_num == d + 1);
 		}
-		Issue13.winNext(s);
+		s.next();
 	}
 }

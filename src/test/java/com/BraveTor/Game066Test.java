@@ -11,9 +11,9 @@ public class Game066Test extends GameTest {
 				for (int x = 0; x < g.wFinal; x++) {
 					int i = x, j = y, want = g.aaData0[y][x] == 1 ? 1 : 0;
 					if (g.aaData0[y][x] >= 0 && g.aaData[y][x] != want && CGameMain.m_flagMain == 100)
-						Issue13.tap(s, g.picMainFrame.m_ptPos.x + g.space * x + g.space / 2,
+						s.tapUntil(g.picMainFrame.m_ptPos.x + g.space * x + g.space / 2,
 								g.picMainFrame.m_ptPos.y + g.space * y + g.space / 2, () -> g.aaData[j][i] == want);
 				}
-		Issue13.winNext(s);
+		s.next();
 	}
 }

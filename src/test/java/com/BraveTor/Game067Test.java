@@ -12,10 +12,10 @@ public class Game067Test extends GameTest {
 					int x = j, y = i;
 					while ((j % 2 == 1 || i % 2 == 1) && g.aaData[j][i] != g.aaData0[j][i] && CGameMain.m_flagMain == 100) {
 						int v = g.aaData[j][i];
-						Issue13.tap(s, g.cBox.m_ptPos.x + g.aaPicBox[j][i].m_ptPos.x + 32,
+						s.tapUntil(g.cBox.m_ptPos.x + g.aaPicBox[j][i].m_ptPos.x + 32,
 								g.cBox.m_ptPos.y + g.aaPicBox[j][i].m_ptPos.y + 32, () -> g.aaData[x][y] != v);
 					}
 				}
-		Issue13.winNext(s);
+		s.next();
 	}
 }

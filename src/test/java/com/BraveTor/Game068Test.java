@@ -20,7 +20,7 @@ public class Game068Test extends GameTest {
 			s.touch(ACTION_MOVE, x(g, to), y(g, to));
 			s.touch(ACTION_UP, x(g, to), y(g, to));
 		}
-		Issue13.winNext(s);
+		s.next();
 	}
 
 	static int x(CGameMain068 g, int k) {

@@ -23,7 +23,7 @@ public class Game069Test extends GameTest {
 			if (g.aaData[m[1]][m[0]] == -21 && g.aaData[m[3]][m[2]] == (w == -21 ? v : v + w == 0 ? -22 : v + w)) path.pop();
 			else if (g.aaData[m[1]][m[0]] != v) path = solve(g.aaData, g.wFinal, g.hFinal, new HashSet<>());
 		}
-		Issue13.winNext(s);
+		s.next();
 	}
 
 	/** The moves {x, y, x2, y2} of a way to leave no number -9..9, by the game's rules. */

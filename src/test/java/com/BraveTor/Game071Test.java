@@ -29,8 +29,8 @@ public class Game071Test extends GameTest {
 			while (g.aaData0[g.cNow][i] != next) i++;
 			CUiBase b = g.aBtnNum[i - 1];
 			int now = g.cNow;
-			Issue13.tap(s, b.m_ptPos.x + 100, b.m_ptPos.y + 100, () -> g.cNow != now && (g.m_flagMain == 100 || g.cNow == g.cFinal));
+			s.tapUntil(b.m_ptPos.x + 100, b.m_ptPos.y + 100, () -> g.cNow != now && (g.m_flagMain == 100 || g.cNow == g.cFinal));
 		}
-		Issue13.winNext(s);
+		s.next();
 	}
 }

@@ -11,9 +11,9 @@ public class Game072Test extends GameTest {
 				for (int x = 0; x < g.wFinal; x++) {
 					int i = x, j = y;
 					if (g.aaData0[y][x] == n)
-						Issue13.tap(s, g.aaPicBox[y][x].m_ptPos.x + 34, g.aaPicBox[y][x].m_ptPos.y + 34,
+						s.tapUntil(g.aaPicBox[y][x].m_ptPos.x + 34, g.aaPicBox[y][x].m_ptPos.y + 34,
 								() -> g.aaData[j][i] >= 0 || CGameMain.m_flagMain != 100);
 				}
-		Issue13.winNext(s);
+		s.next();
 	}
 }

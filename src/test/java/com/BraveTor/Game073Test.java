@@ -25,10 +25,10 @@ public class Game073Test extends GameTest {
 			while (((best >> b & 1) == 1) == (dish[b] == 0)) b++;
 			int i = dish[b], k = kind[b], had = count(g, i, k), j = 0;
 			while (g.aaData[i][j] != k) j++;
-			Issue13.tap(s, g.aPicDish[i].m_ptPos.x + g.aaPicBox[i][j].m_ptPos.x + 33,
+			s.tapUntil(g.aPicDish[i].m_ptPos.x + g.aaPicBox[i][j].m_ptPos.x + 33,
 					g.aPicDish[i].m_ptPos.y + g.aaPicBox[i][j].m_ptPos.y + 33, () -> count(g, i, k) < had);
 		}
-		Issue13.winNext(s);
+		s.next();
 	}
 
 	static int count(CGameMain073 g, int i, int k) {

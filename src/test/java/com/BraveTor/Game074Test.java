@@ -9,7 +9,7 @@ public class Game074Test extends GameTest {
 		for (int n = 0; n < 32 && s.waitFor(() -> g.m_flagMain == 100 || g.m_flagMain >= 10000, 3000)
 				&& g.m_flagMain == 100 && g.ptSelect.x >= 0; n++)
 			colour(g, g.aaData[0][g.ptSelect.x]);
-		Issue13.winNext(s);
+		s.next();
 	}
 
 	@Test
@@ -24,7 +24,7 @@ public class Game074Test extends GameTest {
 	void colour(CGameMain074 g, int c) {
 		int had = filled(g);
 		s.waitFor(() -> g.m_flagMain == 100, 3000);
-		Issue13.tap(s, g.aPicColor[c].m_ptPos.x + 34, g.aPicColor[c].m_ptPos.y + 34, () -> filled(g) > had);
+		s.tapUntil(g.aPicColor[c].m_ptPos.x + 34, g.aPicColor[c].m_ptPos.y + 34, () -> filled(g) > had);
 	}
 
 	static int filled(CGameMain074 g) {

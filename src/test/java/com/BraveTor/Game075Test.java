@@ -13,7 +13,7 @@ public class Game075Test extends GameTest {
 	public void swapsEveryColourHomeAndWins() {
 		CGameMain075 g = Issue13.play(s, 75, 0, 13);
 		swaps(g, true);
-		Issue13.winNext(s);
+		s.next();
 	}
 
 	@Test

@@ -10,7 +10,7 @@ public class Game076Test extends GameTest {
 		CGameMain076 g = Issue13.play(s, 76, 0, 15);
 		box(g, g._aa[0], g._aa[1], true);
 		box(g, g._aa[1], g._aa[2], true);
-		Issue13.winNext(s);
+		s.next();
 	}
 
 	@Test
@@ -31,7 +31,7 @@ public class Game076Test extends GameTest {
 				if (joins != fits || g.aaPicMask[y][x].m_alpha != 0) continue;
 				CUiBase b = g.aaBox[y][x];
 				CUiPic mask = g.aaPicMask[y][x];
-				Issue13.tap(s, b.m_ptPos.x + 38, b.m_ptPos.y + 38, () -> mask.m_alpha != 0);
+				s.tapUntil(b.m_ptPos.x + 38, b.m_ptPos.y + 38, () -> mask.m_alpha != 0);
 				return;
 			}
 		throw new AssertionError("no such box");

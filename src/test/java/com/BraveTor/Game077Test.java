@@ -17,12 +17,12 @@ public class Game077Test extends GameTest {
 				for (int x = 0; x < g.wFinal; x++)
 					if (g.aaData[y][x] > 0 && g.aaData[y][x] < 10) c[g.aaData[y][x]]++;
 			int[] m = solve(c, new HashSet<>()).peek();
-			if (g.anSelect[4] >= 0) Issue13.tap(s, 434, 35, () -> g.anSelect[4] < 0);
+			if (g.anSelect[4] >= 0) s.tapUntil(434, 35, () -> g.anSelect[4] < 0);
 			int[] a = cell(g, m[0], -1), b = cell(g, m[1], a[0] + 10 * a[1]);
-			Issue13.tap(s, a[2], a[3], () -> g.anSelect[4] == a[0] && g.anSelect[5] == a[1]);
-			Issue13.tap(s, b[2], b[3], () -> g.aaData[b[1]][b[0]] < 0);
+			s.tapUntil(a[2], a[3], () -> g.anSelect[4] == a[0] && g.anSelect[5] == a[1]);
+			s.tapUntil(b[2], b[3], () -> g.aaData[b[1]][b[0]] < 0);
 		}
-		Issue13.winNext(s);
+		s.next();
 	}
 
 	/** {x, y, centre x, centre y} of a cell holding v, other than cell skip (x + 10y). */

@@ -12,6 +12,6 @@ public class Game078Test extends GameTest {
 					s.tapGame(g.picMainFrame.m_ptPos.x + 60 * x + 30, g.picMainFrame.m_ptPos.y + 60 * y + 30);
 					Issue14.settle(s);
 				}
-		Issue14.next(s);
+		s.next();
 	}
 }

@@ -16,7 +16,7 @@ public class Game079Test extends GameTest {
 		g = Issue14.play(s, 80, 0);
 		for (int i = 0; i < g.cFinal; i++)
 			drag(g.aaBox[i][0], g.aaBox[i][1], g.aaBox[i][2] - 1, g.aaBox[i][3] - 1);
-		Issue14.next(s);
+		s.next();
 	}
 
 	@Test

@@ -28,7 +28,7 @@ public class Game080Test extends GameTest {
 		play(0);
 		for (int i = g.cntBox - 2; i >= 0; i--)
 			tap(box(i)[0], box(i)[1]);
-		Issue14.next(s);
+		s.next();
 	}
 
 	@Test

@@ -18,6 +18,6 @@ public class Game081Test extends GameTest {
 			s.drag(fx + 60 * x0, fy + 60 * y0, fx + 60 * x2, fy + 60 * y2);
 			Issue14.settle(s);
 		}
-		Issue14.next(s);
+		s.next();
 	}
 }

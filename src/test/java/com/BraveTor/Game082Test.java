@@ -19,7 +19,7 @@ public class Game082Test extends GameTest {
 		g = Issue14.play(s, 83, 0);
 		for (int k = 0; k < g.cFinal; k++)
 			place(k, g.aaBox[k][1], g.aaBox[k][2]);
-		Issue14.next(s);
+		s.next();
 	}
 
 	@Test

@@ -17,6 +17,6 @@ public class Game083Test extends GameTest {
 					g.aaPicBack[h[1]][h[0]].m_ptPos.x + 32, g.aaPicBack[h[1]][h[0]].m_ptPos.y + 37);
 			Issue14.settle(s);
 		}
-		Issue14.next(s);
+		s.next();
 	}
 }

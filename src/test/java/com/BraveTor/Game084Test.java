@@ -27,7 +27,7 @@ public class Game084Test extends GameTest {
 	public void winsAndGoesOn() {
 		g = Issue14.play(s, 85, 0);
 		solve();
-		Issue14.next(s);
+		s.next();
 	}
 
 	/** The undo ring holds 200 boards; saves go on past the 200th. */
@@ -37,7 +37,7 @@ public class Game084Test extends GameTest {
 		g.CopyData(g.aaaSave[198], g.aaaSave[0]);
 		g.nowSave = 198;
 		solve();
-		Issue14.next(s);
+		s.next();
 	}
 
 	/** Merges that end with the last box off the star. */

@@ -66,6 +66,6 @@ public class Game085Test extends GameTest {
 					g.aaPicBack[q / w][q % w].m_ptPos.x + 40, g.aaPicBack[q / w][q % w].m_ptPos.y + 45);
 			Issue14.settle(s);
 		}
-		Issue14.next(s);
+		s.next();
 	}
 }

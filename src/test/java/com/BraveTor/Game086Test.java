@@ -12,6 +12,6 @@ public class Game086Test extends GameTest {
 					s.tapGame(g.picMainFrame.m_ptPos.x + 60 * x + 90, g.picMainFrame.m_ptPos.y + 60 * y + 90);
 					Issue14.settle(s);
 				}
-		Issue14.next(s);
+		s.next();
 	}
 }

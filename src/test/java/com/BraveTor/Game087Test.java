@@ -51,7 +51,7 @@ public class Game087Test extends GameTest {
 				s.tapGame(g.aaPicBack[p[1]][p[0]].m_ptPos.x + 45, g.aaPicBack[p[1]][p[0]].m_ptPos.y + 45);
 				Issue14.settle(s);
 			}
-		Issue14.next(s);
+		s.next();
 		g = (CGameMain087) CGameMain.m_gmb;
 		assertTrue(built() && cells.stream().anyMatch(p -> g.aaData[p[1]][p[0]] > 0));
 	}

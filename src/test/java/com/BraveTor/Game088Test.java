@@ -12,6 +12,6 @@ public class Game088Test extends GameTest {
 					s.tapGame(g.cBox.m_ptPos.x + 68 * i + 32, g.cBox.m_ptPos.y + 68 * j + 32);
 					Issue14.settle(s);
 				}
-		Issue14.next(s);
+		s.next();
 	}
 }

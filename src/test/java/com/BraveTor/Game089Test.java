@@ -30,7 +30,7 @@ public class Game089Test extends GameTest {
 					}
 			slide(mx, my, Integer.signum(px - mx), Integer.signum(py - my));
 		}
-		Issue14.next(s);
+		s.next();
 	}
 
 	/** A box slid towards an edge with nothing in its way runs off: the fail screen, then Undo. */

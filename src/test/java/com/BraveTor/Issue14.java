@@ -12,9 +12,6 @@ class Issue14 {
 	static <T> T play(Start s, int tile, int level) {
 		s.play(tile, 0, level);
 		s.waitFor(Issue14::idle, 5000);
-		// The first touch of a run can lose its press: onTouchEvent flags the loop before it
-		// stores the point, and the first MotionEvent read is slow. A tap on no cell goes first.
-		s.tap(240, 795);
 		@SuppressWarnings("unchecked") T t = (T) CGameMain.m_gmb;
 		return t;
 	}
@@ -27,15 +24,6 @@ class Issue14 {
 
 	static void settle(Start s) {
 		s.waitFor(() -> idle() || CGameMain.m_flagNext >= 9999, 5000);
-	}
-
-	/** Waits for the win screen, taps its Next and waits until the next level is in play. */
-	static void next(Start s) {
-		assertTrue("no win", s.waitFor(() -> CGameMain.m_flagMain == 10000, 10000));
-		int lv = CGV.levelSelect;
-		s.waitFor(() -> CGameMain.m_btnPlay.IsActive(), 3000);
-		s.tapGame(240, 400);
-		assertTrue("Next did not go on", s.waitFor(() -> CGV.levelSelect == lv + 1 && idle(), 30000));
 	}
 
 	/** Waits for a fail screen (txt_fail or txt_fail2), taps (x, gy) and waits for play again. */

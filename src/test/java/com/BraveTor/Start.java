@@ -103,9 +103,9 @@ public class Start {
 	/**
 	 * Plays tile (0 all games, g+1 game g) in mode (0-3 the classes, 4 endless) at level, joined
 	 * as the mode screen and the level list do it, and waits until the game is built, the screen has slid in and the
-	 * game takes input (CGameMain and the game in state 100).
+	 * game takes input (CGameMain and the game in state 100). Returns the game.
 	 */
-	public void play(int tile, int mode, int level) {
+	public CGameMainBase play(int tile, int mode, int level) {
 		CGV.gameSelect = tile;
 		CGV.modeSelect = mode;
 		CGV.levelSelect = level;
@@ -116,6 +116,40 @@ public class Start {
 		if (!waitFor(() -> CGV.flagUiNow == 10000 && !CGV._isBlendOn && CGameMain.m_flagMain == 100
 				&& CGameMain.m_gmb.m_flagMain == 100, 30000))
 			throw new AssertionError("level not built: state " + CGameMain.m_flagMain);
+		return CGameMain.m_gmb;
+	}
+
+	/**
+	 * Waits for the win screen, taps its Next button (over game y 105..705) once the button takes
+	 * input, and waits until the next level is built and in play.
+	 */
+	public void next() {
+		int level = CGV.levelSelect;
+		if (!waitFor(() -> CGameMain.m_flagMain == 10000 && CGameMain.m_btnPlay.IsActive(), 30000))
+			throw new AssertionError("no win screen: state " + CGameMain.m_flagMain);
+		tapGame(240, 400);
+		if (!waitFor(() -> CGV.levelSelect == level + 1 && !CGV._isBlendOn && CGameMain.m_flagMain == 100
+				&& CGameMain.m_gmb.m_flagMain == 100, 30000))
+			throw new AssertionError("Next did not go on: level " + CGV.levelSelect + ", state " + CGameMain.m_flagMain);
+	}
+
+	/**
+	 * Taps game (x, y) until cond holds, three times at most: the start drops a touch that the
+	 * loop has not taken within a second, as a slow frame under load can make it.
+	 */
+	public void tapUntil(int x, int y, BooleanSupplier cond) {
+		for (int i = 0; !cond.getAsBoolean(); i++) {
+			if (i == 3) throw new AssertionError("tap at " + x + "," + y + " took no effect");
+			tapGame(x, y);
+			waitFor(cond, 3000);
+		}
+	}
+
+	/** A press at game (x1, y1), one move to game (x2, y2) and a release there. */
+	public void dragGame(int x1, int y1, int x2, int y2) {
+		touch(MotionEvent.ACTION_DOWN, x1, y1 + 5);
+		touch(MotionEvent.ACTION_MOVE, x2, y2 + 5);
+		touch(MotionEvent.ACTION_UP, x2, y2 + 5);
 	}
 
 	/** A press, then a release one frame later, at game (x, y): screen y is game y + 5. */
