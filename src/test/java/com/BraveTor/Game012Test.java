@@ -36,10 +36,7 @@ public class Game012Test extends GameTest {
 		assertTrue(s.waitFor(() -> CGameMain.m_flagMain == 10000, 30000));
 		assertTrue(g.nowDisGem >= 48);
 
-		// Next, anywhere on the win screen, builds level 1.
-		s.waitFor(() -> CGameMain.m_btnPlay.IsActive(), 2000);
-		s.tap(240, 400);
-		assertTrue(s.waitFor(() -> CGV.levelSelect == 1 && CGameMain.m_flagMain == 100 && g.m_flagMain == 100, 30000));
+		s.next();
 	}
 
 	@Test

@@ -28,9 +28,6 @@ public class Game015Test extends GameTest {
 			for (int k = 1; k < w.cntLink; k++) touchCell(MotionEvent.ACTION_MOVE, w.aptLink[k]);
 			touchCell(MotionEvent.ACTION_UP, w.aptLink[w.cntLink - 1]);
 		}
-		assertTrue(s.waitFor(() -> CGameMain.m_flagMain == 10000, 10000));
-		s.waitFor(() -> CGameMain.m_btnPlay.IsActive(), 2000);
-		s.tap(240, 400);
-		assertTrue(s.waitFor(() -> CGV.levelSelect == 1 && CGameMain.m_flagMain == 100 && g.m_flagMain == 100, 30000));
+		s.next();
 	}
 }

@@ -34,10 +34,7 @@ public class Game016Test extends GameTest {
 			int[] a = g.m_cData.aaAnswer[i];
 			put(g.m_aIdxAnswerToBox[i], a[0], a[1]);
 		}
-		assertTrue(s.waitFor(() -> CGameMain.m_flagMain == 10000, 10000));
-		s.waitFor(() -> CGameMain.m_btnPlay.IsActive(), 2000);
-		s.tap(240, 400);
-		assertTrue(s.waitFor(() -> CGV.levelSelect == 1 && CGameMain.m_flagMain == 100 && g.m_flagMain == 100, 30000));
+		s.next();
 	}
 
 	@Test

@@ -20,9 +20,6 @@ public class Game017Test extends GameTest {
 			s.tapGame(p.x + 40, p.y + 40);
 			assertTrue(s.waitFor(() -> g.m_aBtnNum[cell].m_num == d, 3000));
 		}
-		assertTrue(s.waitFor(() -> CGameMain.m_flagMain == 10000, 5000));
-		s.waitFor(() -> CGameMain.m_btnPlay.IsActive(), 2000);
-		s.tap(240, 400);
-		assertTrue(s.waitFor(() -> CGV.levelSelect == 1 && CGameMain.m_flagMain == 100 && g.m_flagMain == 100, 30000));
+		s.next();
 	}
 }

@@ -54,10 +54,7 @@ public class Game036Test extends GameTest {
 			bomb(i);
 			waitIdle();
 		}
-		assertTrue(s.waitFor(() -> CGameMain.m_flagMain == 10000, 5000));
-		s.waitFor(() -> CGameMain.m_btnPlay.IsActive(), 2000);
-		s.tap(240, 400);
-		assertTrue(s.waitFor(() -> CGV.levelSelect == 1 && CGameMain.m_flagMain == 100 && g.m_flagMain == 100, 30000));
+		s.next();
 	}
 
 	@Test

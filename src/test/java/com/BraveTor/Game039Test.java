@@ -18,31 +18,20 @@ public class Game039Test extends GameTest {
 		g = (CGameMain039) CGameMain.m_gmb;
 	}
 
-	/** Taps ring cell (i, j) and waits for the push to settle. */
 	void fire(int i, int j) {
-		Point p = g.aaPicBack[j][i].m_ptPos;
-		s.tapGame(p.x + 30, p.y + 30);
-		assertTrue(s.waitFor(() -> CGameMain.m_flagMain >= 9999 || (g.m_flagMain == 100 && g.m_flagNext == 100), 10000));
+		Issue10.fire(s, g, g.aaPicBack, i, j);
 	}
 
 	/** Fires the ring slot of stored push k. */
 	void push(int k) {
-		CGameData039 d = g.m_cData;
-		int[] m = d.aaMove[k];
-		if (m[2] == 0) fire(m[0] + 1, d.hFinal + 1);
-		else if (m[2] == 2) fire(m[0] + 1, 0);
-		else if (m[2] == 3) fire(0, m[1] + 1);
-		else fire(d.wFinal + 1, m[1] + 1);
+		Issue10.push(s, g, g.aaPicBack, g.m_cData.aaMove[k], g.m_cData.wFinal, g.m_cData.hFinal);
 	}
 
 	@Test
 	public void theStoredPushesWinAndNextGoesOn() {
 		join();
 		for (int k = 0; k < g.m_cData.cntMove; k++) push(k);
-		assertTrue(s.waitFor(() -> CGameMain.m_flagMain == 10000, 5000));
-		s.waitFor(() -> CGameMain.m_btnPlay.IsActive(), 2000);
-		s.tap(240, 400);
-		assertTrue(s.waitFor(() -> CGV.levelSelect == 1 && CGameMain.m_flagMain == 100 && g.m_flagMain == 100, 30000));
+		s.next();
 	}
 
 	@Test
