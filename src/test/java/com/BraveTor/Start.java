@@ -30,7 +30,8 @@ import rankserver.RankServer;
  * Robolectric leaves out: a surface holder over a 480x800 bitmap, surfaceCreated called as the
  * platform would, and the main looper idled while the game loop runs. As a program it reads
  * commands from standard input, one a line: tap X Y, drag X1 Y1 X2 Y2, back, wait MS,
- * shot FILE.png, quit. Tests use launch() and the same touch and wait helpers.
+ * shot FILE.png, quit. Tests use launch() and the same touch and wait helpers. Every start runs
+ * with the rank server's stand-in (stubs/rankserver), which the JVM's proxy setting points to.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35, qualifiers = "w480dp-h800dp-mdpi")
