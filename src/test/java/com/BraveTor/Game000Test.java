@@ -29,7 +29,7 @@ public class Game000Test extends GameTest {
 
 	/** Moves each piece of the solution to its place, parking a blocker outside the hole when no place is free. */
 	void pack(int variant) {
-		CGameMain000 g = (CGameMain000) s.play(variant + 1, 0, 0);
+		CGameMain000 g = s.play(variant + 1, 0, 0);
 		Point h = g.m_ptHole;
 		while (CGameMain.m_flagMain < 9999) {
 			int b = -1;

@@ -8,7 +8,7 @@ import org.junit.Test;
 public class Game008Test extends GameTest {
 	@Test
 	public void turningEachTileBackToItsPathWins() {
-		CGameMain008 g = (CGameMain008) s.play(9, 0, 0);
+		CGameMain008 g = s.play(9, 0, 0);
 		for (int j = 1; j < 11; j++)
 			for (int i = 0; i < 8; i++) {
 				int[] a = g.m_cData.m_aaaaData[j][i][0], b = g.m_aaaaData[j][i][0];
@@ -24,7 +24,7 @@ public class Game008Test extends GameTest {
 	/** An added crossing on a corner has two different ends, so it has a picture. */
 	@Test
 	public void anAddedCrossingHasAPicture() {
-		CGameMain008 g = (CGameMain008) s.play(9, 0, 0);
+		CGameMain008 g = s.play(9, 0, 0);
 		for (int j = 1; j < 11; j++)
 			for (int i = 0; i < 8; i++)
 				if (g.m_aaaaData[j][i][1][0] >= 0)

@@ -1,7 +1,6 @@
 package com.BraveTor;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
@@ -17,7 +16,7 @@ public class Game009Test extends GameTest {
 
 	@Test
 	public void replayingTheStoredMovesWins() {
-		CGameMain009 g = (CGameMain009) s.play(10, 0, 0);
+		CGameMain009 g = s.play(10, 0, 0);
 		for (int i = 0; i < g.maxMove; i++) {
 			swipe(g, g.m_cData.m_moveSave[i]);
 			assertEquals(i + 1, g.nowMove);
@@ -27,12 +26,10 @@ public class Game009Test extends GameTest {
 
 	@Test
 	public void usingEveryMoveWithoutSolvingFailsAndUndoReturnsToPlay() {
-		CGameMain009 g = (CGameMain009) s.play(10, 0, 0);
+		CGameMain009 g = s.play(10, 0, 0);
 		for (int d = (g.m_cData.m_moveSave[0] + 1) % 4, k = 0; g.nowMove < g.maxMove && k < 40; d = (d + 1) % 4, k++)
 			swipe(g, d);
-		assertTrue(s.waitFor(() -> CGameMain.m_flagMain == 20000, 5000));
-		s.tapGame(42, 35);
-		assertTrue(s.waitFor(() -> CGameMain.m_flagMain == 100 && g.m_flagMain == 100, 5000));
+		s.leaveFail(20000, 42, 35);
 		assertEquals(g.maxMove - 1, g.nowMove);
 	}
 }

@@ -36,7 +36,7 @@ public class Game010Test extends GameTest {
 
 	@Test
 	public void drawingTheLineAlongItsPathWins() {
-		CGameMain010 g = (CGameMain010) s.play(11, 0, 0);
+		CGameMain010 g = s.play(11, 0, 0);
 		List<int[]> p = path(g, 0);
 		draw(p, p.size());
 		s.next();
@@ -45,7 +45,7 @@ public class Game010Test extends GameTest {
 	/** Line 1 lies in layer 1 where it crosses line 0; drawn again from its inlet, it goes on past that crossing. */
 	@Test
 	public void aLineDrawnAgainFromItsInletGoesOnPastItsCrossing() {
-		CGameMain010 g = (CGameMain010) s.play(11, 1, 0);
+		CGameMain010 g = s.play(11, 1, 0);
 		List<int[]> p = path(g, 1);
 		draw(path(g, 0), path(g, 0).size());
 		draw(p, 3); // inlet, (1,1) and the crossing (1,2)

@@ -8,7 +8,7 @@ public class Game011Test extends GameTest {
 	/** Solves the board over GF(2) (a tap's toggles do not depend on the board) and taps the answer. */
 	@Test
 	public void tappingTheSolvedCellsLightsAllAndWins() {
-		CGameMain011 g = (CGameMain011) s.play(12, 0, 0);
+		CGameMain011 g = s.play(12, 0, 0);
 		int[][] b = g.cwater.aaData;
 		CGameMain011.CWater w = g.new CWater();
 		long[] a = new long[48];

@@ -12,8 +12,7 @@ public class Game012Test extends GameTest {
 	CGameMain012 g;
 
 	void join(int level) {
-		s.play(13, 0, level);
-		g = (CGameMain012) CGameMain.m_gmb;
+		g = s.play(13, 0, level);
 	}
 
 	/** Screen point of cell (x, y)'s centre. */
@@ -46,10 +45,8 @@ public class Game012Test extends GameTest {
 		touchCell(MotionEvent.ACTION_DOWN, 0, 0);
 		touchCell(MotionEvent.ACTION_MOVE, 1, 0);
 		touchCell(MotionEvent.ACTION_UP, 1, 0);
-		assertTrue(s.waitFor(() -> CGameMain.m_flagMain == 20000, 30000));
 		// Retry (top right) rebuilds the same board and returns to play.
-		s.tapGame(434, 35);
-		assertTrue(s.waitFor(() -> CGameMain.m_flagMain == 100 && g.m_flagMain == 100, 5000));
+		s.leaveFail(20000, 434, 35);
 		assertEquals(before, g.m_cData.aaData[0][0]);
 	}
 }

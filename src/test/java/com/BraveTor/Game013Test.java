@@ -13,13 +13,7 @@ public class Game013Test extends GameTest {
 	CGameMain013 g;
 
 	void join() {
-		s.play(14, 0, 0);
-		g = (CGameMain013) CGameMain.m_gmb;
-	}
-
-	void waitIdle() {
-		assertTrue(s.waitFor(() -> CGameMain.m_flagMain >= 9999 || g.m_flagMain == 10000
-				|| (g.m_flagMain == 100 && g.m_flagNext == 100), 20000));
+		g = s.play(14, 0, 0);
 	}
 
 	/** Presses tile (x, y) (data row 0 at the bottom), then one move 66 px toward (x2, y2), and releases. */
@@ -48,7 +42,7 @@ public class Game013Test extends GameTest {
 		join();
 		for (int m = 0; m < g.maxMove; m++) {
 			logMove(m);
-			waitIdle();
+			s.settle();
 		}
 		s.next();
 	}
@@ -64,11 +58,9 @@ public class Game013Test extends GameTest {
 				else if (g.aaData[y][x] >= 0 && y < 7 && g.aaData[y + 1][x] == g.aaData[y][x]) p = new int[] {x, y, x, y + 1};
 		for (int m = 0; m < g.maxMove; m++) {
 			swap(p[0], p[1], p[2], p[3]);
-			waitIdle();
+			s.settle();
 		}
-		assertTrue(s.waitFor(() -> CGameMain.m_flagMain == 20000, 5000));
-		s.tapGame(434, 35);
-		assertTrue(s.waitFor(() -> CGameMain.m_flagMain == 100, 5000));
+		s.leaveFail(20000, 434, 35);
 		assertEquals(g.maxMove - 1, g.nowMove);
 	}
 
@@ -76,14 +68,14 @@ public class Game013Test extends GameTest {
 	public void undoDuringTheCascadeTakesBackOnlyThatMove() {
 		join();
 		logMove(0);
-		waitIdle();
+		s.settle();
 		int[][] afterFirst = board();
 		// The last logged swap empties the board; Undo is released while its clearing still runs.
 		logMove(1);
 		s.touch(MotionEvent.ACTION_DOWN, 434, 40);
 		assertTrue(g.m_flagMain == 200 || g.m_flagMain == 199);
 		s.touch(MotionEvent.ACTION_UP, 434, 40);
-		waitIdle();
+		s.settle();
 		assertEquals(1, g.nowMove);
 		assertArrayEquals(afterFirst, board());
 	}

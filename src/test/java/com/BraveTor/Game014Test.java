@@ -20,18 +20,12 @@ public class Game014Test extends GameTest {
 		assertTrue(cond.getAsBoolean());
 	}
 
-	/** Waits until the level takes input again, or an end screen is up. */
-	void waitIdle() {
-		assertTrue(s.waitFor(() -> CGameMain.m_flagMain >= 9999
-				|| (CGameMain.m_flagMain == 100 && g.m_flagMain == 100 && g.m_flagNext == 100), 30000));
-	}
-
 	/** Drags the gem in cell (x, y) onto cell (x2, y2) and waits for the board to settle. */
 	void swap(int x, int y, int x2, int y2) {
 		int px = g.ptHoleLT.x + 60 * x + 30;
 		int py = g.ptHoleLT.y + 60 * y + 30 + 5;
 		s.drag(px, py, px + 60 * (x2 - x), py + 60 * (y2 - y));
-		waitIdle();
+		s.settle();
 	}
 
 	/** Plays the game's hint, CheckMove, which is the upper or left cell dragged onto the other. */
@@ -78,7 +72,7 @@ public class Game014Test extends GameTest {
 		tapUntil(97, 72, () -> CGV.flagUiNow == 10000);
 		assertTrue(s.waitFor(() -> CGameMain.m_flagMain == 100 && CGameMain.m_agmb[14] instanceof CGameMain014, 30000));
 		g = (CGameMain014) CGameMain.m_agmb[14];
-		waitIdle();
+		s.settle();
 		assertEquals(0, CGV.modeSelect);
 
 		// A swap that makes no run slides back and costs nothing.
@@ -104,7 +98,7 @@ public class Game014Test extends GameTest {
 	public void runningOutOfMovesFails() {
 		s.play(15, 0, 1);
 		g = (CGameMain014) CGameMain.m_agmb[14];
-		waitIdle();
+		s.settle();
 		// The level as built would be cleared by its hint; a budget of one move runs out first.
 		g.m_cData.cntMoveFinal = 1;
 		swapHint();

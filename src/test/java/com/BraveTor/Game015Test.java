@@ -18,8 +18,7 @@ public class Game015Test extends GameTest {
 
 	@Test
 	public void layingEachChainWinsAndNextGoesOn() {
-		s.play(16, 0, 0);
-		g = (CGameMain015) CGameMain.m_gmb;
+		g = s.play(16, 0, 0);
 		// Each long chain of the generator is a source, its cells and its sink, in order.
 		for (int i = 0; i < g.m_cData.m_cntColor; i++) {
 			CGameData015.CWater w = g.m_cData.m_aWater[i];

@@ -1,7 +1,6 @@
 package com.BraveTor;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import android.graphics.Point;
 import android.view.MotionEvent;
@@ -13,8 +12,7 @@ public class Game016Test extends GameTest {
 	CGameMain016 g;
 
 	void join() {
-		s.play(17, 0, 0);
-		g = (CGameMain016) CGameMain.m_gmb;
+		g = s.play(17, 0, 0);
 	}
 
 	/** Drags tray button b onto cell (x, y) and waits for the growth to end. */
@@ -23,7 +21,7 @@ public class Game016Test extends GameTest {
 		s.touch(MotionEvent.ACTION_DOWN, p.x + 30, p.y + 30 + 5);
 		s.touch(MotionEvent.ACTION_MOVE, c.x + 30, c.y + 30 + 5);
 		s.touch(MotionEvent.ACTION_UP, c.x + 30, c.y + 30 + 5);
-		assertTrue(s.waitFor(() -> CGameMain.m_flagMain >= 9999 || (g.m_flagMain == 100 && g.m_flagNext == 100), 10000));
+		s.settle();
 	}
 
 	@Test
@@ -48,10 +46,9 @@ public class Game016Test extends GameTest {
 					if (g.m_aaData[j][i] == -1) { x = i; y = j; }
 			put(b, x, y);
 		}
-		assertTrue(s.waitFor(() -> CGameMain.m_flagMain == 20000, 5000));
+		s.failScreen();
 		int placed = g.m_nowBox;
-		s.tapGame(434, 35);
-		assertTrue(s.waitFor(() -> CGameMain.m_flagMain == 100 && g.m_flagMain == 100, 5000));
+		s.leaveFail(20000, 434, 35);
 		assertEquals(placed - 1, g.m_nowBox);
 	}
 }

@@ -10,8 +10,7 @@ import org.junit.Test;
 public class Game017Test extends GameTest {
 	@Test
 	public void theAnswerFromThePadWinsAndNextGoesOn() {
-		s.play(18, 0, 0);
-		CGameMain017 g = (CGameMain017) CGameMain.m_gmb;
+		CGameMain017 g = s.play(18, 0, 0);
 		// The first empty cell is selected; each pad digit fills it and selects the next empty one.
 		for (int k = 0; k < 9; k++) {
 			if (g.m_aBtnNum[k].m_num >= 0) continue;

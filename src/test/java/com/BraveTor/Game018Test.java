@@ -64,9 +64,7 @@ public class Game018Test extends GameTest {
 
 	@Test
 	public void mergingDownToZeroWinsAndNextGoesOn() {
-		s.play(19, 0, 0);
-		g = (CGameMain018) CGameMain.m_gmb;
-		Issue8.ready(s);
+		g = s.play(19, 0, 0);
 		for (int n = 0; n < 150 && g.m_flagMain == 100; n++) {
 			int[][] a = copy();
 			int best = -1, bs = Integer.MIN_VALUE;
@@ -83,18 +81,14 @@ public class Game018Test extends GameTest {
 
 	@Test
 	public void aFullBoardEndsOnTheFailScreenAndRetryPlaysAgain() {
-		s.play(19, 0, 0);
-		g = (CGameMain018) CGameMain.m_gmb;
-		Issue8.ready(s);
+		g = s.play(19, 0, 0);
 		int[][] start = copy();
 		// One swipe up leaves a single gap at the bottom left, whose new tile (2..6) matches no
 		// neighbour: no move is left.
 		int[][] full = {{-1, 8, 7, 8}, {9, 7, 8, 7}, {10, 8, 7, 8}, {1, 7, 8, 7}};
 		for (int i = 0; i < 4; i++) g.aaData[i] = full[i].clone();
 		swipe(0);
-		Issue8.failScreen(s);
-		s.tapUntil(434, 35, () -> CGameMain.m_flagMain == 100);
-		Issue8.ready(s);
+		s.leaveFail(20000, 434, 35);
 		assertTrue(Arrays.deepEquals(start, g.aaData));
 	}
 }

@@ -77,9 +77,7 @@ public class Game019Test extends GameTest {
 
 	@Test
 	public void walkingToTheExitWinsAndNextGoesOn() {
-		s.play(20, 0, 0);
-		g = (CGameMain019) CGameMain.m_gmb;
-		Issue8.ready(s);
+		g = s.play(20, 0, 0);
 		java.util.List<int[]> w = way(search(g.m_cData.ptEnd.x, g.m_cData.ptEnd.y - 1));
 		walk(w, w.size() - 1);
 		s.next();
@@ -87,9 +85,7 @@ public class Game019Test extends GameTest {
 
 	@Test
 	public void restartAfterAHundredStepsLoadsTheOldestHeldNotTheNewest() {
-		s.play(20, 3, 0);
-		g = (CGameMain019) CGameMain.m_gmb;
-		Issue8.ready(s);
+		g = s.play(20, 3, 0);
 		java.util.List<int[]> w = way(search(-1, -1));
 		assertTrue(w.size() > 100);
 		walk(w, 100);

@@ -30,9 +30,7 @@ public class Game020Test extends GameTest {
 
 	@Test
 	public void removingTheRecordedGroupsWinsAndNextGoesOn() {
-		s.play(21, 0, 0);
-		g = (CGameMain020) CGameMain.m_gmb;
-		Issue8.ready(s);
+		g = s.play(21, 0, 0);
 		for (int i = 0; i < g.m_cData.cntTouchSave; i++)
 			if (has(g.m_cData.aHelpSave[i])) remove(g.m_cData.aHelpSave[i]);
 		while (g.m_flagMain == 100) remove(-1);
@@ -41,17 +39,13 @@ public class Game020Test extends GameTest {
 
 	@Test
 	public void lonelyTilesLeftEndOnTheFailScreenAndUndoPlaysAgain() {
-		s.play(21, 0, 0);
-		g = (CGameMain020) CGameMain.m_gmb;
-		Issue8.ready(s);
+		g = s.play(21, 0, 0);
 		// A bottom row of one pair and two different tiles: removing the pair leaves no group.
 		for (int y = 0; y < g.MY; y++)
 			for (int x = 0; x < g.MX; x++)
 				g.aaData[y][x] = y < g.MY - 1 || x > 3 ? -1 : new int[] {0, 0, 1, 2}[x];
 		remove(-1);
-		Issue8.failScreen(s);
-		s.tapUntil(434, 35, () -> CGameMain.m_flagMain == 100);
-		Issue8.ready(s);
+		s.leaveFail(20000, 434, 35);
 		assertTrue(g.m_nSaveUse == 0 && g.aaData[0][0] >= 0);
 	}
 }

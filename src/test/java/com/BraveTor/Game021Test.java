@@ -7,8 +7,7 @@ public class Game021Test extends GameTest {
 	@Test
 	public void sortingTheGradientWinsAndNextGoesOn() {
 		// Without the shuffle's exit mended the level is never built and play() times out.
-		s.play(22, 0, 0);
-		CGameMain021 g = (CGameMain021) CGameMain.m_gmb;
+		CGameMain021 g = s.play(22, 0, 0);
 		for (int p = 1; p < 34; p++) {
 			if (g.aData[p] == p) continue;
 			int q = 0;

@@ -64,9 +64,7 @@ public class Game022Test extends GameTest {
 
 	@Test
 	public void slidingToTheSolvedBoardWinsAndNextGoesOn() {
-		s.play(23, 0, 0);
-		g = (CGameMain022) CGameMain.m_gmb;
-		Issue8.ready(s);
+		g = s.play(23, 0, 0);
 		String from = key(g.m_aaaaData, g.xSpace, g.ySpace), to = key(g.m_aaaaDataHelp, g.xSpaceHelp, g.ySpaceHelp);
 		HashMap<String, String> f = new HashMap<>(), b = new HashMap<>();
 		f.put(from, null);

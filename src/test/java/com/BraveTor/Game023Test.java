@@ -39,9 +39,7 @@ public class Game023Test extends GameTest {
 	}
 
 	void start() {
-		s.play(24, 0, 0);
-		g = (CGameMain023) CGameMain.m_gmb;
-		Issue8.ready(s);
+		g = s.play(24, 0, 0);
 	}
 
 	@Test
@@ -71,9 +69,7 @@ public class Game023Test extends GameTest {
 		g.aaData[1][0] = 0;
 		tapCell(0, 0, () -> g.anSelect[0] == 0 && g.anSelect[1] == 0);
 		tapCell(0, 1, () -> g.aaData[1][0] < 0);
-		Issue8.failScreen(s);
-		s.tapUntil(434, 35, () -> CGameMain.m_flagMain == 100);
-		Issue8.ready(s);
+		s.leaveFail(20000, 434, 35);
 		assertTrue(Arrays.deepEquals(g.aaData0, g.aaData));
 	}
 }

@@ -8,8 +8,7 @@ import org.junit.Test;
 public class Game024Test extends GameTest {
 	@Test
 	public void placingThePiecesWinsAndALaterLevelWithMorePiecesShowsThemAll() {
-		s.play(25, 0, 0);
-		CGameMain024 g = (CGameMain024) CGameMain.m_gmb;
+		CGameMain024 g = s.play(25, 0, 0);
 		for (int i = 0; i < g.maxSelect; i++) {
 			int n = i;
 			for (int t = 0; t < 3 && g.aaaData[g.MY - 1][i][0] > 0; t++) {
@@ -23,8 +22,7 @@ public class Game024Test extends GameTest {
 		// Class 2 has five pieces; the level before had four, and its fifth slot was hidden.
 		s.back();
 		assertTrue(s.waitFor(() -> CGV.flagUiNow == 200 && !CGV._isBlendOn, 5000));
-		s.play(25, 1, 0);
-		CGameMain024 h = (CGameMain024) CGameMain.m_gmb;
+		CGameMain024 h = s.play(25, 1, 0);
 		assertTrue(h.maxSelect == 5);
 		for (int i = 0; i < h.maxSelect; i++)
 			assertTrue("tray piece " + i + " shown", h.m_aaPicIcon[h.MY - 1][i].m_isShow);

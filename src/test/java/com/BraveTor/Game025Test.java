@@ -22,8 +22,7 @@ public class Game025Test extends GameTest {
 
 	@Test
 	public void clearingFreePairsWinsAndNextGoesOn() {
-		s.play(26, 0, 0);
-		g = (CGameMain025) CGameMain.m_gmb;
+		g = s.play(26, 0, 0);
 		while (CGameMain.m_flagMain == 100) {
 			assertTrue(s.waitFor(() -> g.m_flagMain == 100 && g.m_flagNext == 100 || CGameMain.m_flagMain != 100, 10000));
 			if (CGameMain.m_flagMain != 100) break;
@@ -43,9 +42,7 @@ public class Game025Test extends GameTest {
 
 	@Test
 	public void aLastPairStackedEndsOnTheFailScreenAndRetryPlaysAgain() {
-		s.play(26, 0, 0);
-		g = (CGameMain025) CGameMain.m_gmb;
-		Issue8.ready(s);
+		g = s.play(26, 0, 0);
 		// Four tiles left: a free pair on the top row and a pair stacked at (3,4).
 		for (int k = 0; k < 4; k++)
 			for (int j = 0; j < g.MY; j++)
@@ -57,9 +54,7 @@ public class Game025Test extends GameTest {
 		s.tapUntil(30, 120, () -> g.anSelect[0] == 0);
 		s.tapUntil(450, 120, () -> g.cntLessData == 1);
 		// Without the mend the reshuffle never ends and the game freezes.
-		Issue8.failScreen(s);
-		s.tapUntil(434, 35, () -> CGameMain.m_flagMain == 100);
-		Issue8.ready(s);
+		s.leaveFail(20000, 434, 35);
 		assertTrue(g.cntLessData == 80 && g.aaaData[3][4][3] >= 0);
 	}
 }

@@ -67,9 +67,7 @@ public class Game026Test extends GameTest {
 	}
 
 	void start(int mode) {
-		s.play(27, mode, 0);
-		g = (CGameMain026) CGameMain.m_gmb;
-		Issue8.ready(s);
+		g = s.play(27, mode, 0);
 	}
 
 	@Test

@@ -19,9 +19,7 @@ public class Game027Test extends GameTest {
 	}
 
 	void start() {
-		s.play(28, 0, 0);
-		g = (CGameMain027) CGameMain.m_gmb;
-		Issue8.ready(s);
+		g = s.play(28, 0, 0);
 		assertTrue(g.m_cData.m_wSquare <= 12);
 	}
 
@@ -52,9 +50,7 @@ public class Game027Test extends GameTest {
 			int n = count();
 			tapCell(mx, my, () -> count() != n || g.m_flagMain != 100);
 		}
-		Issue8.failScreen(s);
-		s.tapUntil(434, 35, () -> CGameMain.m_flagMain == 100);
-		Issue8.ready(s);
+		s.leaveFail(20000, 434, 35);
 		assertTrue(count() == 0);
 	}
 

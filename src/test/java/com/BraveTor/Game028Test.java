@@ -17,23 +17,21 @@ public class Game028Test extends GameTest {
 
 	@Test
 	public void joiningEveryPairWinsAndNextGoesOn() {
-		s.play(29, 0, 0);
-		CGameMain028 g = (CGameMain028) CGameMain.m_gmb;
+		CGameMain028 g = s.play(29, 0, 0);
 		for (int k = 0; k < g.m_cData.cntColorFinal; k++) {
 			int n = g.m_cData.aCntColor[k];
 			Point[] p = new Point[n];
 			for (int j = 0; j < n; j++)
 				p[j] = cell(g, g.m_cData.aaaColor[k][j][0], g.m_cData.aaaColor[k][j][1]);
 			for (int t = 0; t < 3 && !g.aIsLineOk[k]; t++)
-				I9.stroke(s, p);
+				Strokes.stroke(s, p);
 		}
 		s.next();
 	}
 
 	@Test
 	public void aReleaseOffTheBoardClearsTheColour() {
-		s.play(29, 0, 0);
-		CGameMain028 g = (CGameMain028) CGameMain.m_gmb;
+		CGameMain028 g = s.play(29, 0, 0);
 		int[][] c = g.m_cData.aaaColor[0];
 		Point end = cell(g, c[0][0], c[0][1]);
 		s.touch(MotionEvent.ACTION_DOWN, end.x, end.y);
@@ -42,7 +40,7 @@ public class Game028Test extends GameTest {
 		s.touch(MotionEvent.ACTION_UP, end.x, 700);
 		// A drag from a blank cell of colour 1's path erases: it paints nothing.
 		int[][] d = g.m_cData.aaaColor[1];
-		I9.stroke(s, cell(g, d[1][0], d[1][1]), cell(g, d[2][0], d[2][1]));
+		Strokes.stroke(s, cell(g, d[1][0], d[1][1]), cell(g, d[2][0], d[2][1]));
 		assertEquals(-1, g.aaData[d[2][1]][d[2][0]]);
 	}
 }

@@ -24,7 +24,7 @@ public class Game029Test extends GameTest {
 	void move(CGameMain029 g, int a, int b) {
 		int n = g.numSave;
 		for (int t = 0; t < 3 && g.numSave == n; t++)
-			I9.stroke(s, plate(g, a), plate(g, b));
+			Strokes.stroke(s, plate(g, a), plate(g, b));
 		assertEquals(n + 1, g.numSave);
 	}
 
@@ -86,8 +86,7 @@ public class Game029Test extends GameTest {
 
 	@Test
 	public void stackingEveryRingWinsAndNextGoesOn() {
-		s.play(30, 0, 0);
-		CGameMain029 g = (CGameMain029) CGameMain.m_gmb;
+		CGameMain029 g = s.play(30, 0, 0);
 		for (int[] m : solve(g.aaData, g.wFinal))
 			move(g, m[0], m[1]);
 		s.next();
@@ -95,8 +94,7 @@ public class Game029Test extends GameTest {
 
 	@Test
 	public void undoAfterAHundredMovesGoesBackOneMove() {
-		s.play(30, 0, 0);
-		CGameMain029 g = (CGameMain029) CGameMain.m_gmb;
+		CGameMain029 g = s.play(30, 0, 0);
 		// The plate with the biggest top ring; its ring goes to another plate and back.
 		int a = 0;
 		for (int j = 1; j < g.wFinal; j++)

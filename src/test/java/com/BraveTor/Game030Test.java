@@ -45,8 +45,7 @@ public class Game030Test extends GameTest {
 
 	@Test
 	public void slidingTheKeyBlockOutWinsAndNextGoesOn() {
-		s.play(31, 0, 0);
-		CGameMain030 g = (CGameMain030) CGameMain.m_gmb;
+		CGameMain030 g = s.play(31, 0, 0);
 		w = g.wFinal;
 		h = g.hFinal;
 		List<Integer> blocks = new ArrayList<>();
@@ -102,7 +101,7 @@ public class Game030Test extends GameTest {
 				k++;
 			int saved = g.nowSave;
 			for (int t = 0; t < 3 && g.nowSave == saved; t++)
-				I9.stroke(s, centre(g, a[2 * k], a[2 * k + 1]), centre(g, b[2 * k], b[2 * k + 1]));
+				Strokes.stroke(s, centre(g, a[2 * k], a[2 * k + 1]), centre(g, b[2 * k], b[2 * k + 1]));
 			assertEquals(saved + 1, g.nowSave);
 		}
 		s.next();

@@ -26,8 +26,7 @@ public class Game031Test extends GameTest {
 
 	@Test
 	public void routingEveryLineWinsAndNextGoesOn() {
-		s.play(32, 0, 0);
-		CGameMain031 g = (CGameMain031) CGameMain.m_gmb;
+		CGameMain031 g = s.play(32, 0, 0);
 		int w = g.MX;
 		// Other tiles of the same shapes may route the lines before all are in place: stop at the win.
 		for (int p = w; p < (g.MY - 1) * w && g.m_flagNext == 100; p++) {
@@ -39,7 +38,7 @@ public class Game031Test extends GameTest {
 				q++;
 			int saved = g.nowSave;
 			for (int t = 0; t < 3 && g.nowSave == saved; t++)
-				I9.stroke(s, centre(g, q % w, q / w), centre(g, p % w, p / w));
+				Strokes.stroke(s, centre(g, q % w, q / w), centre(g, p % w, p / w));
 			assertEquals(saved + 1, g.nowSave);
 		}
 		s.next();

@@ -1,7 +1,6 @@
 package com.BraveTor;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import android.graphics.Point;
 
@@ -19,14 +18,13 @@ public class Game032Test extends GameTest {
 	void place(int i, int b) {
 		int saved = g.nowSave;
 		for (int t = 0; t < 3 && g.nowSave == saved; t++)
-			I9.stroke(s, centre(i, g.MY - 1), centre(g.m_cData.aaBox[b][0], g.m_cData.aaBox[b][1]));
+			Strokes.stroke(s, centre(i, g.MY - 1), centre(g.m_cData.aaBox[b][0], g.m_cData.aaBox[b][1]));
 		assertEquals(saved + 1, g.nowSave);
 	}
 
 	@Test
 	public void placingEveryBoxWinsAndNextGoesOn() {
-		s.play(33, 0, 0);
-		g = (CGameMain032) CGameMain.m_gmb;
+		g = s.play(33, 0, 0);
 		for (int i = 0; i < g.m_cData.cntBoxFinal; i++)
 			place(i, i);
 		s.next();
@@ -34,12 +32,10 @@ public class Game032Test extends GameTest {
 
 	@Test
 	public void twoBoxesSwappedFailAndUndoReturnsToPlay() {
-		s.play(33, 0, 0);
-		g = (CGameMain032) CGameMain.m_gmb;
+		g = s.play(33, 0, 0);
 		int c = g.m_cData.cntBoxFinal;
 		for (int i = 0; i < c; i++)
 			place(i, i < 2 ? 1 - i : i);
-		assertTrue(s.waitFor(() -> CGameMain.m_flagMain == 20000, 20000));
-		s.tapUntil(434, 35, () -> CGameMain.m_flagMain == 100 && g.m_flagMain == 100);
+		s.leaveFail(20000, 434, 35);
 	}
 }

@@ -22,15 +22,14 @@ public class Game033Test extends GameTest {
 			j++;
 		int saved = g.nowSave;
 		for (int t = 0; t < 3 && g.nowSave == saved; t++)
-			I9.stroke(s, centre(j, g.MY - 1), centre(x, y));
+			Strokes.stroke(s, centre(j, g.MY - 1), centre(x, y));
 		assertEquals(saved + 1, g.nowSave);
 		assertTrue(s.waitFor(() -> g.m_flagMain == g.m_flagNext && g.m_flagMain != 200, 20000));
 	}
 
 	@Test
 	public void runningEveryPieceToAGoalWinsAndNextGoesOn() {
-		s.play(34, 0, 0);
-		g = (CGameMain033) CGameMain.m_gmb;
+		g = s.play(34, 0, 0);
 		for (int k = 0; k < g.m_cData.cFinal; k++)
 			drop(k, g.m_cData.aaBox[k][0], g.m_cData.aaBox[k][1]);
 		s.next();
@@ -38,8 +37,7 @@ public class Game033Test extends GameTest {
 
 	@Test
 	public void aPieceOffItsGoalFailsAndUndoReturnsToPlay() {
-		s.play(34, 0, 0);
-		g = (CGameMain033) CGameMain.m_gmb;
+		g = s.play(34, 0, 0);
 		// The first empty cell from which piece 0 does not run onto a goal.
 		for (int c = 0; CGameMain.m_flagMain != 20000; c++) {
 			int x = c % g.m_cData.wFinal, y = c / g.m_cData.wFinal;
@@ -51,6 +49,6 @@ public class Game033Test extends GameTest {
 			} else
 				assertTrue(s.waitFor(() -> CGameMain.m_flagMain == 20000, 5000));
 		}
-		s.tapUntil(434, 35, () -> CGameMain.m_flagMain == 100 && g.m_flagMain == 100);
+		s.leaveFail(20000, 434, 35);
 	}
 }

@@ -14,8 +14,7 @@ public class Game034Test extends GameTest {
 
 	@Test
 	public void layingTheGearChainWinsAndNextGoesOn() {
-		s.play(35, 0, 0);
-		CGameMain034 g = (CGameMain034) CGameMain.m_gmb;
+		CGameMain034 g = s.play(35, 0, 0);
 		int w = g.m_cData.wFinal, h = g.m_cData.hFinal;
 		int[][] want = g.m_cData.aaData;
 		// Another order of the gears may turn the target before all are in place: stop at the win.
@@ -27,7 +26,7 @@ public class Game034Test extends GameTest {
 			while (g.aaMove[q / w][q % w] <= 0 || g.aaData[q / w][q % w] != v || want[q / w][q % w] == v)
 				q++;
 			for (int t = 0; t < 3 && g.aaData[py][px] != v; t++)
-				I9.stroke(s, centre(g, q % w, q / w), centre(g, px, py));
+				Strokes.stroke(s, centre(g, q % w, q / w), centre(g, px, py));
 			assertEquals(v, g.aaData[py][px]);
 		}
 		s.next();

@@ -16,8 +16,7 @@ public class Game035Test extends GameTest {
 
 	@Test
 	public void turningByTheStoredStepsWinsAndNextGoesOn() {
-		s.play(36, 0, 0);
-		g = (CGameMain035) CGameMain.m_gmb;
+		g = s.play(36, 0, 0);
 		int[] steps = java.util.Arrays.copyOf(g.m_cData.aStep, g.m_cData.cFinal);
 		for (int t : steps)
 			turn(t);
@@ -26,8 +25,7 @@ public class Game035Test extends GameTest {
 
 	@Test
 	public void aWrongTurnFailsAndUndoReturnsToPlay() {
-		s.play(36, 0, 0);
-		g = (CGameMain035) CGameMain.m_gmb;
+		g = s.play(36, 0, 0);
 		int[] steps = java.util.Arrays.copyOf(g.m_cData.aStep, g.m_cData.cFinal);
 		// Along the stored steps, the first other turn that strands a colour.
 		search:
@@ -43,8 +41,7 @@ public class Game035Test extends GameTest {
 			}
 			turn(steps[d]);
 		}
-		assertTrue(s.waitFor(() -> CGameMain.m_flagMain == 20000, 5000));
-		s.tapUntil(434, 35, () -> CGameMain.m_flagMain == 100 && g.m_flagMain == 100);
+		s.leaveFail(20000, 434, 35);
 	}
 
 	@Test

@@ -2,7 +2,6 @@ package com.BraveTor;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import android.graphics.Point;
 import android.view.MotionEvent;
@@ -14,8 +13,7 @@ public class Game036Test extends GameTest {
 	CGameMain036 g;
 
 	void join() {
-		s.play(37, 0, 0);
-		g = (CGameMain036) CGameMain.m_gmb;
+		g = s.play(37, 0, 0);
 	}
 
 	void touchCell(int action, int x, int y) {
@@ -30,10 +28,6 @@ public class Game036Test extends GameTest {
 		touchCell(MotionEvent.ACTION_DOWN, t, g.MY - 1);
 		touchCell(MotionEvent.ACTION_MOVE, x, y);
 		touchCell(MotionEvent.ACTION_UP, x, y);
-	}
-
-	void waitIdle() {
-		assertTrue(s.waitFor(() -> CGameMain.m_flagMain >= 9999 || (g.m_flagMain == 100 && g.m_flagNext == 100), 20000));
 	}
 
 	void bomb(int i) {
@@ -52,7 +46,7 @@ public class Game036Test extends GameTest {
 		join();
 		for (int i = 0; i < g.m_cData.cFinal; i++) {
 			bomb(i);
-			waitIdle();
+			s.settle();
 		}
 		s.next();
 	}
@@ -73,11 +67,9 @@ public class Game036Test extends GameTest {
 			int t = 0;
 			while (g.aaData[g.MY - 1][t] <= 0) t++;
 			drop(g.aaData[g.MY - 1][t], x, y);
-			waitIdle();
+			s.settle();
 		}
-		assertTrue(s.waitFor(() -> CGameMain.m_flagMain == 20000, 5000));
-		s.tapGame(434, 35);
-		assertTrue(s.waitFor(() -> CGameMain.m_flagMain == 100 && g.m_flagMain == 100, 5000));
+		s.leaveFail(20000, 434, 35);
 		assertEquals(g.m_cData.cFinal - 1, g.nowSave);
 	}
 
@@ -85,12 +77,12 @@ public class Game036Test extends GameTest {
 	public void undoDuringABlastTakesBackOnlyThatMove() {
 		join();
 		bomb(0);
-		waitIdle();
+		s.settle();
 		int[][] afterFirst = board();
 		bomb(1);
 		assertEquals(1000, g.m_flagMain);
 		s.tapGame(434, 35);
-		waitIdle();
+		s.settle();
 		assertEquals(1, g.nowSave);
 		assertArrayEquals(afterFirst, board());
 	}

@@ -7,13 +7,12 @@ public class Game037Test extends GameTest {
 	CGameMain037 g;
 
 	void join() {
-		s.play(38, 0, 0);
-		g = (CGameMain037) CGameMain.m_gmb;
+		g = s.play(38, 0, 0);
 	}
 
 	/** Fires the ring slot of stored push k. */
 	void push(int k) {
-		Issue10.push(s, g, g.aaPicBack, g.m_cData.aaMove[k], g.m_cData.wFinal, g.m_cData.hFinal);
+		RingSlots.push(s, g.aaPicBack, g.m_cData.aaMove[k], g.m_cData.wFinal, g.m_cData.hFinal);
 	}
 
 	@Test

@@ -1,7 +1,5 @@
 package com.BraveTor;
 
-import static org.junit.Assert.assertTrue;
-
 import java.util.ArrayList;
 import java.util.List;
 
@@ -12,17 +10,16 @@ public class Game038Test extends GameTest {
 	CGameMain038 g;
 
 	void join() {
-		s.play(39, 0, 0);
-		g = (CGameMain038) CGameMain.m_gmb;
+		g = s.play(39, 0, 0);
 	}
 
 	void fire(int i, int j) {
-		Issue10.fire(s, g, g.aaPicBack, i, j);
+		RingSlots.fire(s, g.aaPicBack, i, j);
 	}
 
 	/** Fires the ring slot of stored push k. */
 	void push(int k) {
-		Issue10.push(s, g, g.aaPicBack, g.m_cData.aaMove[k], g.m_cData.wFinal, g.m_cData.hFinal);
+		RingSlots.push(s, g.aaPicBack, g.m_cData.aaMove[k], g.m_cData.wFinal, g.m_cData.hFinal);
 	}
 
 	@Test
@@ -79,8 +76,6 @@ public class Game038Test extends GameTest {
 	public void usingEverySlotWithBoxesLeftFailsAndUndoReturnsToPlay() {
 		join();
 		for (int[] slot : failingOrder(new ArrayList<>(), offered())) fire(slot[0], slot[1]);
-		assertTrue(s.waitFor(() -> CGameMain.m_flagMain == 20000, 5000));
-		s.tapGame(434, 35);
-		assertTrue(s.waitFor(() -> CGameMain.m_flagMain == 100 && g.m_flagMain == 100, 5000));
+		s.leaveFail(20000, 434, 35);
 	}
 }

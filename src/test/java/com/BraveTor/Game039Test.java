@@ -14,17 +14,16 @@ public class Game039Test extends GameTest {
 	CGameMain039 g;
 
 	void join() {
-		s.play(40, 0, 0);
-		g = (CGameMain039) CGameMain.m_gmb;
+		g = s.play(40, 0, 0);
 	}
 
 	void fire(int i, int j) {
-		Issue10.fire(s, g, g.aaPicBack, i, j);
+		RingSlots.fire(s, g.aaPicBack, i, j);
 	}
 
 	/** Fires the ring slot of stored push k. */
 	void push(int k) {
-		Issue10.push(s, g, g.aaPicBack, g.m_cData.aaMove[k], g.m_cData.wFinal, g.m_cData.hFinal);
+		RingSlots.push(s, g.aaPicBack, g.m_cData.aaMove[k], g.m_cData.wFinal, g.m_cData.hFinal);
 	}
 
 	@Test
@@ -42,9 +41,7 @@ public class Game039Test extends GameTest {
 		for (int j = 0; j < g.MY; j++)
 			for (int i = 0; i < g.MX; i++)
 				if (CGameMain.m_flagMain < 9999 && g.m_cData.aaIsUsed[j][i] && !g.aaIsUsed[j][i]) fire(i, j);
-		assertTrue(s.waitFor(() -> CGameMain.m_flagMain == 20000, 5000));
-		s.tapGame(434, 35);
-		assertTrue(s.waitFor(() -> CGameMain.m_flagMain == 100 && g.m_flagMain == 100, 5000));
+		s.leaveFail(20000, 434, 35);
 	}
 
 	@Test

@@ -1,7 +1,5 @@
 package com.BraveTor;
 
-import static org.junit.Assert.assertTrue;
-
 import org.junit.Test;
 
 /** Game 40 (tile 41): fire ring slots to push tiles into colour groups that clear the board. */
@@ -9,13 +7,12 @@ public class Game040Test extends GameTest {
 	CGameMain040 g;
 
 	void join() {
-		s.play(41, 0, 0);
-		g = (CGameMain040) CGameMain.m_gmb;
+		g = s.play(41, 0, 0);
 	}
 
 	/** Fires the ring slot of stored push k. */
 	void push(int k) {
-		Issue10.push(s, g, g.aaPicBack, g.m_cData.aaMove[k], g.m_cData.wFinal, g.m_cData.hFinal);
+		RingSlots.push(s, g.aaPicBack, g.m_cData.aaMove[k], g.m_cData.wFinal, g.m_cData.hFinal);
 	}
 
 	@Test
@@ -30,8 +27,6 @@ public class Game040Test extends GameTest {
 		join();
 		// Backwards, the stored pushes use up every offered slot without solving the level.
 		for (int k = g.m_cData.cntMove - 1; k >= 0; k--) push(k);
-		assertTrue(s.waitFor(() -> CGameMain.m_flagMain == 20000, 5000));
-		s.tapGame(434, 35);
-		assertTrue(s.waitFor(() -> CGameMain.m_flagMain == 100 && g.m_flagMain == 100, 5000));
+		s.leaveFail(20000, 434, 35);
 	}
 }

@@ -14,7 +14,7 @@ public class Game041Test extends GameTest {
 
 	@Test
 	public void firingTheStoredShotsWins() {
-		CGameMain041 g = (CGameMain041) s.play(42, 0, 0);
+		CGameMain041 g = s.play(42, 0, 0);
 		for (int k = 0; k < g.m_cData.cntMove; k++)
 			assertTrue("shot " + k, fire(g, g.m_cData.aaMove[k][3], g.m_cData.aaMove[k][4]));
 		s.next();
@@ -22,7 +22,7 @@ public class Game041Test extends GameTest {
 
 	@Test
 	public void usingUpTheLaunchersFailsAndUndoReturnsToPlay() {
-		CGameMain041 g = (CGameMain041) s.play(42, 0, 0);
+		CGameMain041 g = s.play(42, 0, 0);
 		for (boolean fired = true; fired && g.m_flagMain == 100; ) {
 			fired = false;
 			for (int r = 0; r < g.MY && !fired; r++)
@@ -30,8 +30,6 @@ public class Game041Test extends GameTest {
 					if (!g.aaIsUsed[r][c] && g.m_cData.aaIsUsed[r][c])
 						fired = fire(g, c, r);
 		}
-		assertTrue("no fail screen", s.waitFor(() -> CGameMain.m_flagMain == 20000, 5000));
-		s.tapGame(434, 35);
-		assertTrue(s.waitFor(() -> CGameMain.m_flagMain == 100 && g.m_flagMain == 100, 5000));
+		s.leaveFail(20000, 434, 35);
 	}
 }

@@ -8,7 +8,7 @@ import org.junit.Test;
 public class Game042Test extends GameTest {
 	@Test
 	public void draggingTilesToTheSolutionWinsAndGoesOn() {
-		CGameMain042 g = (CGameMain042) s.play(43, 0, 0);
+		CGameMain042 g = s.play(43, 0, 0);
 		int[][][] sol = g.m_cData.aaaData, a = g.aaaData;
 		for (int y = 0; y < 11 && g.m_flagNext == 100; y++)
 			for (int x = 0; x < 8 && g.m_flagNext == 100; x++) {

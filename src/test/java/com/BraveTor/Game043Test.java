@@ -15,7 +15,7 @@ public class Game043Test extends GameTest {
 
 	@Test
 	public void draggingBoxesHomeAndFiringWins() {
-		CGameMain043 g = (CGameMain043) s.play(44, 0, 0);
+		CGameMain043 g = s.play(44, 0, 0);
 		int[][] sol = g.m_cData.aaData;
 		for (int y = 0; y < g.MY; y++)
 			for (int x = 0; x < g.MX; x++) {
@@ -35,11 +35,9 @@ public class Game043Test extends GameTest {
 
 	@Test
 	public void firingTheShuffledBoardFailsAndUndoRestoresIt() {
-		CGameMain043 g = (CGameMain043) s.play(44, 0, 0);
+		CGameMain043 g = s.play(44, 0, 0);
 		fire(g);
-		assertTrue("no fail screen", s.waitFor(() -> CGameMain.m_flagMain == 20000, 15000));
-		s.tapGame(434, 30);
-		assertTrue(s.waitFor(() -> CGameMain.m_flagMain == 100 && g.m_flagMain == 100, 5000));
+		s.leaveFail(20000, 434, 30);
 		for (int y = 0; y < g.MY; y++) assertArrayEquals(g.aaData0[y], g.aaData[y]);
 	}
 }

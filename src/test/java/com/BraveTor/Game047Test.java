@@ -1,26 +1,22 @@
 package com.BraveTor;
 
-import static org.junit.Assert.assertTrue;
-
 import org.junit.Test;
 
 public class Game047Test extends GameTest {
 	@Test
 	public void turningAsPlannedSpreadsTheColourAndGoesOn() {
-		CGameMain047 g = (CGameMain047) s.play(48, 0, 0);
+		CGameMain047 g = s.play(48, 0, 0);
 		for (int k = 0; k < g.m_cData.cFinal && g.m_flagMain == 100; k++)
-			Issue11b.turn(s, g.m_cData.aStep[k]);
+			TurnButtons.turn(s, g.m_cData.aStep[k]);
 		s.next();
 	}
 
 	@Test
 	public void turnsUsedUpWithCellsUnreachedFailAndUndoReturnsToPlay() {
-		CGameMain047 g = (CGameMain047) s.play(48, 0, 0);
+		CGameMain047 g = s.play(48, 0, 0);
 		int first = g.m_cData.aStep[0] == 2 ? 0 : 2;
 		while (g.m_flagMain == 100)
-			Issue11b.turn(s, g.anTurn[first] > 0 ? first : g.anTurn[0] > 0 ? 0 : g.anTurn[1] > 0 ? 1 : 2);
-		assertTrue(s.waitFor(() -> CGameMain.m_flagMain == 30000, 5000));
-		s.tapGame(436, 30);
-		assertTrue(s.waitFor(() -> CGameMain.m_flagMain == 100 && g.m_flagMain == 100, 5000));
+			TurnButtons.turn(s, g.anTurn[first] > 0 ? first : g.anTurn[0] > 0 ? 0 : g.anTurn[1] > 0 ? 1 : 2);
+		s.leaveFail(30000, 436, 30);
 	}
 }

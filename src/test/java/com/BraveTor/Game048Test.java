@@ -18,7 +18,7 @@ public class Game048Test extends GameTest {
 
 	@Test
 	public void undoingTheSplitsMakesOneBlockAndGoesOn() {
-		g = (CGameMain048) s.play(49, 0, 0);
+		g = s.play(49, 0, 0);
 		for (int i = 0; i < g.m_cData.cFinal; i++)
 			place(g.m_cData.aaBox[i][2], g.m_cData.aaBox[i][0], g.m_cData.aaBox[i][1]);
 		s.next();
@@ -26,14 +26,12 @@ public class Game048Test extends GameTest {
 
 	@Test
 	public void theTrayUsedUpWithoutOneBlockFailsAndUndoReturnsToPlay() {
-		g = (CGameMain048) s.play(49, 0, 0);
+		g = s.play(49, 0, 0);
 		for (int i = 0; i < g.m_cData.cFinal; i++) {
 			int c = g.m_cData.aaBox[i][2], k = 63;
 			while (g.aaData[k / 8][k % 8] % 10 == c) k--;
 			place(c, k % 8, k / 8);
 		}
-		assertTrue(s.waitFor(() -> CGameMain.m_flagMain == 20000, 5000));
-		s.tapGame(436, 30);
-		assertTrue(s.waitFor(() -> CGameMain.m_flagMain == 100 && g.m_flagMain == 100, 5000));
+		s.leaveFail(20000, 436, 30);
 	}
 }

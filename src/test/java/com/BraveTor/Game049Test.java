@@ -49,7 +49,7 @@ public class Game049Test extends GameTest {
 
 	@Test
 	public void winsByMovingTokensAndGoesOn() {
-		g = (CGameMain049) s.play(50, 0, 0);
+		g = s.play(50, 0, 0);
 		for (int i : plan()) {
 			tapNode(i);
 			assertTrue(s.waitFor(() -> g.m_flagMain == 100 || g.m_flagMain == 10000, 3000));
@@ -59,7 +59,7 @@ public class Game049Test extends GameTest {
 
 	@Test
 	public void helpHeldWhileATokenMovesDoesNotWin() {
-		g = (CGameMain049) s.play(50, 0, 0);
+		g = s.play(50, 0, 0);
 		int i = plan().get(0);
 		int[] after = Arrays.copyOf(g.aData, g.cntBox);
 		int e = 0;

@@ -7,7 +7,7 @@ import org.junit.Test;
 public class Game050Test extends GameTest {
 	@Test
 	public void winsByMovingRungsAndGoesOn() {
-		CGameMain050 g = (CGameMain050) s.play(51, 0, 0);
+		CGameMain050 g = s.play(51, 0, 0);
 		int w = g.cntLine - 1;
 		while (g.m_flagNext == 100) {
 			int fx = -1, fy = -1, tx = -1, ty = -1;

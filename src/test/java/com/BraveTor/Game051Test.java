@@ -14,7 +14,7 @@ public class Game051Test extends GameTest {
 
 	@Test
 	public void winsBySwappingBoxesAndGoesOn() {
-		g = (CGameMain051) s.play(52, 0, 0);
+		g = s.play(52, 0, 0);
 		int w = g.cntLine - 1;
 		while (g.m_flagNext == 100) {
 			int fx = -1, fy = -1, tx = -1, ty = -1;
@@ -35,7 +35,7 @@ public class Game051Test extends GameTest {
 
 	@Test
 	public void aDragPastOneEmptyCellDropsOnTheNext() {
-		g = (CGameMain051) s.play(52, 0, 0);
+		g = s.play(52, 0, 0);
 		int[] c = new int[6];
 		int k = 0;
 		for (int y = 0; y < g.MY && k < 6; y++)

@@ -21,7 +21,7 @@ public class Game052Test extends GameTest {
 
 	@Test
 	public void winsByUndoingTheShuffleAndGoesOn() throws Exception {
-		g = (CGameMain052) s.play(53, 0, 0);
+		g = s.play(53, 0, 0);
 		int w = g.wFinal, h = g.hFinal;
 		CGameRand r = new CGameRand();
 		r.SetRandSeed(0);
@@ -53,7 +53,7 @@ public class Game052Test extends GameTest {
 
 	@Test
 	public void aTapDoesNotRotate() {
-		g = (CGameMain052) s.play(53, 0, 0);
+		g = s.play(53, 0, 0);
 		rotate(0, 0, true, 1);
 		int n = g.nowSave;
 		s.tapGame(g.aaPicBack[1][2].m_ptPos.x + 40, g.aaPicBack[1][2].m_ptPos.y + 40);
@@ -63,7 +63,7 @@ public class Game052Test extends GameTest {
 
 	@Test
 	public void cellsHaveTheirBackground() {
-		g = (CGameMain052) s.play(53, 0, 0);
+		g = s.play(53, 0, 0);
 		s.waitMs(300);
 		int x = g.aaPicBack[0][0].m_ptPos.x, y = g.aaPicBack[0][0].m_ptPos.y + 5;
 		// The cell's 2 px rim shows its background (g052_001), not the screen's.

@@ -114,7 +114,7 @@ public class Game053Test extends GameTest {
 
 	@Test
 	public void winsByDraggingChainsAndGoesOn() {
-		g = (CGameMain053) s.play(54, 0, 0);
+		g = s.play(54, 0, 0);
 		replay(0);
 		for (int y = 0; y < MY; y++) assertEquals(Arrays.toString(a[y]), Arrays.toString(g.aaData[y]));
 		List<List<Integer>> drags = plan(chains);

@@ -24,7 +24,7 @@ public class Game054Test extends GameTest {
 
 	@Test
 	public void winsByPickingFourCopiesAndGoesOn() {
-		g = (CGameMain054) s.play(55, 0, 0);
+		g = s.play(55, 0, 0);
 		for (int n = 0; n < 4; n++) {
 			int c = g.nowClass;
 			tap(cell(true));
@@ -35,10 +35,8 @@ public class Game054Test extends GameTest {
 
 	@Test
 	public void aWrongPickFailsAndHelpReturnsToPlay() {
-		g = (CGameMain054) s.play(55, 0, 0);
+		g = s.play(55, 0, 0);
 		tap(cell(false));
-		assertTrue(s.waitFor(() -> CGameMain.m_flagMain == 20000, 5000));
-		s.tapGame(40, 35);
-		assertTrue(s.waitFor(() -> CGameMain.m_flagMain == 100 && g.m_flagMain == 100, 5000));
+		s.leaveFail(20000, 40, 35);
 	}
 }

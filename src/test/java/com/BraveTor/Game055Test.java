@@ -1,7 +1,5 @@
 package com.BraveTor;
 
-import static org.junit.Assert.assertTrue;
-
 import java.util.Arrays;
 import org.junit.Test;
 
@@ -25,7 +23,7 @@ public class Game055Test extends GameTest {
 
 	@Test
 	public void winsByPickingThePairAndGoesOn() {
-		g = (CGameMain055) s.play(56, 0, 0);
+		g = s.play(56, 0, 0);
 		int[] p = pair();
 		tap(p[0], p[1]);
 		tap(p[2], p[3]);
@@ -34,14 +32,12 @@ public class Game055Test extends GameTest {
 
 	@Test
 	public void aWrongPairFailsAndRetryReturnsToPlay() {
-		g = (CGameMain055) s.play(56, 0, 0);
+		g = s.play(56, 0, 0);
 		int[] p = pair();
 		int x = (p[0] + 1) % g.wFinal, y = p[1];
 		if (x == p[2] && y == p[3]) x = (x + 1) % g.wFinal;
 		tap(p[0], p[1]);
 		tap(x, y);
-		assertTrue(s.waitFor(() -> CGameMain.m_flagMain == 20000, 5000));
-		s.tapGame(436, 35);
-		assertTrue(s.waitFor(() -> CGameMain.m_flagMain == 100 && g.m_flagMain == 100, 5000));
+		s.leaveFail(20000, 436, 35);
 	}
 }

@@ -71,7 +71,7 @@ public class Game056Test extends GameTest {
 
 	@Test
 	public void winsBySlidingSnakesAndGoesOn() {
-		g = (CGameMain056) s.play(57, 0, 0);
+		g = s.play(57, 0, 0);
 		List<int[]> p = plan();
 		for (int i = 0; i < p.size(); i++) {
 			int[] m = p.get(i);

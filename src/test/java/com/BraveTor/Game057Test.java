@@ -25,8 +25,7 @@ public class Game057Test extends GameTest {
 
 	@Test
 	public void tracingTheChainWins() {
-		s.play(58, 0, 0);
-		g = (CGameMain057) CGameMain.m_gmb;
+		g = s.play(58, 0, 0);
 		path = new int[g.cntBox][];
 		boolean found = false;
 		for (int y = 1; y < g.MY && !found; y++)

@@ -1,7 +1,6 @@
 package com.BraveTor;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
@@ -27,20 +26,16 @@ public class Game058Test extends GameTest {
 
 	@Test
 	public void walkingThePathBackWins() {
-		s.play(59, 0, 0);
-		g = (CGameMain058) CGameMain.m_gmb;
+		g = s.play(59, 0, 0);
 		while (g.m_flagNext == 100 && step(true));
 		s.next();
 	}
 
 	@Test
 	public void aDeadEndFailsAndUndoResumes() {
-		s.play(59, 0, 1);
-		g = (CGameMain058) CGameMain.m_gmb;
+		g = s.play(59, 0, 1);
 		while (g.m_flagNext == 100 && step(false));
 		assertEquals(20000, g.m_flagNext);
-		assertTrue(s.waitFor(() -> CGameMain.m_flagMain == 20000, 5000));
-		s.tapGame(434, 35);
-		assertTrue(s.waitFor(() -> CGameMain.m_flagMain == 100 && g.m_flagMain == 100, 5000));
+		s.leaveFail(20000, 434, 35);
 	}
 }

@@ -9,8 +9,7 @@ import org.junit.Test;
 public class Game059Test extends GameTest {
 	@Test
 	public void oneStrokeOverThePathWins() {
-		s.play(60, 0, 1);
-		CGameMain059 g = (CGameMain059) CGameMain.m_gmb;
+		CGameMain059 g = s.play(60, 0, 1);
 		int[][] cell = new int[g.cntBox][];
 		for (int y = 0; y < g.hFinal; y++)
 			for (int x = 0; x < g.wFinal; x++)

@@ -1,7 +1,6 @@
 package com.BraveTor;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
@@ -22,8 +21,7 @@ public class Game060Test extends GameTest {
 
 	@Test
 	public void paletteInReverseOrderWins() {
-		s.play(61, 0, 0);
-		g = (CGameMain060) CGameMain.m_gmb;
+		g = s.play(61, 0, 0);
 		for (int r = g.cntBox - 1; r >= 0; r--)
 			fill(g.aCntColor[r], g.aCntColor[r + 1]);
 		s.next();
@@ -31,15 +29,13 @@ public class Game060Test extends GameTest {
 
 	@Test
 	public void paletteUsedUpFailsAndHelpThenUndoResumes() {
-		s.play(61, 0, 0);
-		g = (CGameMain060) CGameMain.m_gmb;
+		g = s.play(61, 0, 0);
 		for (int r = 0; r < g.cntBox; r++)
 			fill(g.aCntColor[r], -1);
-		assertTrue(s.waitFor(() -> CGameMain.m_flagMain == 20000, 5000));
 		// Help on the fail screen, with no palette tile left, must not hang the game.
+		s.failScreen();
 		s.tapGame(42, 35);
-		s.tapGame(434, 35);
-		assertTrue(s.waitFor(() -> CGameMain.m_flagMain == 100 && g.m_flagMain == 100, 5000));
+		s.leaveFail(20000, 434, 35);
 		assertEquals(0, g.btnHelp.m_flag);
 	}
 }

@@ -7,8 +7,7 @@ import org.junit.Test;
 public class Game061Test extends GameTest {
 	@Test
 	public void theStoredDigitsWin() {
-		s.play(62, 0, 0);
-		CGameMain061 g = (CGameMain061) CGameMain.m_gmb;
+		CGameMain061 g = s.play(62, 0, 0);
 		// The first empty cell is selected; tap its digit on the palette until the board is full.
 		while (g.m_flagNext == 100) {
 			int cell = g.m_nSelect, d = g.m_aData[cell];

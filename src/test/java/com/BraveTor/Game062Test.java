@@ -7,8 +7,7 @@ import org.junit.Test;
 public class Game062Test extends GameTest {
 	@Test
 	public void draggingEachBoxToItsUntangledCellWins() {
-		s.play(63, 0, 0);
-		CGameMain062 g = (CGameMain062) CGameMain.m_gmb;
+		CGameMain062 g = s.play(63, 0, 0);
 		// A drag whose last move the start drops lands short, so a box is tried again on the next pass.
 		for (int pass = 0; pass < 3 && g.m_flagNext == 100; pass++)
 			for (int b = 0; b < g.cntBox && g.m_flagNext == 100; b++) {

@@ -7,8 +7,7 @@ import org.junit.Test;
 public class Game063Test extends GameTest {
 	@Test
 	public void pressesFoundBySearchWin() {
-		s.play(64, 0, 0);
-		CGameMain063 g = (CGameMain063) CGameMain.m_gmb;
+		CGameMain063 g = s.play(64, 0, 0);
 		int w = g.wFinal, h = g.hFinal, c = g.cFinal, n = w * h, total = (int) Math.pow(c, n);
 		int[] press = new int[n];
 		// Tries every count of presses per cell (mod cFinal) until the board turns one colour.

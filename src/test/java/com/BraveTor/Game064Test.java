@@ -7,8 +7,7 @@ import org.junit.Test;
 public class Game064Test extends GameTest {
 	@Test
 	public void walkingTheBuildersWalkWins() {
-		s.play(65, 0, 0);
-		CGameMain064 g = (CGameMain064) CGameMain.m_gmb;
+		CGameMain064 g = s.play(65, 0, 0);
 		int w = g.wFinal, h = g.hFinal;
 		// The build's own draws again: the walk's length, three colours, the start, then a shuffled
 		// direction order per step.

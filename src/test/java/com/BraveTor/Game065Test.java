@@ -5,7 +5,7 @@ import org.junit.Test;
 public class Game065Test extends GameTest {
 	@Test
 	public void fillsTheOpenSlotsAndWins() {
-		CGameMain065 g = Issue13.play(s, 65, 0, 3);
+		CGameMain065 g = s.play(66, 0, 3);
 		for (int i = 0; i < 12; i++) {
 			if (g.aData0[i] != -1) continue;
 			int k = i, d = g.aData[i] - 1;

@@ -5,7 +5,7 @@ import org.junit.Test;
 public class Game066Test extends GameTest {
 	@Test
 	public void placesTheWallsAndWins() {
-		CGameMain066 g = Issue13.play(s, 66, 0, 4);
+		CGameMain066 g = s.play(67, 0, 4);
 		for (int n = 0; n < 3; n++)
 			for (int y = 0; y < g.hFinal; y++)
 				for (int x = 0; x < g.wFinal; x++) {

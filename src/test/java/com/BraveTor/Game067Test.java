@@ -5,7 +5,7 @@ import org.junit.Test;
 public class Game067Test extends GameTest {
 	@Test
 	public void setsTheLinksAndWins() {
-		CGameMain067 g = Issue13.play(s, 67, 0, 5);
+		CGameMain067 g = s.play(68, 0, 5);
 		for (int n = 0; n < 3; n++)
 			for (int j = 0; j < g.hFinal; j++)
 				for (int i = 0; i < g.wFinal; i++) {

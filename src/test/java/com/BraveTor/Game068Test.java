@@ -7,7 +7,7 @@ import org.junit.Test;
 public class Game068Test extends GameTest {
 	@Test
 	public void movesTheSticksAndWins() {
-		CGameMain068 g = Issue13.play(s, 68, 0, 6);
+		CGameMain068 g = s.play(69, 0, 6);
 		for (int n = 0; n < 40 && CGameMain.m_flagMain == 100; n++) {
 			int from = -1, to = -1;
 			for (int k = 0; k < g.cFinal * 22; k++) {

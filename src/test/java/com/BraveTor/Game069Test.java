@@ -11,7 +11,7 @@ import org.junit.Test;
 public class Game069Test extends GameTest {
 	@Test
 	public void makesTensAndWins() {
-		CGameMain069 g = Issue13.play(s, 69, 0, 7);
+		CGameMain069 g = s.play(70, 0, 7);
 		int c = g.space / 2 + 2, x0 = g.baseMain.m_ptPos.x + c, y0 = 5 + g.baseMain.m_ptPos.y + c;
 		LinkedList<int[]> path = solve(g.aaData, g.wFinal, g.hFinal, new HashSet<>());
 		for (int n = 0; n < 40 && !path.isEmpty(); n++) {

@@ -5,7 +5,7 @@ import org.junit.Test;
 public class Game070Test extends GameTest {
 	@Test
 	public void fillsTheFrameAndWins() {
-		CGameMain070 g = Issue13.play(s, 70, 0, 8);
+		CGameMain070 g = s.play(71, 0, 8);
 		for (int i = 0; i < 8; i++) {
 			CUiBase c = g.m_aBtnNum[i];
 			if (g.m_aBtnNum[i].m_idx != 0) continue;

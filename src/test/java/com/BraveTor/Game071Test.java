@@ -9,7 +9,7 @@ public class Game071Test extends GameTest {
 	/** Level 85 on screen (class 1, levelSelect 84) hung its loader: a node found no node left to link to. */
 	@Test
 	public void buildsLevel85AndWalksToTheExit() {
-		CGameMain071 g = Issue13.play(s, 71, 0, 84);
+		CGameMain071 g = s.play(72, 0, 84);
 		for (int n = 0; n < 20 && g.cNow != g.cFinal; n++) {
 			int[] from = new int[g.cFinal + 1];
 			Arrays.fill(from, -1);

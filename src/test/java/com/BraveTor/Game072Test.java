@@ -5,7 +5,7 @@ import org.junit.Test;
 public class Game072Test extends GameTest {
 	@Test
 	public void walksThePathAndWins() {
-		CGameMain072 g = Issue13.play(s, 72, 0, 9);
+		CGameMain072 g = s.play(73, 0, 9);
 		for (int n = 0; n < g.cFinal; n++)
 			for (int y = 0; y < g.hFinal; y++)
 				for (int x = 0; x < g.wFinal; x++) {

@@ -5,7 +5,7 @@ import org.junit.Test;
 public class Game073Test extends GameTest {
 	@Test
 	public void balancesTheDishesAndWins() {
-		CGameMain073 g = Issue13.play(s, 73, 0, 10);
+		CGameMain073 g = s.play(74, 0, 10);
 		for (int t = 0; t < 12 && s.waitFor(() -> g.m_flagMain == 100, 3000); t++) {
 			int[] kind = new int[20], dish = new int[20];
 			int n = 0, best = -1, cost = 99;

@@ -5,7 +5,7 @@ import org.junit.Test;
 public class Game074Test extends GameTest {
 	@Test
 	public void guessesTheCodeAndWins() {
-		CGameMain074 g = Issue13.play(s, 74, 0, 11);
+		CGameMain074 g = s.play(75, 0, 11);
 		for (int n = 0; n < 32 && s.waitFor(() -> g.m_flagMain == 100 || g.m_flagMain >= 10000, 3000)
 				&& g.m_flagMain == 100 && g.ptSelect.x >= 0; n++)
 			colour(g, g.aaData[0][g.ptSelect.x]);
@@ -14,10 +14,10 @@ public class Game074Test extends GameTest {
 
 	@Test
 	public void usesEveryRowWithoutTheCodeThenRetries() {
-		CGameMain074 g = Issue13.play(s, 74, 0, 12);
+		CGameMain074 g = s.play(75, 0, 12);
 		int wrong = (g.aaData[0][0] + 1) % g.cntColor;
 		while (filled(g) < 32) colour(g, wrong);
-		Issue13.failBack(s, 19999, 434, 35);
+		s.leaveFail(20000, 434, 35);
 	}
 
 	/** Taps colour c once it takes input, until one more cell holds a colour. */

@@ -11,16 +11,16 @@ import org.junit.Test;
 public class Game075Test extends GameTest {
 	@Test
 	public void swapsEveryColourHomeAndWins() {
-		CGameMain075 g = Issue13.play(s, 75, 0, 13);
+		CGameMain075 g = s.play(76, 0, 13);
 		swaps(g, true);
 		s.next();
 	}
 
 	@Test
 	public void spendsEveryMoveWithColoursAwayThenUndoes() {
-		CGameMain075 g = Issue13.play(s, 75, 0, 14);
+		CGameMain075 g = s.play(76, 0, 14);
 		swaps(g, false);
-		Issue13.failBack(s, 29999, 434, 35);
+		s.leaveFail(30000, 434, 35);
 	}
 
 	void swaps(CGameMain075 g, boolean win) {

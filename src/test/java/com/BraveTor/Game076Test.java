@@ -7,7 +7,7 @@ import org.junit.Test;
 public class Game076Test extends GameTest {
 	@Test
 	public void wiresTheChainAndWins() {
-		CGameMain076 g = Issue13.play(s, 76, 0, 15);
+		CGameMain076 g = s.play(77, 0, 15);
 		box(g, g._aa[0], g._aa[1], true);
 		box(g, g._aa[1], g._aa[2], true);
 		s.next();
@@ -15,10 +15,10 @@ public class Game076Test extends GameTest {
 
 	@Test
 	public void wiresAWrongBoxThenRetries() {
-		CGameMain076 g = Issue13.play(s, 76, 0, 16);
+		CGameMain076 g = s.play(77, 0, 16);
 		box(g, g._aa[0], g._aa[1], true);
 		box(g, g._aa[1], g._aa[2], false);
-		Issue13.failBack(s, 19999, 434, 35);
+		s.leaveFail(20000, 434, 35);
 	}
 
 	/** Taps the first free grid box that joins in to out (or, if !fits, one that does not). */

@@ -10,7 +10,7 @@ import org.junit.Test;
 public class Game077Test extends GameTest {
 	@Test
 	public void mergesEveryNumberAndWins() {
-		CGameMain077 g = Issue13.play(s, 77, 0, 17);
+		CGameMain077 g = s.play(78, 0, 17);
 		for (int n = 0; n < 60 && CGameMain.m_flagMain == 100; n++) {
 			int[] c = new int[10];
 			for (int y = 0; y < g.hFinal; y++)

@@ -16,11 +16,11 @@ public class Game080Test extends GameTest {
 
 	void tap(int x, int y) {
 		s.tapGame(g.aaPicBack[y][x].m_ptPos.x + 40, g.aaPicBack[y][x].m_ptPos.y + 40);
-		Issue14.settle(s);
+		s.settle();
 	}
 
 	void play(int level) {
-		g = Issue14.play(s, 81, level);
+		g = s.play(81, 0, level);
 	}
 
 	@Test
@@ -40,7 +40,7 @@ public class Game080Test extends GameTest {
 				if (n[0] >= 0 && (n[0] != q[0] || n[1] != q[1])) p = n;
 			tap(p[0], p[1]);
 		}
-		Issue14.failBack(s, 434, 35);
+		s.leaveFail(20000, 434, 35);
 	}
 
 	/**
@@ -53,7 +53,7 @@ public class Game080Test extends GameTest {
 		for (int i = g.cntBox - 2; i >= g.cntBox - 4; i--)
 			tap(box(i)[0], box(i)[1]);
 		s.tapGame(42, 30);
-		Issue14.settle(s);
+		s.settle();
 		int[] p = box(g.cntBox - 2);
 		tap(p[0], p[1]);
 		assertEquals(p[0] + "," + p[1], g.ptNow.x + "," + g.ptNow.y);

@@ -5,7 +5,7 @@ import org.junit.Test;
 public class Game081Test extends GameTest {
 	@Test
 	public void winsAndGoesOn() {
-		CGameMain081 g = Issue14.play(s, 82, 0);
+		CGameMain081 g = s.play(82, 0, 0);
 		for (int b = g.cntBox - 1; b >= 0; b--) {
 			int x0 = 99, y0 = 99, x2 = -1, y2 = -1;
 			for (int y = 0; y < g.hFinal; y++)
@@ -16,7 +16,7 @@ public class Game081Test extends GameTest {
 					}
 			int fx = g.picMainFrame.m_ptPos.x + 30, fy = g.picMainFrame.m_ptPos.y + 35;
 			s.drag(fx + 60 * x0, fy + 60 * y0, fx + 60 * x2, fy + 60 * y2);
-			Issue14.settle(s);
+			s.settle();
 		}
 		s.next();
 	}

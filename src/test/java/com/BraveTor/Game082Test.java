@@ -11,12 +11,12 @@ public class Game082Test extends GameTest {
 		while (g.aaData[t][i] < 0 || g.aaData[t][i] % 100 != k) i++;
 		s.drag(g.aaPicBack[t][i].m_ptPos.x + 32, g.aaPicBack[t][i].m_ptPos.y + 37,
 				g.aaPicBack[y][x].m_ptPos.x + 32, g.aaPicBack[y][x].m_ptPos.y + 37);
-		Issue14.settle(s);
+		s.settle();
 	}
 
 	@Test
 	public void winsAndGoesOn() {
-		g = Issue14.play(s, 83, 0);
+		g = s.play(83, 0, 0);
 		for (int k = 0; k < g.cFinal; k++)
 			place(k, g.aaBox[k][1], g.aaBox[k][2]);
 		s.next();
@@ -24,13 +24,13 @@ public class Game082Test extends GameTest {
 
 	@Test
 	public void failsAndUndoes() {
-		g = Issue14.play(s, 83, 0);
+		g = s.play(83, 0, 0);
 		for (int k = 0; k < g.cFinal; k++) {
 			int x = 0, y = 0;
 			while (g.aaData[y][x] > -100 || (x == g.aaBox[k][1] && y == g.aaBox[k][2]))
 				if (++x == g.wFinal) { x = 0; y++; }
 			place(k, x, y);
 		}
-		Issue14.failBack(s, 434, 35);
+		s.leaveFail(20000, 434, 35);
 	}
 }

@@ -12,7 +12,7 @@ public class Game084Test extends GameTest {
 
 	void tap(int x, int y) {
 		s.tapGame(g.aaPicBack[y][x].m_ptPos.x + 32, g.aaPicBack[y][x].m_ptPos.y + 32);
-		Issue14.settle(s);
+		s.settle();
 	}
 
 	/** Taps the generation's steps backwards: each tapped cell is where a step's box came from. */
@@ -25,7 +25,7 @@ public class Game084Test extends GameTest {
 
 	@Test
 	public void winsAndGoesOn() {
-		g = Issue14.play(s, 85, 0);
+		g = s.play(85, 0, 0);
 		solve();
 		s.next();
 	}
@@ -33,7 +33,7 @@ public class Game084Test extends GameTest {
 	/** The undo ring holds 200 boards; saves go on past the 200th. */
 	@Test
 	public void savesPastTheRing() {
-		g = Issue14.play(s, 85, 0);
+		g = s.play(85, 0, 0);
 		g.CopyData(g.aaaSave[198], g.aaaSave[0]);
 		g.nowSave = 198;
 		solve();
@@ -68,10 +68,10 @@ public class Game084Test extends GameTest {
 
 	@Test
 	public void failsAndUndoes() {
-		g = Issue14.play(s, 85, 0);
+		g = s.play(85, 0, 0);
 		List<int[]> p = lose(g.aaData);
 		assertTrue(p != null);
 		for (int[] c : p) tap(c[0], c[1]);
-		Issue14.failBack(s, 434, 35);
+		s.leaveFail(20000, 434, 35);
 	}
 }

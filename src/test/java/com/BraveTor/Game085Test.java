@@ -41,7 +41,7 @@ public class Game085Test extends GameTest {
 
 	@Test
 	public void winsAndGoesOn() {
-		g = Issue14.play(s, 86, 0);
+		g = s.play(86, 0, 0);
 		int w = g.wFinal, h = g.hFinal;
 		int[][][] now = new int[h][w][];
 		for (int y = 0; y < h; y++)
@@ -64,7 +64,7 @@ public class Game085Test extends GameTest {
 			now[q / w][q % w] = a;
 			s.drag(g.aaPicBack[p / w][p % w].m_ptPos.x + 40, g.aaPicBack[p / w][p % w].m_ptPos.y + 45,
 					g.aaPicBack[q / w][q % w].m_ptPos.x + 40, g.aaPicBack[q / w][q % w].m_ptPos.y + 45);
-			Issue14.settle(s);
+			s.settle();
 		}
 		s.next();
 	}

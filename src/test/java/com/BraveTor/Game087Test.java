@@ -42,14 +42,14 @@ public class Game087Test extends GameTest {
 	/** The board is built and scrambled before play, on the first level and the next. */
 	@Test
 	public void winsAndGoesOn() {
-		g = Issue14.play(s, 88, 0);
+		g = s.play(88, 0, 0);
 		assertTrue(built());
 		int[] n = taps(new int[cells.size()], 0);
 		for (int j = 0; j < n.length; j++)
 			for (int t = 0; t < n[j]; t++) {
 				int[] p = cells.get(j);
 				s.tapGame(g.aaPicBack[p[1]][p[0]].m_ptPos.x + 45, g.aaPicBack[p[1]][p[0]].m_ptPos.y + 45);
-				Issue14.settle(s);
+				s.settle();
 			}
 		s.next();
 		g = (CGameMain087) CGameMain.m_gmb;

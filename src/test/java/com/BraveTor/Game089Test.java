@@ -11,12 +11,12 @@ public class Game089Test extends GameTest {
 	void slide(int x, int y, int dx, int dy) {
 		int px = g.aaPicBack[y][x].m_ptPos.x + 32, py = g.aaPicBack[y][x].m_ptPos.y + 37;
 		s.drag(px, py, px + 100 * dx, py + 100 * dy);
-		Issue14.settle(s);
+		s.settle();
 	}
 
 	@Test
 	public void winsAndGoesOn() {
-		g = Issue14.play(s, 90, 0);
+		g = s.play(90, 0, 0);
 		for (int k = g.cntBox - 1; k >= 1; k--) {
 			int[][] a = g.aaaHelp[k], b = g.aaaHelp[k - 1];
 			int px = 0, py = 0, mx = 0, my = 0, d = -1;
@@ -36,7 +36,7 @@ public class Game089Test extends GameTest {
 	/** A box slid towards an edge with nothing in its way runs off: the fail screen, then Undo. */
 	@Test
 	public void failsAndUndoes() {
-		g = Issue14.play(s, 90, 0);
+		g = s.play(90, 0, 0);
 		int[][] dir = {{0, -1}, {-1, 0}, {0, 1}, {1, 0}};
 		for (int y = 0; y < g.hFinal; y++)
 			for (int x = 0; x < g.wFinal; x++)
@@ -47,7 +47,7 @@ public class Game089Test extends GameTest {
 					while (u >= 0 && v >= 0 && u < g.wFinal && v < g.hFinal && g.aaData[v][u] < 0) { u += e[0]; v += e[1]; }
 					if (u >= 0 && v >= 0 && u < g.wFinal && v < g.hFinal) continue;
 					slide(x, y, e[0], e[1]);
-					Issue14.failBack(s, 434, 35);
+					s.leaveFail(20000, 434, 35);
 					return;
 				}
 		assertTrue("no box can run off", false);

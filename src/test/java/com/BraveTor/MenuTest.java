@@ -40,7 +40,7 @@ public class MenuTest extends GameTest {
 	/** Waits until a level is built and takes input. */
 	void playing() {
 		on(10000);
-		assertTrue(s.waitFor(() -> CGameMain.m_flagMain == 100 && CGameMain.m_gmb.m_flagMain == 100, 30000));
+		s.backInPlay();
 	}
 
 	/** Taps tile i (0-27) of the shown page of game select. */
@@ -98,8 +98,7 @@ public class MenuTest extends GameTest {
 			seen.set(CGV.flagUiNow);
 			CGameMain main = (CGameMain) CGV.GetUi(10000);
 			loadBar |= CGameMain.m_flagMain == 1 && main.barLoad.m_isShow && main.picLoadBack.m_isShow;
-			return CGV.flagUiNow == 10000 && !CGV._isBlendOn && CGameMain.m_flagMain == 100
-					&& CGameMain.m_gmb.m_flagMain == 100;
+			return Start.inPlay();
 		}, 30000));
 		for (int u : ui) assertTrue("via " + u + ": " + seen, seen.get(u));
 		return seen;
@@ -151,7 +150,7 @@ public class MenuTest extends GameTest {
 						break loop;
 					}
 				}
-			s.waitFor(() -> g.m_flagMain == 100 || CGameMain.m_flagNext >= 9999, 3000);
+			s.settle();
 		}
 		assertTrue(s.waitFor(() -> CGameMain.m_flagMain == 9999, 5000));
 	}
@@ -292,7 +291,7 @@ public class MenuTest extends GameTest {
 		for (int i = 0; i < g.cFinal; i++) { // drag each rectangle of the level
 			int x = g.picMainFrame.m_ptPos.x + 30, y = g.picMainFrame.m_ptPos.y + 35;
 			s.drag(x + 60 * g.aaBox[i][0], y + 60 * g.aaBox[i][1], x + 60 * (g.aaBox[i][2] - 1), y + 60 * (g.aaBox[i][3] - 1));
-			s.waitFor(() -> g.m_flagMain == 100 || CGameMain.m_flagNext >= 9999, 3000);
+			s.settle();
 		}
 		assertTrue(s.waitFor(() -> CGameMain.m_flagMain == 10000 && CGameMain.m_btnPlay.IsActive(), 5000));
 		s.tap(240, 400); // Next

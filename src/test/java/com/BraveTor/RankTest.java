@@ -27,8 +27,7 @@ public class RankTest extends GameTest {
 		assertTrue(s.waitFor(() -> CGameRank.aScorePre[56] == 0, 15000));
 
 		// Game 55 (tile 56): tap the two identical cells.
-		s.play(56, 0, 0);
-		CGameMain055 g = (CGameMain055) CGameMain.m_gmb;
+		CGameMain055 g = s.play(56, 0, 0);
 		int k = (CGV.wGame - g.wFinal * g.space) / (g.wFinal + 1), n = (640 - g.hFinal * g.space) / (g.hFinal + 1);
 		for (int a = 0; a < g.wFinal * g.hFinal; a++)
 			for (int b = a + 1; b < g.wFinal * g.hFinal; b++) {

@@ -1,5 +1,6 @@
 package com.BraveTor;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
@@ -104,9 +105,10 @@ public class Start {
 	/**
 	 * Plays tile (0 all games, g+1 game g) in mode (0-3 the classes, 4 endless) at level, joined
 	 * as the mode screen and the level list do it, and waits until the game is built, the screen has slid in and the
-	 * game takes input (CGameMain and the game in state 100). Returns the game.
+	 * game takes input. Returns the game.
 	 */
-	public CGameMainBase play(int tile, int mode, int level) {
+	@SuppressWarnings("unchecked")
+	public <T extends CGameMainBase> T play(int tile, int mode, int level) {
 		CGV.gameSelect = tile;
 		CGV.modeSelect = mode;
 		CGV.levelSelect = level;
@@ -114,10 +116,46 @@ public class Start {
 		CGV.isFirstGameSelectOver = true;
 		CGV.flagGameReStart = true;
 		CGV.SetFlagUiNext(10000);
-		if (!waitFor(() -> CGV.flagUiNow == 10000 && !CGV._isBlendOn && CGameMain.m_flagMain == 100
-				&& CGameMain.m_gmb.m_flagMain == 100, 30000))
-			throw new AssertionError("level not built: state " + CGameMain.m_flagMain);
-		return CGameMain.m_gmb;
+		backInPlay();
+		return (T) CGameMain.m_gmb;
+	}
+
+	/**
+	 * The level in play and taking input: CGameMain and the game in state 100, the play screen
+	 * shown with no slide or blend running, and no button flashing.
+	 */
+	static boolean inPlay() {
+		return CGV.flagUiNow == 10000 && !CGV._isBlendOn && CGV.GetUi(10000).IsActive() && !CUiButton._m_isDownFlashOn
+				&& CGameMain.m_flagMain == 100 && CGameMain.m_gmb.m_flagMain == 100 && CGameMain.m_gmb.m_flagNext == 100;
+	}
+
+	/** Waits until the level is in play and takes input (again). */
+	public void backInPlay() {
+		if (!waitFor(Start::inPlay, 30000))
+			throw new AssertionError("not in play: state " + CGameMain.m_flagMain);
+	}
+
+	/** Waits until a move has played out: the level is in play again, or a win or fail screen comes. */
+	public void settle() {
+		if (!waitFor(() -> CGameMain.m_flagMain >= 9999 || inPlay(), 30000))
+			throw new AssertionError("move did not settle: state " + CGameMain.m_flagMain);
+	}
+
+	/** Waits for a fail screen and returns its state: 20000 (txt_fail) or 30000 (txt_fail2). */
+	public int failScreen() {
+		if (!waitFor(() -> CGameMain.m_flagMain == 20000 || CGameMain.m_flagMain == 30000, 30000))
+			throw new AssertionError("no fail screen: state " + CGameMain.m_flagMain);
+		return CGameMain.m_flagMain;
+	}
+
+	/**
+	 * Waits for the fail screen of state screen, taps its button at game (x, y) (Undo, Retry)
+	 * until it takes, and waits until the level is in play again.
+	 */
+	public void leaveFail(int screen, int x, int y) {
+		assertEquals("fail screen", screen, failScreen());
+		tapUntil(x, y, () -> CGameMain.m_flagMain == 100);
+		backInPlay();
 	}
 
 	/**
@@ -129,8 +167,7 @@ public class Start {
 		if (!waitFor(() -> CGameMain.m_flagMain == 10000 && CGameMain.m_btnPlay.IsActive(), 30000))
 			throw new AssertionError("no win screen: state " + CGameMain.m_flagMain);
 		tapGame(240, 400);
-		if (!waitFor(() -> CGV.levelSelect == level + 1 && !CGV._isBlendOn && CGameMain.m_flagMain == 100
-				&& CGameMain.m_gmb.m_flagMain == 100, 30000))
+		if (!waitFor(() -> CGV.levelSelect == level + 1 && inPlay(), 30000))
 			throw new AssertionError("Next did not go on: level " + CGV.levelSelect + ", state " + CGameMain.m_flagMain);
 	}
 

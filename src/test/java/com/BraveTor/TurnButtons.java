@@ -2,8 +2,8 @@ package com.BraveTor;
 
 import static org.junit.Assert.assertTrue;
 
-/** What the tests of games 45-48 share. */
-final class Issue11b {
+/** The turn buttons of games 45-47. */
+final class TurnButtons {
 	/** Taps the turn button of games 45-47 for step (0 clockwise, 1 counter-clockwise, 2 180°) and waits until the turn has played out. */
 	static void turn(Start s, int step) {
 		CGameMainBase g = CGameMain.m_gmb;

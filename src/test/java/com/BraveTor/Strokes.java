@@ -3,8 +3,8 @@ package com.BraveTor;
 import android.graphics.Point;
 import android.view.MotionEvent;
 
-/** Steps the tests of issue 9 (games 28-35) share. */
-final class I9 {
+/** A finger's stroke through points, as the tests of games 28-35 make their moves. */
+final class Strokes {
 	/**
 	 * A press at the first point, a move to each later one, a release at the last, and a wait until
 	 * the loop has taken the release. Each move goes twice: the start drops a move that comes
