@@ -1352,8 +1352,8 @@ public class CGameData000 {
                             m_aaaSquare[m][m_aCntSquare[m]][0] = x;
                             m_aaaSquare[m][m_aCntSquare[m]][1] = y;
                             m_aaaSquare[m][m_aCntSquare[m]][2] = m6;
-                            m_aaaaData3[y][x][0][0] = m+1;
-                            m_aaaaData3[y][x][0][1] = m_aCntSquare[m];
+                            m_aaaaData3[y][x][m4][0] = m+1;
+                            m_aaaaData3[y][x][m4][1] = m_aCntSquare[m];
                             m_aCntSquare[m]++;
                             m_aaaSquare[m_cntSquare][0][0]=-1;m_aaaSquare[m_cntSquare][0][1]=-1;m_aaaSquare[m_cntSquare][0][2]=-1;}
                     }
