@@ -187,7 +187,7 @@ public class CGameData008 extends CGameRand {
 		for(y=0;y<12;++y) for(x=0;x<8;++x) for(z=0;z<2;++z) {// 清除当前路线
 			if(m_aaaaData0[y][x][z][2]>=c0) { m_aaaaData0[y][x][z][0]=-1;m_aaaaData0[y][x][z][1]=-1;m_aaaaData0[y][x][z][2]=-1; }
 		}
-		m_aaaaData0[0][x1][0][0]=0;m_aaaaData0[0][x1][0][1]=nDir1;m_aaaaData0[0][x1][0][2]=c0;
+		m_aaaaData0[0][x1][0][0]=0;m_aaaaData0[0][x1][0][1]=2;m_aaaaData0[0][x1][0][2]=c0;
 		y1=1;
 		nDir0=0;
 		int []anTmp=new int[4];
