@@ -71,7 +71,7 @@ public class CGameData012 {
 		   m_hArea = 0;
 		   m_cntPoint = 0; 
 		   cntMoveSave = 0;
-		   aaMoveSave = new int[100][4];
+		   aaMoveSave = new int[101][4];
 		   cntCombo = 0;
 		   cntDisGem = 0;
 		   aaCheck = new int [MY][MX]; 
@@ -86,7 +86,7 @@ public class CGameData012 {
 		   // 1. Area가 wxh 를 점/선 포함되게 한다.
 	       // 2. 특정 사각블럭 수 만큼 넣는다  
 	       if(cntMove > 100)cntMove = 100 ;
-	       // cntMove was capped at 100, the row count of aaMoveSave.
+	       // cntMove was capped at 100, leaving one row of aaMoveSave for the end marker.
 	       final int 
 	        cntMove0 = cntMove
 	       ;
