@@ -708,7 +708,7 @@ public class CGameData013
         int i;
         if (aaData[MY - 3][rx] < 0) {
             if (aaData[ry][rx] < 0) {
-                for (i = 0; i < MY - 3; ++i) {
+                for (i = 0; i <= MY - 3; ++i) {
                     if (aaData[i][rx] < 0) {//fall down
                         for (int j = 0; j < size; ++j) {
                             if (i + j < MY) aaData[i + j][rx] = idx;
