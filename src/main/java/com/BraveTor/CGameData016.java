@@ -217,7 +217,7 @@ public class CGameData016 {
 			// delete useless answer.
 			for(k=cntBoxFinal-1; k>=0; k--) {
 				if((aaAnswer[k][2] == 1 && aaAnswer[k][4] == 0)
-				|| (aaAnswer[k][2] == 2 && aaAnswer[k][4] == 0 && aaAnswer[k][5] == 0 && aaAnswer[k][3] == 4 && aaAnswer[k][3] == 5)) {
+				|| (aaAnswer[k][2] == 2 && aaAnswer[k][4] == 0 && aaAnswer[k][5] == 0 && (aaAnswer[k][3] == 4 || aaAnswer[k][3] == 5))) {
 					continue;
 				}
 				break;
@@ -768,9 +768,9 @@ public class CGameData016 {
 
 					// double turn.
 					if(type == 2) {
-						// A straight up-down pair turns here: the up arm stores its turn in column
-						// 4 and the down arm in column 5. Rand(3) makes no turn one outcome in
-						// three.
+						// A straight pair turns here: the up or left arm stores its turn in column
+						// 4 and the down or right arm in column 5. Rand(3) makes no turn one
+						// outcome in three.
 						if(aaAnswer[k][3] == 4) {
 							p = Rand(3);
 							if(i == 0) {
@@ -806,7 +806,7 @@ public class CGameData016 {
 						}
 						if(aaAnswer[k][3] == 5) {
 							p = Rand(3);
-							if(i == 0) {
+							if(i == 1) {
 								if(p == 1 && _IsLink(x-j, y+1, 2)) { aaAnswer[k][4] = 1; }
 								else if(p == 2 && _IsLink(x-j, y-1, 0)) { aaAnswer[k][4] = 2; }
 
@@ -820,7 +820,7 @@ public class CGameData016 {
 									aaGrow[cntGrow][0] = aaAnswer[k][6]; aaGrow[cntGrow][1] = aaAnswer[k][7]-1; aaGrow[cntGrow][2] = 0; aaGrow[cntGrow++][3] = 2;
 									break;
 								}
-							} else if(i == 2) {
+							} else if(i == 3) {
 								if(p == 1 && _IsLink(x+j, y-1, 0)) { aaAnswer[k][5] = 1; }
 								else if(p == 2 && _IsLink(x+j, y+1, 2)) { aaAnswer[k][5] = 2; }
 
