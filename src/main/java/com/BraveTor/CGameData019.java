@@ -416,7 +416,7 @@ public class CGameData019
 			k++;
 			if(this.aaData[y][x] > 0) continue;
 			n = 0;
-			if( ((y>1) && (this.aaData[y-1][x]>0)) || ((x>1) && (this.aaData[y][x-1]>0)) || ((y<nH-2) && (this.aaData[nH+1][x]>0)) || ((x<nW-2) && (this.aaData[nH][x+1]>0)) )
+			if( ((y>1) && (this.aaData[y-1][x]>0)) || ((x>1) && (this.aaData[y][x-1]>0)) || ((y<nH-2) && (this.aaData[y+1][x]>0)) || ((x<nW-2) && (this.aaData[y][x+1]>0)) )
 			{
 				continue;
 			}
