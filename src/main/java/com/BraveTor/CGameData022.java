@@ -373,7 +373,7 @@ public class CGameData022 extends CGameRand {
 		
 		y = 0;
 		m_aaaaData0[0][x0][0][0] = 0; //first point
-		m_aaaaData0[0][x0][0][1] = fromDir;
+		m_aaaaData0[0][x0][0][1] = 2;
 		m_aaaaData0[0][x0][0][2] = idxLine;
 		// The walk starts in row 1, below the start point.
 		int y0 = y + 1;
