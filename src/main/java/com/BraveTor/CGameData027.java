@@ -104,6 +104,7 @@ public boolean _GetData(int to_wSquare, int to_hSquare, int to_cntBomb)
 	{
 		if (_m_aCheckArea[idx] == 999)
 		{
+			_m_aCheckArea[idx] = -1;
 			CheckSweetArea3(idx);
 		}
 	}
