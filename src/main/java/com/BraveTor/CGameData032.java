@@ -181,7 +181,7 @@ public class CGameData032 extends CGameRand
 						break;
 					if (aaData[i0 * cnt + y][j0 * cnt + x] >= 0)
 					{
-						if (aaBox[aaData[i0 * cnt + y][j0 * cnt + x]][(j + 2) % 4] > 0)
+						if (aaBox[aaData[i0 * cnt + y][j0 * cnt + x]][(j + 2) % 4 + 3] > 0)
 						{
 							cnt2 = 1;
 							break;
