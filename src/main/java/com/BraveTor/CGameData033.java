@@ -201,6 +201,11 @@ public class CGameData033 extends CGameRand {
                 }
             }
             if (i < m) {
+                for (int j = 0; j < h; ++j) {
+                    for (int i0 = 0; i0 < w; ++i0) {
+                        aaData[j][i0] = aaaSave[d][j][i0];
+                    }
+                }
                 continue;
             }
             aaData[aaMove[m][1]][aaMove[m][0]] = 5;
