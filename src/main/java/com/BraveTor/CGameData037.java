@@ -171,6 +171,7 @@ public class CGameData037 extends CGameRand {
         do{
             for(y=0; y<h; y++){for(x2=0; x2<w; x2++){
                 aaData[y][x2]=-1;
+                for(int t=0;t<=c; t++){aaaCross[y][x2][t]=0;}
             }}
             for(int n1=0; n1<c; n1++){
 
