@@ -334,7 +334,7 @@ public class CGameData038 extends CGameRand
 						f = 1;
 						break;
 					}
-					if( m >= 2 && aaMove[maxMove-2][2] == f && aaMove[maxMove-1][2] == f )
+					if( m >= 2 && aaMove[cntMove+1][2] == f && aaMove[cntMove+2][2] == f )
 						continue;
 					// Each edge entry point is used at most once per attempt.
 					if( f == 2 && aaIsUsed[y][x+1] )
