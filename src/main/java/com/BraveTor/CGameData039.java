@@ -491,6 +491,7 @@ public class CGameData039 extends CGameRand {
 					if(aaIsMove[i1][x] >= 0) {
 						c++;
 						aaaaData[i1][x][0][0] = -2;
+						aaaaData[i1][x][1][0] = -2;
 						SetData(aaaaData[i1-1][x], aaaaData2[i1][x]);
 						// [3] and [4] hold the offset from the new cell back to the old one.
 						aaaaData[i1-1][x][0][3] = 0;
@@ -503,6 +504,7 @@ public class CGameData039 extends CGameRand {
 					if(aaIsMove[y][i1] >= 0) {
 						c++;
 						aaaaData[y][i1][0][0] = -2;
+						aaaaData[y][i1][1][0] = -2;
 						SetData(aaaaData[y][i1-1], aaaaData2[y][i1]);
 						aaaaData[y][i1-1][0][3] = 1;
 						aaaaData[y][i1-1][0][4] = 0;
@@ -514,6 +516,7 @@ public class CGameData039 extends CGameRand {
 					if(aaIsMove[i1][x] >= 0) {
 						c++;
 						aaaaData[i1][x][0][0] = -2;
+						aaaaData[i1][x][1][0] = -2;
 						SetData(aaaaData[i1+1][x], aaaaData2[i1][x]);
 						aaaaData[i1+1][x][0][3] = 0;
 						aaaaData[i1+1][x][0][4] = -1;
@@ -525,6 +528,7 @@ public class CGameData039 extends CGameRand {
 					if(aaIsMove[y][i1] >= 0) {
 						c++;
 						aaaaData[y][i1][0][0] = -2;
+						aaaaData[y][i1][1][0] = -2;
 						SetData(aaaaData[y][i1+1], aaaaData2[y][i1]);
 						aaaaData[y][i1+1][0][3] = -1;
 						aaaaData[y][i1+1][0][4] = 0;
@@ -639,6 +643,7 @@ public class CGameData039 extends CGameRand {
 					if(aaIsMove[y][x] >= 0) {
 						c++;
 						aaaaData[y][x][0][0] = -2;
+						aaaaData[y][x][1][0] = -2;
 						SetData(aaaaData[y-1][x], aaaaData2[y][x]);
 						aaCross[y][x] = 1;
 						aaCross[y-1][x] = 1;
@@ -650,6 +655,7 @@ public class CGameData039 extends CGameRand {
 					if(aaIsMove[y][x] >= 0) {
 						c++;
 						aaaaData[y][x][0][0] = -2;
+						aaaaData[y][x][1][0] = -2;
 						SetData(aaaaData[y][x-1], aaaaData2[y][x]);
 						aaCross[y][x] = 1;
 						aaCross[y][x-1] = 1;
@@ -661,6 +667,7 @@ public class CGameData039 extends CGameRand {
 					if(aaIsMove[y][x] >= 0) {
 						c++;
 						aaaaData[y][x][0][0] = -2;
+						aaaaData[y][x][1][0] = -2;
 						SetData(aaaaData[y+1][x], aaaaData2[y][x]);
 						aaCross[y][x] = 1;
 						aaCross[y+1][x] = 1;
@@ -672,6 +679,7 @@ public class CGameData039 extends CGameRand {
 					if(aaIsMove[y][x] >= 0) {
 						c++;
 						aaaaData[y][x][0][0] = -2;
+						aaaaData[y][x][1][0] = -2;
 						SetData(aaaaData[y][x+1], aaaaData2[y][x]);
 						aaCross[y][x] = 1;
 						aaCross[y][x+1] = 1;
