@@ -717,7 +717,7 @@ public int _Move(int x0,int y0,int f0)
 		for(x=wFinal-2;x>=0;x--){
 			if(aaIsMove[y][x] >= 0){
 				cm++;
-				aaaData[y][x][0] = -2;
+				aaaData[y][x][0] = -1;
 				aaaData[y][x+1][0] = aaaData2[y][x][0];
 				aaCross[y][x] = 1;
 				aaCross[y][x+1] = 1;
