@@ -168,8 +168,8 @@ public class CGameData041 extends CGameRand {
 			n = 0;
 			while (n < cntBox) {
 				if (n == 0) {
-					x = MX / 2;
-					y = MY / 2;
+					x = w / 2;
+					y = h / 2;
 				} else {
 					x = Rand(w);
 					y = Rand(h);
@@ -259,6 +259,7 @@ public class CGameData041 extends CGameRand {
 						// came from.
 						if (y < MY && x < MX) aaMove0[y][x] = MX * y + x;
 						aaFrame[y][x] = aaFrame0[y][x];
+						aaIsUsed[y][x] = false;
 					}
 				}
 				n2 = cntBox;
@@ -379,7 +380,7 @@ public class CGameData041 extends CGameRand {
 							int y2 = (aaMove0[y][x] % 10000) / 10;
 							aaFrame[y2][x2] = c;
 						} else {
-							aaaData0[aaMove0[y][x] / w][aaMove0[y][x] % w][0] = c;
+							aaaData0[aaMove0[y][x] / MX][aaMove0[y][x] % MX][0] = c;
 						}
 					}
 				}
