@@ -206,6 +206,7 @@ public class CGameData043 extends CGameRand {
 
 			int cnt=0;
 			t=Rand(MX) + 3 - isTooSlow;
+			int sb=-1, sd=-1;
 			int dirx=-1;
 			isReNew = false;
 
@@ -224,6 +225,7 @@ public class CGameData043 extends CGameRand {
 							if(aaBox[aaData0[y][x]][6]==0) break;
 						}
 					}
+					sb=aaData0[y][x];
 				}
 				// an empty cell becomes a new box
 				if(aaData0[y][x]<0){
@@ -258,6 +260,7 @@ public class CGameData043 extends CGameRand {
 							break;
 						}
 						
+						if(cnt==0) sd=dir;
 						aaBox[aaData0[y][x]][dir+2]=1;
 						cnt++;
 						dirx=(dir+2)%4;
@@ -267,7 +270,7 @@ public class CGameData043 extends CGameRand {
 					}
 					else
 					{
-						x2 = Math.abs(aaBox[cnt][0]-aaBox[0][0]) + Math.abs(aaBox[cnt][1]-aaBox[0][1]);
+						x2 = Math.abs(x-aaBox[sb][0]) + Math.abs(y-aaBox[sb][1]);
 					
 						if(x2 < 3-isTooSlow){
 							isReNew = true;
@@ -310,6 +313,7 @@ public class CGameData043 extends CGameRand {
 					aaBox[i2][6]=-1;
 				}
 				cntBox=cntBox0;
+				if(sd>=0) aaBox[sb][sd+2]=0;
 			}
 
 		}
