@@ -665,7 +665,7 @@ public class CGameMain extends CUiBase {
 				int n = m_ctimeWin.Get();
 				if (n > 1000)
 					n = 2000 - n;				
-				pntAlpha.setAlpha(255 - m_ctimeFlag.Get() * 255 / m_ctimeFlag.GetSetTime() * n / 1000);
+				pntAlpha.setAlpha((255 - m_ctimeFlag.Get() * 255 / m_ctimeFlag.GetSetTime()) * n / 1000);
 				
 				CGV.cv.drawBitmap(bmpEnd1, ptShow.x, ptShow.y, pntAlpha);
 
