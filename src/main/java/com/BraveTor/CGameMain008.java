@@ -332,15 +332,15 @@ public class CGameMain008 extends CGameMainBase
 								}
 								else if(m_aaaaData[y][x][0][0] > m_aaaaData[y][x][0][1])
 								{
-									// A corner gets a second corner keyed off its larger end, e.g.
+									// A corner gets a second corner opposite its two ends, e.g.
 									// ends 0,1 add 2,3.
-									m_aaaaData[y][x][1][0] = (m_aaaaData[y][x][0][0] + 1 >= 4 ? 0 : m_aaaaData[y][x][0][0] + 1);
-									m_aaaaData[y][x][1][1] = (m_aaaaData[y][x][0][0] + 2 >= 4 ? m_aaaaData[y][x][0][0] - 2 : m_aaaaData[y][x][0][0] + 2);
+									m_aaaaData[y][x][1][0] = (m_aaaaData[y][x][0][0] + 2) % 4;
+									m_aaaaData[y][x][1][1] = (m_aaaaData[y][x][0][1] + 2) % 4;
 								}
 								else
 								{
-									m_aaaaData[y][x][1][0] = (m_aaaaData[y][x][0][1] + 1 >= 4 ? 0 : m_aaaaData[y][x][0][1] + 1);
-									m_aaaaData[y][x][1][1] = (m_aaaaData[y][x][0][1] + 2 >= 4 ? m_aaaaData[y][x][0][1] - 2 : m_aaaaData[y][x][0][1] + 2);
+									m_aaaaData[y][x][1][0] = (m_aaaaData[y][x][0][0] + 2) % 4;
+									m_aaaaData[y][x][1][1] = (m_aaaaData[y][x][0][1] + 2) % 4;
 								}
 							}
 						}
@@ -359,7 +359,7 @@ public class CGameMain008 extends CGameMainBase
 
 								if(f < 2)
 								{
-									m_aaaaData[y][x][0][1] = (m_aaaaData[y][x][0][0] == 3 ? 1 : m_aaaaData[y][x][0][0] + 1);
+									m_aaaaData[y][x][0][1] = (m_aaaaData[y][x][0][0] == 3 ? 0 : m_aaaaData[y][x][0][0] + 1);
 								}
 								else if(f < 4)
 								{
