@@ -983,7 +983,7 @@ if(isMackPipe
 	 * Undo history is a ring of 100 snapshots. Counters grow without wrapping and map to slot
 	 * counter%100, and m_nSavePre stays at most 99 behind m_nSaveNext so no live slot is reused.
 	 * For example, counter 149 uses slot 49 and the oldest reachable counter is 50. The slot is
-	 * always written, but the counter advances only when the board differs from the previous
+	 * written, and the counter advances, only when the board differs from the previous
 	 * snapshot. A new save drops any redo steps.
 	 */
 	public void SaveData(){
@@ -997,11 +997,14 @@ boolean isSave=false;
 					if(!isSave&&m_aaaaaSave[nPre][j][col][k][m]
 						   !=m_aaaaData[j][col][k][m])
 						isSave=true;
-					 m_aaaaaSave[next][j][col][k][m]=m_aaaaData[j][col][k][m];
 						}
 				}
 			}
 		if(isSave){//与上一步不同才保存
+			for(int j=0;j<maxFloor;j++)
+				for(int col=0;col<8;col++)
+					for(int k=0;k<2;k++)
+						System.arraycopy(m_aaaaData[j][col][k], 0, m_aaaaaSave[next][j][col][k], 0, 4);
 			m_nSaveUse++;
 			m_nSaveNext=m_nSaveUse;
 			btnNext.SetFlag(2);
