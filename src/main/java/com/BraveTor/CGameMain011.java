@@ -102,9 +102,9 @@ public class CGameMain011 extends CGameMainBase
     		m_emp_all.SetEnable(false);
     		int levelData = CGV.levelSelect / CGameMain.m_cntGame;
     		int lv = 100;
-    		// lv is fixed at 100, so the seed depends only on the mode and the branch at lv>4
-    		// always runs.
-    		m_cData.SetRandSeed(CGV.modeSelect * 1000 + lv);
+    		// lv is fixed at 100, so the branch at lv>4 always runs. The seed depends on the mode
+    		// and the selected level.
+    		m_cData.SetRandSeed(CGV.modeSelect * 1000 + levelData);
     		
     		int aData[] = new int[60];
     		int cntMin = lv+3;
@@ -444,16 +444,16 @@ public class CGameMain011 extends CGameMainBase
     public void SaveData()
     {
     	// The 1000 snapshots form a ring buffer. minSave is the oldest step still kept. For
-    	// example, m_nSaveUse 1005 gives minSave 5 and slot 5.
+    	// example, m_nSaveUse 1005 gives minSave 6 and slot 5.
     	m_nSaveUse++;
-    	minSave = m_nSaveUse<1000?0:m_nSaveUse-1000;
+    	minSave = m_nSaveUse==0?0:Math.max(minSave, m_nSaveUse-999);
     	int n = m_nSaveUse%1000;
         for(int j=0;j<maxFloor;j++)
             for(int i=0;i<6;i++)
             {
             	m_aaaSave[n][j][i] = cwater.aaData[j][i];
             }
-        btnPre.SetFlag(n==0?2:0);
+        btnPre.SetFlag(m_nSaveUse==minSave?2:0);
     }
     
     public void LoadData(int n)
