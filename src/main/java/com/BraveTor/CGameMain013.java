@@ -726,7 +726,7 @@ public class CGameMain013 extends CGameMainBase
 		else if (nowMove == 0) {
 			btnHelp.SetFlag(0);
 		}
-		else if (maxMove - nowMove >= 3) {
+		else if (maxMove - nowMove >= (CGV.modeSelect == 4 ? 4 : 3)) {
 			btnHelp.SetFlag(0);
 		}
 		else {
