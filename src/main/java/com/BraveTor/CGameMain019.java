@@ -523,7 +523,7 @@ public class CGameMain019 extends CGameMainBase{
 		nowSave++;
 		// minSave is the oldest snapshot still held; for example, at nowSave=130 it is 31, since 130
 		// overwrote slot 30, the slot snapshot 30 used.
-		minSave = nowSave < 100?0:nowSave-99;
+		minSave = Math.min(nowSave, Math.max(minSave, nowSave-99));
 		
 		int i = nowSave%100;
 		for(int y=0;y<MY;y++)
@@ -531,7 +531,7 @@ public class CGameMain019 extends CGameMainBase{
 				aaaSave[i][y][x] = aaData[y][x];
 			}
 		aPtNowSave[i].set(m_ptNow.x,m_ptNow.y);
-		btnPre.SetFlag(i==0?2:0);
+		btnPre.SetFlag(nowSave==minSave?2:0);
 	}
 	
 	public void LoadData(int num){
