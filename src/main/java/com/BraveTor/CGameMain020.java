@@ -404,8 +404,8 @@ public class CGameMain020 extends CGameMainBase {
 				if(message == 2){		//按下
 					if(m_ptDown.x == -1){
 						int x, y;
-						x = (pt.x - 30) / m_spaceSquare;
-						y = (pt.y - 85) / m_spaceSquare;
+						x = (int)Math.floor((pt.x - 30) / (double)m_spaceSquare);
+						y = (int)Math.floor((pt.y - 85) / (double)m_spaceSquare);
 						if(x >= 0 && x < MX && y >= 0 && y < MY){
 							if(aaData[y][x] >= 0){
 								int cntLink = 0, t;
@@ -455,8 +455,8 @@ public class CGameMain020 extends CGameMainBase {
 					}
 					else if(m_ptDown.x >= 0){
 						int x, y;
-						x = (pt.x - 30) / m_spaceSquare;
-						y = (pt.y - 85) / m_spaceSquare;
+						x = (int)Math.floor((pt.x - 30) / (double)m_spaceSquare);
+						y = (int)Math.floor((pt.y - 85) / (double)m_spaceSquare);
 						if(x >= 0 && x < MX && y >= 0 && y < MY){
 							// Removal starts only if the finger lifts on a square of the selected
 							// group.
