@@ -290,7 +290,7 @@ public class CGameMain022 extends CGameMainBase
 							break;
 						}		
 
-						if(((iPos%MX)>1)&&(m_cData.m_aaaaData[(iPos/MX)+1][iPos%MX-1][0][0]>=0))
+						if(((iPos%MX)>0)&&(m_cData.m_aaaaData[(iPos/MX)+1][iPos%MX-1][0][0]>=0))
 						{
 							xSpace=iPos%MX;
 							ySpace=(iPos/MX)+1;									
