@@ -140,6 +140,7 @@ public class CGameMain023 extends CGameMainBase {
 
 					m_aaPicIcon[j][i]
 							.SetBmp(CGameTitle.m_anTitleGame[aaData[j][i]]);
+					m_aaPicBack[j][i].m_isShow = true;
 				}
 			}
 

@@ -42,6 +42,7 @@ public class Game023Test extends GameTest {
 		g = s.play(24, 0, 0);
 	}
 
+	/** After Next, the cells cleared on the last board stayed blank and the new tiles there were not shown. */
 	@Test
 	public void clearingTheBoardWinsAndNextGoesOn() {
 		start();
@@ -57,6 +58,9 @@ public class Game023Test extends GameTest {
 			s.waitFor(() -> g.m_flagMain == g.m_flagNext, 2000);
 		}
 		s.next();
+		for (int y = 0; y < g.MY; y++)
+			for (int x = 0; x < g.MX; x++)
+				assertTrue("cell " + x + "," + y + " hidden", g.aaData[y][x] < 0 || g.m_aaPicBack[y][x].m_isShow);
 	}
 
 	@Test
