@@ -327,7 +327,7 @@ public class CGameMain026 extends CGameMainBase {
 					// 交换和判断
 					n = aaData[y][x];
 					DisData(x, y);
-					SetData(x, y2, n);
+					SetData(x2, y2, n);
 					// 主块离开左上角后结束
 					if (x0 < 2 && y0 < 2)
 						continue;
@@ -529,20 +529,20 @@ public class CGameMain026 extends CGameMainBase {
 
 	/**
 	 * Ring of 100 boards. nowSave counts all saves and minSave is the oldest still held. Example:
-	 * at nowSave 150, slots hold 51..150 and minSave is 51. The button flag is 2 whenever the slot
-	 * index is 0.
+	 * at nowSave 150, slots hold 51..150 and minSave is 51. The button flag is 2 whenever nowSave
+	 * equals minSave.
 	 */
 	public void SaveData() {// 存储数据
 		int flag = 0;
 		int i, j;
 		nowSave++;
-		minSave = nowSave < 100 ? 0 : nowSave - 99;
+		minSave = nowSave == 0 ? 0 : Math.max(minSave, nowSave - 99);
 		i = nowSave % 100;
 		for (j = 0; j < MY; j++) {
 			for (int x = 0; x < MX; x++)
 				aaaSave[i][j][x] = aaData[j][x];
 		}
-		if (i == 0)
+		if (nowSave == minSave)
 			flag = 2;
 		btnPre.SetFlag(flag);
 	}

@@ -1,6 +1,8 @@
 package com.BraveTor;
 
 import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.util.ArrayList;
@@ -107,12 +109,23 @@ public class Game026Test extends GameTest {
 			if (!won(apply(board, c))) m = c;
 		g.aaData = board;
 		int[] back = {m[2], m[3], m[0], m[1]};
-		for (int i = 0; i < 101; i++) drag(i % 2 == 0 ? m : back);
-		for (int t = 0; t < 110 && g.nowSave > g.minSave; t++) {
+		for (int i = 0; i < 101; i++) {
+			drag(i % 2 == 0 ? m : back);
+			if (i == 99) assertNotEquals("undo greyed at the 100th move", 2, g.btnPre.m_flag);
+		}
+		undoTo(51);
+		drag(back);
+		undoTo(g.minSave);
+		// The oldest board held is move 2's, the start again: not the newest, move 101's, and not
+		// the undone moves 100 and 101 still in slots 0 and 1.
+		assertEquals(2, g.nowSave);
+		assertArrayEquals(first, g.aaData);
+	}
+
+	void undoTo(int floor) {
+		for (int t = 0; t < 110 && g.nowSave > floor; t++) {
 			int n = g.nowSave;
 			s.tapUntil(42, 35, () -> g.nowSave != n);
 		}
-		// The oldest board held is move 2's, the start again; without the mend it was move 101's.
-		assertArrayEquals(first, g.aaData);
 	}
 }
