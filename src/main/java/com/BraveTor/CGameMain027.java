@@ -477,8 +477,8 @@ public class CGameMain027 extends CGameMainBase {
 							m_ar[i] = m_ar[n1];
 							m_ar[n1] = t;
 						}
-						if (pt.x - m_spaceSquare * x < m_spaceSquare / 2) {
-							if (pt.y - m_spaceSquare * y < m_spaceSquare / 2) {
+						if (pt.x % m_spaceSquare < m_spaceSquare / 2) {
+							if (pt.y % m_spaceSquare < m_spaceSquare / 2) {
 								for (i = 0; i < 3; i++) {
 									if (m_ar[i] == 0 && x - 1 >= 0 && y - 1 >= 0 &&
 											m_aaClick[y - 1][x - 1] == 0 && m_cData.m_aaData[y - 1][x - 1] != 99) {
@@ -509,7 +509,7 @@ public class CGameMain027 extends CGameMainBase {
 								}
 							}
 						} else {
-							if (pt.y - m_spaceSquare * y < m_spaceSquare / 2) {
+							if (pt.y % m_spaceSquare < m_spaceSquare / 2) {
 								for (i = 0; i < 3; i++) {
 									if (m_ar[i] == 0 && x + 1 < m_cData.m_wSquare && y - 1 >= 0 && m_aaClick[y - 1][x + 1] == 0
 											&& m_cData.m_aaData[y - 1][x + 1] != 99) {
