@@ -182,7 +182,7 @@ public class CGameMain029 extends CGameMainBase {
 		numSave++;
 		// The history is a ring of 100 slots; minSave is the oldest step still stored. For
 		// example, numSave 130 goes to slot 30 and gives minSave 31.
-		minSave = numSave < 100 ? 0 : numSave - 99;
+		minSave = Math.max(minSave, numSave < 100 ? 0 : numSave - 99);
 		int n = numSave % 100;
 		for (int j = 0; j < MX; j++)
 			for (int i = 0; i < MY + 1; i++)
