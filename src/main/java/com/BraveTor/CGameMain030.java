@@ -698,7 +698,7 @@ public class CGameMain030 extends CGameMainBase{
 	 */
 	public void SaveData(){
 		nowSave ++;
-		minSave = nowSave<100 ? 0 : nowSave-99;
+		minSave = Math.max(minSave, nowSave<100 ? 0 : nowSave-99);
 		int n = nowSave % 100;
 		for(int j=0;j<MY;j++)
 		for(int i=0;i<MX;i++){
