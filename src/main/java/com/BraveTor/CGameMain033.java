@@ -375,7 +375,7 @@ public class CGameMain033 extends CGameMainBase{
 		nowSave++;
 		// Snapshots live in a 100-slot ring indexed by nowSave%100. m_minSave is the lowest step
 		// LoadData will go back to. For example, nowSave 105 writes slot 5.
-		m_minSave = nowSave < 100 ? 0 : nowSave - 99;
+		m_minSave = nowSave == 0 ? 0 : Math.max(m_minSave, nowSave - 99);
 		int now2 = nowSave%100;
 		for(int j = 0; j < MY; j++) {
 			for(int i = 0; i < MX; i++) {
