@@ -473,12 +473,12 @@ public class CGameMain036 extends CGameMainBase {
 		isEffectShow = false;
 		nowSave++;
 		
-		if (nowSave < 100) {
+		if (nowSave == 0) {
 			minSave = 0;
 		}
 		else {
 			// minSave is the lowest snapshot number LoadData will step back to.
-			minSave = nowSave - 100;
+			minSave = Math.max(minSave, nowSave - 99);
 		}
 		
 		int k = nowSave % 100;
@@ -490,9 +490,9 @@ public class CGameMain036 extends CGameMainBase {
 			}
 		}
 		
-		// Flag 2 while the newest snapshot sits in slot 0, as it does right after SetData saves
-		// the start position.
-		btnPre.SetFlag(k == 0 ? 2 : 0);
+		// Flag 2 while the newest snapshot is the oldest one that can be restored, as it is right
+		// after SetData saves the start position.
+		btnPre.SetFlag(nowSave == minSave ? 2 : 0);
 	}
 	public void LoadData(int id) {
 		isEffectShow = false;
