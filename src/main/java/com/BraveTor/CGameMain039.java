@@ -343,7 +343,7 @@ public class CGameMain039 extends CGameMainBase {
                             // A layer whose [k][0] is -1 has a single open end, drawn from frame
                             // +0 and turned by [k][1] * -90. For example, end 1 turns it to -90.
                             aaaEffPipe[y][x][k + 1].SetMove2(1, 0, 100, aBmpMain[m_cData.aaaaData[y][x][k][5] * 3 + 0], 0, 0, 0, 0, 255, 255, m_cData.aaaaData[y][x][k][1] * -90, m_cData.aaaaData[y][x][k][1] * -90, 1, 1, 1, 1);
-                        } else if (m_cData.aaaaData[y][x][0][1] == -1) {
+                        } else if (m_cData.aaaaData[y][x][k][1] == -1) {
                             aaaEffPipe[y][x][k + 1].SetMove2(1, 0, 100, aBmpMain[m_cData.aaaaData[y][x][k][5] * 3 + 0], 0, 0, 0, 0, 255, 255, m_cData.aaaaData[y][x][k][0] * -90, m_cData.aaaaData[y][x][k][0] * -90, 1, 1, 1, 1);
                         } else if (m_cData.aaaaData[y][x][k][0] >= 4) {
                             aaaEffPipe[y][x][k + 1].m_isShow = false;
