@@ -1006,6 +1006,7 @@ public class CGameMain041 extends CGameMainBase {
 									// tries matching at once. Any larger n goes through 999 into
 									// the slide state 1000.
 									m_flagNext = n == 1 ? 998 : 999;
+									isEffectShow = true;
 									// States 998 and 999 have no case in UpdateFlag, so this value
 									// is the wait Timer counts to before acting on them. It
 									// matches the push animation: _numPush 3 gives 400 ms.

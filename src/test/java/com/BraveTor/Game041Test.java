@@ -1,6 +1,9 @@
 package com.BraveTor;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+
+import java.util.Arrays;
 
 import org.junit.Test;
 
@@ -31,5 +34,26 @@ public class Game041Test extends GameTest {
 						fired = fire(g, c, r);
 		}
 		s.leaveFail(20000, 434, 35);
+	}
+
+	/** The tile colours and the used launchers. */
+	String board(CGameMain041 g) {
+		String b = Arrays.deepToString(g.aaIsUsed);
+		for (int[][] row : g.m_cData.aaaData)
+			for (int[] cell : row) b += " " + cell[0];
+		return b;
+	}
+
+	/** Undo tapped while a shot still flies took back the shot before it as well. */
+	@Test
+	public void undoWhileAShotFliesTakesBackOnlyThatShot() {
+		CGameMain041 g = s.play(42, 0, 0);
+		int[][] m = g.m_cData.aaMove;
+		assertTrue(fire(g, m[0][3], m[0][4]) && fire(g, m[1][3], m[1][4]));
+		String second = board(g);
+		s.tapGame(60 * m[2][3] + 30, 120 + 60 * m[2][4]);
+		s.tapGame(434, 35);
+		s.settle();
+		assertEquals(second, board(g));
 	}
 }
