@@ -192,13 +192,13 @@ public class CGameMain042 extends CGameMainBase
 	public void SaveData()
 	{
 		nowSave ++;
-		minSave = nowSave < 100 ? 0 : nowSave - 100;
+		minSave = nowSave == 0 ? 0 : Math.max(minSave, nowSave - 99);
 		
 		// Snapshots go into a 100-slot ring indexed by nowSave modulo 100.
 		int n = nowSave % 100;
 		m_cData.CopyData(aaaaSave[n], aaaData);
 		
-		btnPre.SetFlag(n == 0 ? 2 : 0);
+		btnPre.SetFlag(nowSave == minSave ? 2 : 0);
 	}
 	
 	
