@@ -220,15 +220,15 @@ public class CGameMain043 extends CGameMainBase
 		// There are 100 slots: save number 105 lands in slot 5. minSave keeps undo within the last
 		// 100 saves.
 		nowSave++;
-		if(nowSave < 100){
+		if(nowSave == 0){
 			minSave = 0;
 		}
 		else{
-			minSave = nowSave - 100;
+			minSave = Math.max(minSave, nowSave - 99);
 		}
 		int n = nowSave%100;
 		m_cData.CopyData(aaaSave[n], aaData);
-		btnPre.SetFlag(n == 0?2:0);
+		btnPre.SetFlag(nowSave == minSave?2:0);
 	}
 
 	public void LoadData(int n)
