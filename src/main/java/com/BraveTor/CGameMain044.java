@@ -210,15 +210,14 @@ public class CGameMain044 extends CGameMainBase {
 	
 	public void SaveData() {
 		nowSave++;
-		// Oldest index still reachable. For example, nowSave 150 gives minSave 50 and writes slot
+		// Oldest index still reachable. For example, nowSave 150 gives minSave 51 and writes slot
 		// 50.
-		minSave = nowSave < 100 ? 0 : nowSave - 100;
+		minSave = nowSave == 0 ? 0 : Math.max(minSave, nowSave - 99);
 		int n = nowSave % 100;
 		m_cData.CopyData(aaaSave[n], aaData);
 
-		// Flag 2 is set whenever the slot index comes back to 0, for example on save 0 and on save
-		// 100.
-		btnPre.SetFlag(n == 0 ? 2 : 0);
+		// Flag 2 is set when no earlier save remains, for example on save 0.
+		btnPre.SetFlag(nowSave == minSave ? 2 : 0);
 	}
 
 	/**
