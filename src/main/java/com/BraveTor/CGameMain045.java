@@ -256,10 +256,10 @@ public class CGameMain045 extends CGameMainBase {
     public void SaveData() {
         isEffectShow = false;
         nowSave++;
-        if (nowSave < 100)
+        if (nowSave == 0)
             minSave = 0;
         else
-            minSave = nowSave - 100;
+            minSave = Math.max(minSave, nowSave - 99);
         // The 100 slots form a ring; save n lives in slot n % 100, so save 130 overwrites slot 30.
         int nowPre = nowSave % 100;
         for (int j = 0; j < MY; j++) {
@@ -273,7 +273,7 @@ public class CGameMain045 extends CGameMainBase {
         for (int j = 0; j < 3; j++) {
             aanTurnSave[nowPre][j] = anTurn[j];
         }
-        btnPre.SetFlag(nowPre == 0 ? 2 : 0);
+        btnPre.SetFlag(nowSave == minSave ? 2 : 0);
     }
 
     public void LoadData(int nowTry) {
