@@ -397,9 +397,9 @@ public class CGameMain046 extends CGameMainBase {
 		// This is a ring of 100 slots: save k goes to slot k % 100, and minSave is the oldest
 		// index LoadData will go back to.
 		nowSave++;
-		minSave = 0;
+		if (nowSave == 0) minSave = 0;
 		if (nowSave >= 100) {
-			minSave = nowSave - 100;
+			minSave = Math.max(minSave, nowSave - 99);
 		}
 		int n = nowSave % 100;
 		for (int j = 0; j < MY; j++) {
@@ -415,7 +415,7 @@ public class CGameMain046 extends CGameMainBase {
 		}
 		// After SetData resets nowSave to -1, the first save lands in slot 0, so undo starts
 		// disabled.
-		btnPre.SetFlag(n == 0 ? 2 : 0);
+		btnPre.SetFlag(nowSave == minSave ? 2 : 0);
 	}
 
 	// 恢复数据
