@@ -190,7 +190,7 @@ public class CGameMain047 extends CGameMainBase {
 		nowSave++;
 		// aaaSave keeps the last 100 boards in slots nowSave % 100. minSave is the oldest save
 		// number that LoadData will go back to.
-		minSave = nowSave < 100 ? 0 : nowSave - 100;
+		minSave = nowSave == 0 ? 0 : Math.max(minSave, nowSave - 99);
 		int n = nowSave % 100;
 		for (int j = 0; j < rows; j++) {
 			for (int i = 0; i < cols; i++) {
@@ -200,7 +200,7 @@ public class CGameMain047 extends CGameMainBase {
 		}
 		for (int i = 0; i < 3; i++)
 			aanTurnSave[n][i] = anTurn[i];
-		btnPre.SetFlag(n == 0 ? 2 : 0);
+		btnPre.SetFlag(nowSave == minSave ? 2 : 0);
 	}
 
 	public void LoadData(int n) {
