@@ -262,7 +262,7 @@ public class CGameMain048 extends CGameMainBase
 		// 100-step ring buffer indexed by nowSave%100. The board is also mirrored into m_cData so
 		// case 200 can compare against it.
 		nowSave++;	//  先转换save位置
-		minSave=nowSave<100?0:nowSave-100;
+		minSave=nowSave==0?0:Math.max(minSave,nowSave-99);
 		int n=nowSave%100;
 		for(int y=0;y<MY;y++)	for(int x=0;x<MX;x++)
 		{
@@ -272,7 +272,7 @@ public class CGameMain048 extends CGameMainBase
 			m_cData.aaData[y][x]=aaData[y][x];
 		}
 		
-		btnPre.SetFlag(n==0?2:0);
+		btnPre.SetFlag(nowSave==minSave?2:0);
 	}
 	
 	/***************************************************************************** 
