@@ -431,17 +431,17 @@ public class CGameMain049 extends CGameMainBase	{
 		}	
 	}
 	/**
-	 * Snapshots go in a ring of 100. After save 130, slot 30 is used and 30 is the oldest save
+	 * Snapshots go in a ring of 100. After save 130, slot 30 is used and 31 is the oldest save
 	 * that can be loaded.
 	 */
 	public void SaveData() {		
 		isEffectShow = false;
 		nowSave++;
-		minSave = nowSave < 100 ? 0:nowSave - 100;
+		minSave = nowSave == 0 ? 0 : Math.max(minSave, nowSave - 99);
 		int now = nowSave % 100;		
 		for (int i = 0; i < MC; i++)
 			aaSave[now][i] = aData[i];
-		btnPre.SetFlag(now == 0 ? 2 : 0);
+		btnPre.SetFlag(nowSave == minSave ? 2 : 0);
 	}
 	public void LoadData(int num) {
 
