@@ -211,10 +211,10 @@ public class CGameMain050 extends CGameMainBase{
 	 */
 	public void SaveData(){
 		nowSave++;
-		minSave=(nowSave<100)?0:(nowSave-100);
+		minSave=nowSave==0?0:Math.max(minSave,nowSave-99);
 		int n=nowSave%100;
 		CopyData(aaaSave[n],aaData);
-		btnPre.SetFlag((n==0)?2:0);
+		btnPre.SetFlag((nowSave==minSave)?2:0);
 	}
 	public void LoadData(int n){
 		// Undo cannot go back past the oldest kept snapshot.
