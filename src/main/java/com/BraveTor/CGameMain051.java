@@ -308,12 +308,12 @@ public class CGameMain051 extends CGameMainBase{
 	//---------------------------------------------
 	public void SaveData(){
 		nowSave++;
-		// Example: nowSave 105 writes slot 5, and minSave becomes 5, the oldest board still
+		// Example: nowSave 105 writes slot 5, and minSave becomes 6, the oldest board still
 		// stored.
-		minSave = (nowSave < 100) ? 0 : nowSave - 100;
+		minSave = nowSave == 0 ? 0 : Math.max(minSave, nowSave - 99);
 		int n = nowSave % 100;
 		CopyData(aaaSave[n], aaData);
-		btnPre.SetFlag((n == 0) ? 2 : 0);
+		btnPre.SetFlag((nowSave == minSave) ? 2 : 0);
 	}
 	//---------------------------------------------
 	public void LoadData(int n){
