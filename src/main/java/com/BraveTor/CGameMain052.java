@@ -261,11 +261,11 @@ public class CGameMain052 extends CGameMainBase
 	public void SaveData()
 	{
 		nowSave++;
-		// Ring of 100 undo states; at nowSave=105 slot 5 is written and 5 is the oldest kept.
-		minSave=(nowSave<100)?0:nowSave-100;
+		// Ring of 100 undo states; at nowSave=105 slot 5 is written and 6 is the oldest kept.
+		minSave=(nowSave==0)?0:Math.max(minSave,nowSave-99);
 		int n=nowSave%100;
 		CopyData(aaaSave[n],aaData);
-		btnPre.SetFlag((n==0)?2:0);
+		btnPre.SetFlag((nowSave==minSave)?2:0);
 	}
 	
 	public void LoadData(int n)
@@ -406,10 +406,10 @@ public class CGameMain052 extends CGameMainBase
 					if(Math.abs(ptCheck.x)>=Math.abs(ptCheck.y))
 					{
 						int y3=y*space;
-						// Positions wrap modulo the board width. The added wFinal*space keeps the
-						// operand non-negative for drags shorter than one board width.
-						int x2=(space*x+ptCheck.x+wFinal*space)%(wFinal*space);
-						int x3=((x+1)*space+ptCheck.x+wFinal*space)%(wFinal*space);
+						// Positions wrap modulo the board width. Adding wFinal*space after the first
+						// modulo keeps the result non-negative for drags of any length.
+						int x2=((space*x+ptCheck.x)%(wFinal*space)+wFinal*space)%(wFinal*space);
+						int x3=(((x+1)*space+ptCheck.x)%(wFinal*space)+wFinal*space)%(wFinal*space);
 						// When the shifted cell crosses the board's right edge, x3 wraps below x2
 						// and the cell is drawn in two slices. With space 80, board 320 and
 						// x2=300, 80-60-2=18 px go at the right edge and x3=60 gives 58 px at the
@@ -440,8 +440,8 @@ public class CGameMain052 extends CGameMainBase
 					else
 					{
 						int x3=x*space;
-						int y2=(space*y+ptCheck.y+hFinal*space)%(hFinal*space);
-						int y3=((y+1)*space+ptCheck.y+hFinal*space)%(hFinal*space);
+						int y2=((space*y+ptCheck.y)%(hFinal*space)+hFinal*space)%(hFinal*space);
+						int y3=(((y+1)*space+ptCheck.y)%(hFinal*space)+hFinal*space)%(hFinal*space);
 						if(y2<y3)
 						{
 							mtx.setScale(19,19);
