@@ -285,12 +285,12 @@ public class CGameMain053 extends CGameMainBase {
 
 	public void SaveData() {
 		nowSave++;
-		// Ring of 1000 snapshots: after save number 1005, only saves 5 to 1005 remain, and save
+		// Ring of 1000 snapshots: after save number 1005, only saves 6 to 1005 remain, and save
 		// 1005 sits in slot 5.
-		minSave = nowSave < 1000 ? 0 : nowSave-1000;
+		minSave = nowSave == 0 ? 0 : Math.max(minSave, nowSave - 999);
 		int n = nowSave%1000;
 		CopyData(aaaSave[n], aaData);
-		btnPre.SetFlag(n == 0 ? 2 : 0);
+		btnPre.SetFlag(nowSave == minSave ? 2 : 0);
 	}
 	
 	public void LoadData(int n) {
