@@ -267,7 +267,7 @@ public class CGameMain056 extends CGameMainBase
 							break;
 						}
 					}
-					if (j < 100) { lastBox -= aaBox[i][0]; CopyData(aaaData0, aaaData); }
+					if (j < 100) { cntTarget0 = cntTarget; lastBox -= aaBox[i][0]; CopyData(aaaData0, aaaData); }
 				} // END for(boxes)
 				// Too few valued segments: retry without using up a try.
 				if (cntTarget < cntBoxCanMove / 3) { t2 --; continue; }
@@ -551,11 +551,11 @@ public class CGameMain056 extends CGameMainBase
 			if(btnHelp.isShowHelp)
 			{
 				anSelect[0] = anSelect[4] = -1;
-				// On opening or changing the help level, save the player's layout, then show the
-				// solved layout with only boxes below flagShowHelp.
+				// On opening help, save the player's layout; on opening or changing the help level,
+				// show the solved layout with only boxes below flagShowHelp.
 				if(flagShowHelp != btnHelp.m_nowHelp)
 				{
-					CopyData(aaaData2, aaaData);
+					if(flagShowHelp == 0) CopyData(aaaData2, aaaData);
 					CopyData(aaaData, aaaDataHelp);
 					flagShowHelp = btnHelp.m_nowHelp;
 					SetData0();

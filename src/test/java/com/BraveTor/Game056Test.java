@@ -1,5 +1,6 @@
 package com.BraveTor;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.view.MotionEvent;
@@ -83,5 +84,25 @@ public class Game056Test extends GameTest {
 			assertTrue(s.waitFor(() -> g.aaaData[to / g.wFinal][to % g.wFinal][0] == c, 2000));
 		}
 		s.next();
+	}
+
+	/** Help held until its level rises, then let go: the player's moved board comes back, not the help layout. */
+	@Test
+	public void helpLevelRisingWhileHeldKeepsTheBoard() {
+		g = s.play(57, 0, 0);
+		int[] m = plan().get(0);
+		s.touch(MotionEvent.ACTION_DOWN, cx(m[0]), cy(m[0]));
+		s.touch(MotionEvent.ACTION_MOVE, cx(m[1]), cy(m[1]));
+		s.touch(MotionEvent.ACTION_UP, cx(m[1]), cy(m[1]));
+		assertTrue(s.waitFor(() -> g.aaaData[m[1] / g.wFinal][m[1] % g.wFinal][0] >= 0, 2000));
+		String board = Arrays.deepToString(g.aaaData);
+		s.touch(MotionEvent.ACTION_DOWN, 42, 40);
+		int level = g.btnHelp.m_nowHelp;
+		assertTrue(s.waitFor(() -> g.btnHelp.m_nowHelp > level, 30000));
+		// The finger shifts on the held button, so the game sees the new level.
+		s.touch(MotionEvent.ACTION_MOVE, 44, 40);
+		s.touch(MotionEvent.ACTION_UP, 44, 40);
+		assertTrue(s.waitFor(() -> g.flagShowHelp == 0, 3000));
+		assertEquals(board, Arrays.deepToString(g.aaaData));
 	}
 }
