@@ -219,14 +219,14 @@ public class CGameMain059 extends CGameMainBase {
 	public void SaveData() {
 		nowSave++;
 		// Saves form a ring of 1000 slots; minSave is the oldest step that can still be restored.
-		minSave = (nowSave<1000 ? 0 : nowSave-1000);
+		minSave = (nowSave==0 ? 0 : Math.max(minSave, nowSave-999));
 		int n = nowSave%1000;
 		//拷贝
         CopyData(aaaSave[n], aaData);
 		aaPointSave[n][0] = ptNow.x;
 		aaPointSave[n][1] = ptNow.y;
 		//按钮 修改模式
-		btnPre.SetFlag(n==0 ? 2 : 0);
+		btnPre.SetFlag(nowSave==minSave ? 2 : 0);
 		isNewData = false;
 	}
 	//加载1步
