@@ -251,12 +251,12 @@ public class CGameMain062 extends CGameMainBase {
 	}
 	public void SaveData(){
 		nowSave++;
-		// For example, nowSave=1005 writes slot 5 and makes 5 the oldest layout that can be
+		// For example, nowSave=1005 writes slot 5 and makes slot 6 the oldest layout that can be
 		// reloaded.
-		minSave=(nowSave<1000 ? 0 : nowSave-1000);
+		minSave=nowSave==0?0:Math.max(minSave,nowSave-999);
 		int n=nowSave%1000;
 		CopyData(aaaSave[n],aaData);
-		btnPre.SetFlag(n==0?2:0);
+		btnPre.SetFlag(nowSave==minSave?2:0);
 	}
 	public void LoadData(int n){
 		if(n<minSave) n=minSave;
