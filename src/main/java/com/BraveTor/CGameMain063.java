@@ -190,15 +190,15 @@ public class CGameMain063 extends CGameMainBase {
 		
 		// This is a ring of 1000 boards. minSave is the oldest step still kept.
 		++nowSave;
-		if (nowSave < 1000) {
+		if (nowSave == 0) {
 			minSave = 0;
 		} else {
-			minSave = nowSave - 1000;
+			minSave = Math.max(minSave, nowSave - 999);
 		}
 		final int n = nowSave % 1000;
 		CopyData(aaaSave[n], aaData);
 		
-		btnPre.SetFlag((n == 0) ? 2 : 0); // 不可用
+		btnPre.SetFlag((nowSave == minSave) ? 2 : 0); // 不可用
 		
 	}
 	
