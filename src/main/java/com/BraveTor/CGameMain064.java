@@ -260,14 +260,14 @@ public class CGameMain064 extends CGameMainBase
 	{
 		isNewData = false;
 		nowSave++;
-		// Ring buffer of 1000 snapshots. For example, nowSave 1005 goes to slot 5, with minSave 5
+		// Ring buffer of 1000 snapshots. For example, nowSave 1005 goes to slot 5, with minSave 6
 		// as the oldest kept.
-		minSave = nowSave < 1000 ? 0 : nowSave - 1000;
+		minSave = nowSave == 0 ? 0 : Math.max(minSave, nowSave - 999);
 		int n = nowSave % 1000;
 		CopyData(aaaSave[n], aaData);
 		aaNowSave[n][0] = ptNow.x;
 		aaNowSave[n][1] = ptNow.y;
-		btnPre.SetFlag(n == 0 ? 2 : 0);
+		btnPre.SetFlag(nowSave == minSave ? 2 : 0);
 	}
 
 	// 载入记录
