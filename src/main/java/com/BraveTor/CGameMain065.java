@@ -198,7 +198,8 @@ public class CGameMain065 extends CGameMainBase
 			
 			// regenerate until every operator is used and all four equations check out
 			while (true) {
-				CGV.SetArray(a4, 4, 0);
+				for (i = 0; i < 4; i++)
+					a4[i] = 0;
 				
 				for (i = 0; i < 4; i++)
 				{
@@ -532,7 +533,7 @@ public class CGameMain065 extends CGameMainBase
 		// which flashes.
 		for (i = 0; i < 4; i++)
 		{
-			if (arDataNow[i] <= 0)
+			if (_a[i * 3 + 0] < 0 || _a[i * 3 + 1] < 0 || _a[i * 3 + 2] < 0)
 				m_arBtnNum[i].SetBack(2);
 			else if (arDataNow[i] == arData[i])
 				m_arBtnNum[i].SetBack(3);
