@@ -521,12 +521,12 @@ public class CGameMain066 extends CGameMainBase
 		nowSave++;
 		// aaaSave is a 1000-slot ring, and minSave is the oldest step still held. LoadData clamps
 		// undo to it.
-		minSave = nowSave < 1000 ? 0 : nowSave - 1000;
+		minSave = nowSave == 0 ? 0 : Math.max(minSave, nowSave - 999);
 		
 		int n = nowSave % 1000;
 		CopyData(aaaSave[n], aaData);
 
-		btnPre.SetFlag(n == 0 ? 2 : 0);
+		btnPre.SetFlag(nowSave == minSave ? 2 : 0);
 	}
 
 	public void LoadData(int n)
