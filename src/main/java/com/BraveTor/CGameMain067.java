@@ -185,16 +185,16 @@ public class CGameMain067 extends CGameMainBase {
     }
     boolean isNewData;
     /**
-     * This is a ring of 1000 snapshots. nowSave only grows, the slot used is nowSave%1000, and
+     * This is a ring of 1000 snapshots. nowSave drops on undo, the slot used is nowSave%1000, and
      * minSave is the oldest snapshot not yet overwritten.
      */
     public void SaveData() {
         isNewData=false;
         nowSave++;
-        minSave=(nowSave<1000?0:nowSave-1000);
+        minSave=nowSave==0?0:Math.max(minSave,nowSave-999);
         int n=nowSave%1000;
         CopyData(aaaSave[n], aaData);
-        btnPre.SetFlag(n==0?2:0);
+        btnPre.SetFlag(nowSave==minSave?2:0);
     }
     public void LoadData(int n) {
         // Undo cannot go back past the oldest snapshot still held in the ring.
