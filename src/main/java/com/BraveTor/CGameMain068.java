@@ -231,13 +231,13 @@ public class CGameMain068 extends CGameMainBase {
 									}
 								}
 								
-								if(aaEnd0[y][3] == 1){
-									aaData[y][21] = 1;
-									cntBox++;
-								}
-								else{
-									aaData[y][21] = 0;
-								}
+							}
+							if(aaEnd0[y][3] == 1){
+								aaData[y][21] = 1;
+								cntBox++;
+							}
+							else{
+								aaData[y][21] = 0;
 							}
 						}
 						
@@ -389,14 +389,14 @@ public class CGameMain068 extends CGameMainBase {
 
 	public void SaveData() {
 		nowSave++;
-		// The saves form a ring of 1000 boards. minSave is the oldest slot not yet overwritten.
-		minSave = nowSave < 1000?0:nowSave-1000;
+		// The saves form a ring of 1000 boards. minSave is the oldest save not yet overwritten.
+		minSave = nowSave == 0 ? 0 : Math.max(minSave, nowSave - 999);
 		
 		int n = nowSave%1000;
 		
 		CopyData(aaaSave[n],aaData);
 		
-		btnPre.SetFlag(n == 0 ? 2 : 0);
+		btnPre.SetFlag(nowSave == minSave ? 2 : 0);
 	}
 	
 	public void LoadData(int _nowsave) {
