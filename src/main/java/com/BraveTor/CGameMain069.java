@@ -486,11 +486,11 @@ public class CGameMain069 extends CGameMainBase
 	public void SaveData()
 	{
 		nowSave++;
-		minSave = (nowSave < 1000) ? 0 : nowSave - 1000;
+		minSave = nowSave == 0 ? 0 : Math.max(minSave, nowSave - 999);
 		int n = nowSave % 1000;
 		CopyData(aaaSave[n], aaData);
 		
-		btnPre.SetFlag((n == 0) ? 2 : 0);
+		btnPre.SetFlag((nowSave == minSave) ? 2 : 0);
 	}
 	public void LoadData(int n)
 	{
@@ -766,7 +766,7 @@ public class CGameMain069 extends CGameMainBase
 									aaPicBox[j][i].m_ptPos.x, aaPicBox[j][i].m_ptPos.y, space, space))
 					{
                         if(!(x == aaSelect[1][0] && y == aaSelect[1][1])
-							&& CheckLine(aaSelect[0][0], aaSelect[0][1], x, y))
+							&& ((x == aaSelect[0][0] && y == aaSelect[0][1]) || CheckLine(aaSelect[0][0], aaSelect[0][1], x, y)))
                         {
 							// Restored from the snapshot first, so previews from earlier targets
 							// do not pile up.
@@ -788,6 +788,7 @@ public class CGameMain069 extends CGameMainBase
 									aaData[y][x] = aaSelect[0][2] + aaSelect[1][2];
 								}
 							}
+							else cntLine = 0;
 							
 							UpdateData();
                         }

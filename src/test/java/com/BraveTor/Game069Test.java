@@ -1,6 +1,8 @@
 package com.BraveTor;
 
 import static android.view.MotionEvent.*;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
 
 import java.util.HashSet;
 import java.util.LinkedList;
@@ -24,6 +26,23 @@ public class Game069Test extends GameTest {
 			else if (g.aaData[m[1]][m[0]] != v) path = solve(g.aaData, g.wFinal, g.hFinal, new HashSet<>());
 		}
 		s.next();
+	}
+
+	/** Dragging a box onto a target and back onto its own cell before letting go still made the move. */
+	@Test
+	public void dragBackToOwnCellCancels() {
+		CGameMain069 g = s.play(70, 0, 7);
+		int c = g.space / 2 + 2, x0 = g.baseMain.m_ptPos.x + c, y0 = 5 + g.baseMain.m_ptPos.y + c;
+		int[] m = solve(g.aaData, g.wFinal, g.hFinal, new HashSet<>()).peek();
+		int[][] before = new int[g.hFinal][];
+		for (int j = 0; j < g.hFinal; j++) before[j] = g.aaData[j].clone();
+		s.touch(ACTION_DOWN, x0 + g.space * m[0], y0 + g.space * m[1]);
+		s.touch(ACTION_MOVE, x0 + g.space * m[2], y0 + g.space * m[3]);
+		assertEquals("previewed on the target", m[2], g.aaSelect[1][0]);
+		s.touch(ACTION_MOVE, x0 + g.space * m[0], y0 + g.space * m[1]);
+		s.touch(ACTION_UP, x0 + g.space * m[0], y0 + g.space * m[1]);
+		s.settle();
+		for (int j = 0; j < g.hFinal; j++) assertArrayEquals("row " + j, before[j], g.aaData[j]);
 	}
 
 	/** The moves {x, y, x2, y2} of a way to leave no number -9..9, by the game's rules. */
