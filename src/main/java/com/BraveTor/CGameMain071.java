@@ -154,7 +154,7 @@ public class CGameMain071 extends CGameMainBase {
 				}
 				// link the last node to the end
 				int t = cRand.Rand(aaData0[cFinal - 1][0]) + 1;
-				inDegree[t]--;
+				inDegree[aaData0[cFinal - 1][t]]--;
 				// One randomly chosen link of the last node is redirected to the exit node cFinal.
 				aaData0[cFinal - 1][t] = cFinal;
 				// The exit's single link points past it to cFinal + 1, whose value is set to 100.
