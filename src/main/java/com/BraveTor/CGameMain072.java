@@ -315,6 +315,9 @@ public class CGameMain072 extends CGameMainBase {
 		if(ptNow.x >= 0){
 			int n = aaData[ptNow.y][ptNow.x];
 			aEffFocus[3].SetFlash(1, 0, 800000000, aBmpMain[6], 400000, aaPicBox[ptNow.y][ptNow.x].m_ptPos.x - 5, aaPicBox[ptNow.y][ptNow.x].m_ptPos.y - 5, aaPicBox[ptNow.y][ptNow.x].m_ptPos.x - 5, aaPicBox[ptNow.y][ptNow.x].m_ptPos.y - 5, 255, 128,0,0, 1, 1, 1, 1);
+			for(int i = 0;i < 3;i ++){
+				aEffFocus[i].m_isShow = false;
+			}
 			for(int y = 0;y < hFinal;y ++){
 				for(int x = 0;x < wFinal;x ++){
 					// Up to the last three placed cells flash, with alpha 192, 144 and 96 falling
