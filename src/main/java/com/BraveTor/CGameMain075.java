@@ -258,10 +258,10 @@ public class CGameMain075 extends CGameMainBase{
 		return false;
 	}
 	
-	// 1: solved, -1: wrong cells left but no moves left, 0: still playing
+	// 1: solved, -1: wrong cells left but no swap left, 0: still playing
 	public int UpdateData(){
-		// Counts wrong-column cells and cells with moves left. It returns -1 only when no cell has
-		// a move left.
+		// Counts wrong-column cells and cells with moves left. It returns -1 only when fewer than
+		// two cells have a move left.
 		int z = 1;
 		int cErr=0;
 		int cSuccess=0;
@@ -284,7 +284,7 @@ public class CGameMain075 extends CGameMainBase{
 		}
 		}
 		if(cErr!=0){z=0;
-			if(cSuccess==0)
+			if(cSuccess<2)
 				z=-1;
 		}
 		return z;
