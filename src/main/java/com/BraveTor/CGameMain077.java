@@ -603,7 +603,7 @@ public class CGameMain077 extends CGameMainBase
 
 						// The clean board is saved before the first preview so release can undo
 						// it.
-						if (message == 2 && anSelect[4] < 0)
+						if ((message == 2 || message == 1) && anSelect[4] < 0)
 							CopyData(aaData2, aaData);
 
 						if (message == 2
