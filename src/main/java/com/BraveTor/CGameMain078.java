@@ -676,16 +676,16 @@ public class CGameMain078 extends CGameMainBase
 	}
 
     /**
-     * nowSave 1005 gives minSave 5 and slot 5.
+     * nowSave 1005 gives minSave 6 and slot 5.
      */
     public void SaveData()
     {
         isNewData = false;
         nowSave++;
-        minSave = nowSave<1000?0:nowSave-1000;
+        minSave = nowSave == 0 ? 0 : Math.max(minSave, nowSave - 999);
         int n = nowSave%1000;
         CopyData(aaaSave[n],aaData);
-        btnPre.SetFlag(n==0?2:0);
+        btnPre.SetFlag(nowSave==minSave?2:0);
     }
 
     /**
