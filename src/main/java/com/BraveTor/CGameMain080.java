@@ -474,13 +474,21 @@ public class CGameMain080 extends CGameMainBase
 				CopyData(aaData, aaData0);
 				ptNow.set(ptNow0.x, ptNow0.y);
 				roNow = roNow0;
+				for (int y = 0; y < hFinal; y++)
+				{
+					for (int x = 0; x < wFinal; x++)
+					{
+						if (aaData[y][x] < flagShowHelp) aaData[y][x] = -1;
+					}
+				}
 				UpdateData();
 				for (int y = 0; y < hFinal; y++)
 				{
 					for (int x = 0; x < wFinal; x++)
 					{
-						if ((aaData[y][x] >= 0) && (aaData[y][x] < flagShowHelp))
+						if ((aaData0[y][x] >= 0) && (aaData0[y][x] < flagShowHelp))
 						{
+							aaPicBack[y][x].m_bmpArea = aBmpMain[1];
 							aaPicBack[y][x].m_isShow = true;
 							aaPicBack[y][x].m_alpha = 0;
 							aaPicBack[y][x].SetBlend(255, 0, 1000);
