@@ -205,7 +205,7 @@ public class CGameMain081 extends CGameMainBase {
 								else
 									if (f==2&&fy>hFinal-cFinal) continue;
 									else
-										if (f==3&&fy<wFinal-cFinal) continue;
+										if (f==3&&fx>wFinal-cFinal) continue;
 										else
 											break;
 						}
