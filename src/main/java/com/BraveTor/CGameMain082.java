@@ -296,6 +296,8 @@ public class CGameMain082 extends CGameMainBase
                             CopyData(aaData, aaData0);
                         t++;
                         cntEnd = 0;
+                        for(k = 0; k < cFinal; k++)
+                            aaBox[k][3] = 0;
                         for(y = 0; y < hFinal; y++)
                             for(x = 0; x < wFinal; x++)
                             {
