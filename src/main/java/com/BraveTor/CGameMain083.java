@@ -404,17 +404,17 @@ public class CGameMain083 extends CGameMainBase{
 				}
 			}
 			if (n<1000) {
-				btnPre.SetFlag((nowSave!=0?0:2));
+				btnPre.SetFlag((nowSave!=minSave?0:2));
 				return;
 			}
 		}
 		
 		nowSave++;
-		minSave=(nowSave<MSAVE?0:nowSave-MSAVE);
+		minSave=(nowSave==0?0:Math.max(minSave,nowSave-MSAVE+1));
 		n=nowSave%MSAVE;
 		CopyData(aaaSave[n], aaData);
 		
-		btnPre.SetFlag((n!=0?0:2));
+		btnPre.SetFlag((nowSave!=minSave?0:2));
 	}
 
 	public void LoadData(int data) {
