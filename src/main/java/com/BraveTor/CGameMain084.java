@@ -285,11 +285,11 @@ public class CGameMain084 extends CGameMainBase
 		}
 		nowSave++;
 		// Ring of MSAVE snapshots. minSave is the oldest index still held; for example, after save
-		// 250 it is 50.
-		minSave = nowSave < MSAVE ? 0 : nowSave - MSAVE;
+		// 250 it is 51.
+		minSave = nowSave == 0 ? 0 : Math.max(minSave, nowSave - MSAVE + 1);
 		int n = nowSave % MSAVE;
 		CopyData(aaaSave[n], aaData);
-		btnPre.SetFlag(n != 0 ? 0 : 2);
+		btnPre.SetFlag(nowSave != minSave ? 0 : 2);
 	}
 
 	public void LoadData(int n)
