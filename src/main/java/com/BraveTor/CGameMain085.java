@@ -557,13 +557,13 @@ public class CGameMain085 extends CGameMainBase
 
 		// nowSave counts every step, and the snapshot goes to slot nowSave % 1000, so after 1000
 		// steps the oldest are overwritten.
-		minSave = (nowSave < MSAVE) ? 0 : (nowSave - MSAVE);
+		minSave = nowSave == 0 ? 0 : Math.max(minSave, nowSave - MSAVE + 1);
 		int n = nowSave % MSAVE;
 
 		CopyData(aaaaSave[n], aaaData);
 
 
-		btnPre.SetFlag((n == 0) ? 2 : 0);
+		btnPre.SetFlag((nowSave == minSave) ? 2 : 0);
 	}
 
 	public void LoadData(int n)
