@@ -324,10 +324,10 @@ public class CGameMain086 extends CGameMainBase
 
     nowSave++;
     // minSave is the oldest index still held in the buffer. LoadData never goes below it.
-    minSave = (nowSave < 1000) ? (0) : (nowSave - 1000);
+    minSave = nowSave == 0 ? 0 : Math.max(minSave, nowSave - 999);
     int x = nowSave % 1000;
     CopyData(aaaSave[x], aaData);
-    btnPre.SetFlag((x == 0) ? (2) : (0));
+    btnPre.SetFlag((nowSave == minSave) ? (2) : (0));
   }
 
   public void LoadData(int num) {
