@@ -220,7 +220,7 @@ public class CGameMain087 extends CGameMainBase
 						CGV.RandArray(anDirOrder, 4, cRand);
 						for (i = 0; i < 4; i++)
 						{
-							if ((d + 2) % 2 == anDirOrder[i])
+							if ((d + 2) % 4 == anDirOrder[i])
 								continue;
 							d = anDirOrder[i];
 							// 是否位置可用，有新的空位
@@ -307,10 +307,10 @@ public class CGameMain087 extends CGameMainBase
 		nowSave++;
 		// This is a ring of MSAVE boards. History index nowSave lives in slot nowSave % MSAVE, and
 		// minSave is the oldest index LoadData will go back to.
-		minSave = nowSave < MSAVE ? 0 : (nowSave - MSAVE);
+		minSave = nowSave == 0 ? 0 : Math.max(minSave, nowSave - MSAVE + 1);
 		int n = nowSave % MSAVE;
 		CopyData(aaaSave[n], aaData);
-		btnPre.SetFlag(n == 0 ? 2 : 0);
+		btnPre.SetFlag(nowSave == minSave ? 2 : 0);
 	}
 
 	public void LoadData(int n)
