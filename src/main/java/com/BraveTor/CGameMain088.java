@@ -234,10 +234,10 @@ public class CGameMain088 extends CGameMainBase {
 		// Snapshots form a ring of 1000 slots indexed by nowSave modulo 1000. minSave is the
 		// oldest index LoadData will return to.
 		nowSave += 1;
-		minSave = nowSave<1000?0:nowSave-1000;
+		minSave = nowSave == 0 ? 0 : Math.max(minSave, nowSave - 999);
 		int n = nowSave%1000;
 		CopyData(aaaSave[n], aaData);
-		btnPre.SetFlag(n==0?2:0);
+		btnPre.SetFlag(nowSave==minSave?2:0);
 	}
 
 	public void LoadData(int n) {
@@ -412,11 +412,11 @@ public class CGameMain088 extends CGameMainBase {
 					// ctimeHelp0 reaches 500.
 					if(flagHelp!=0) {
 						int i, j, n = 0;
-						// Shows the target value of the first flagHelp non-node cells in scan
+						// Shows the target value of the first flagHelp edge cells in scan
 						// order and clears the rest.
 						for(j = 0; j < hFinal; j++) {
 							for(i = 0; i < wFinal; i++) {
-								if((i%2!=0||j%2!=0)) {
+								if((i%2!=0||j%2!=0)&&(i%2!=1||j%2!=1)) {
 									if(n<flagHelp) {
 										aaData[j][i] = aaData0[j][i];
 										n += 1;
