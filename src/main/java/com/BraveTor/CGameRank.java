@@ -268,6 +268,10 @@ public class CGameRank extends CUiBase
 			flagRun = 0;
 			return;
 		}
+		finally
+		{
+			try { zips.close(); } catch( IOException e ) { e.printStackTrace(); }
+		}
 
 		if( bufZip != null )
 		{
@@ -400,6 +404,10 @@ public class CGameRank extends CUiBase
 			bufZip = null;
 			flagRun = 0;
 			return -4;
+		}
+		finally
+		{
+			try { zips.close(); } catch( IOException e ) { e.printStackTrace(); }
 		}
 
 		if( bufZip != null )
@@ -652,7 +660,8 @@ public class CGameRank extends CUiBase
 									}
 									str = str + String.format( "-%d", n_server_check );
 									URL url = new URL( str );
-									str = new BufferedReader( new InputStreamReader( url.openStream(), "utf-8" ))	.readLine();
+									BufferedReader br = new BufferedReader( new InputStreamReader( url.openStream(), "utf-8" ));
+									try { str = br.readLine(); } finally { br.close(); }
 									String[] stra1 = str.split( ":" );
 									if( stra1.length == 1 + 91 + 1 )
 									{
@@ -687,18 +696,26 @@ public class CGameRank extends CUiBase
 										isNeedUpdateData = ne;
 										continue;
 									}
-									FileOutputStream fo = CGV._ac.openFileOutput( strFileNameZip, Context.MODE_PRIVATE );
-									byte [] buf = new byte [1024];
-									int nBytesRead = 0;
-									if( fo != null )
+									FileOutputStream fo = null;
+									try
 									{
-										while( true )
+										fo = CGV._ac.openFileOutput( strFileNameZip, Context.MODE_PRIVATE );
+										byte [] buf = new byte [1024];
+										int nBytesRead = 0;
+										if( fo != null )
 										{
-											nBytesRead = in.read( buf );
-											if( nBytesRead <= 0 ) break;
-											if( nBytesRead == buf.length ) fo.write( buf ); else fo.write( buf, 0, nBytesRead );
+											while( true )
+											{
+												nBytesRead = in.read( buf );
+												if( nBytesRead <= 0 ) break;
+												if( nBytesRead == buf.length ) fo.write( buf ); else fo.write( buf, 0, nBytesRead );
+											}
 										}
-										fo.close();
+									}
+									finally
+									{
+										try { in.close(); } catch( IOException e ) { e.printStackTrace(); }
+										if( fo != null ) fo.close();
 									}
 
 									// End Download //
