@@ -119,7 +119,7 @@ public class ImageHW
 			src_pre = src;
 			src.copyPixelsToBuffer(bufSrc);
 		}
-		if (dst_pre != dst)
+		if (dst_pre != dst || isStopCopyPixels == false)
 		{
 			dst_pre = dst;
 			dst.copyPixelsToBuffer(bufDst);
@@ -131,12 +131,12 @@ public class ImageHW
 		int ns, nd;
 		int as, ad;
 
-		// The blended area is limited by the right and bottom edges of dst.
+		// The blended area is limited by all four edges of dst.
 		ye = (rowsSrc < rowsDst-py ? rowsSrc : rowsDst-py);
 		xe = (wSrc < wDst-px ? wSrc : wDst-px);
-		for (ys = 0; ys < ye; ys ++)
+		for (ys = (py < 0 ? -py : 0); ys < ye; ys ++)
 		{
-			for (xs = 0; xs < xe; xs ++)
+			for (xs = (px < 0 ? -px : 0); xs < xe; xs ++)
 			{
 				ns = s[ys*rowBytes4Src+xs];
 				nd = d[(xsA2=(py+ys)*rowBytes4Dst+(px+xs))];
@@ -153,8 +153,9 @@ public class ImageHW
 		}
 		((Buffer) bufDst).rewind();
 		// While isStopCopyPixels is true the result stays only in the buffer. Later calls on the
-		// same dst keep blending there, because dst_pre still matches.
-		if (isStopCopyPixels == false) dst.copyPixelsFromBuffer(bufDst);
+		// same dst keep blending there, because dst_pre still matches. Once the result is copied
+		// back, the next call reads dst again, as it may have been drawn on in between.
+		if (isStopCopyPixels == false) { dst.copyPixelsFromBuffer(bufDst); dst_pre = null; }
 	}
 	
 	//-------------------------------------
