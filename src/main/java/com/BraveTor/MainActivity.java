@@ -37,13 +37,13 @@ public class MainActivity extends Activity {
 	 * Loop state: 0 not started, 2 running, 3 surface gone (loop idles), -3 loop ended, -4
 	 * finishing. 1 is only passed through while the first surface is set up.
 	 */
-	int flagMainLoop = 0;
+	volatile int flagMainLoop = 0;
 	CGV game = null;
 	ViewMain mainView = null;
 	SurfaceHolder myholder = null;
 	ThreadMain thread = null;
 
-	boolean isRunEnd = false;
+	volatile boolean isRunEnd = false;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -93,6 +93,17 @@ public class MainActivity extends Activity {
 
 	@Override
 	public void onConfigurationChanged(Configuration newConfig) {
+	}
+
+	@Override
+	protected void onDestroy() {
+		// Ends the loop thread without asking the UI thread to finish again.
+		flagMainLoop = -4;
+		isRunEnd = true;
+		if(cwjHandler != null){
+			cwjHandler.removeCallbacks(mUpdateResults);
+		}
+		super.onDestroy();
 	}
 
 	@Override
