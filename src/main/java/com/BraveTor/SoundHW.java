@@ -21,6 +21,7 @@ public class SoundHW {
 		_m_maxSound = maxStream;
 		_m_aIdSound = new int[_m_maxSound];
 		_m_aIdPool = new int[_m_maxSound];
+		_m_cntSound = 0;
 	}
 
 	public static void Play(int idSound) {
