@@ -289,7 +289,7 @@ public class CGameMain031 extends CGameMainBase
 	{
 		nowSave++;
 		// minSave is the oldest save number still kept. At nowSave 150, minSave is 51.
-		minSave = nowSave < 100 ? 0 : nowSave - 99;
+		minSave = nowSave == 0 ? 0 : Math.max(minSave, nowSave - 99);
 		int n = nowSave % 100;
 
 		for(int j = 0; j < MY; j++)

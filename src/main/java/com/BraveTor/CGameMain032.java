@@ -351,7 +351,7 @@ public class CGameMain032 extends CGameMainBase
 	{
 		// aaaSave is a ring of 100 snapshots, so save 130 goes to slot 30.
 		nowSave++;
-		minSave=(nowSave>=100)?(nowSave-99):0;
+		minSave=nowSave==0?0:Math.max(minSave,nowSave-99);
 		int n=nowSave%100;
 		for(int j=0;j<MY;j++)
 			for(int i=0;i<MX;i++)

@@ -185,7 +185,7 @@ public class CGameMain035 extends CGameMainBase
 		 nowSave++;
 		 // The undo history is a ring of 100 slots indexed by nowSave%100. After 150 saves,
 		 // nowSave is 149 and it writes slot 49.
-		 minSave=nowSave<100?0:nowSave-99;
+		 minSave=nowSave==0?0:Math.max(minSave,nowSave-99);
 		 int n=nowSave%100;
 		 for(int j=0;j<MY;j++)
 		 for(int i=0;i<MX;i++)

@@ -361,9 +361,9 @@ public class CGameMain037 extends CGameMainBase {
     isEffectShow = false;
 
     nowSave++;
-    // Only the last 100 saves fit in aaaSave, and minSave trails nowSave by 100 once that many
-    // exist. For example, nowSave 130 writes slot 30 and sets minSave to 30.
-    minSave = nowSave >= 100 ? nowSave - 100 : 0;
+    // Only the last 100 saves fit in aaaSave, and minSave trails nowSave by 99 once that many
+    // exist. For example, nowSave 130 writes slot 30 and sets minSave to 31.
+    minSave = nowSave == 0 ? 0 : Math.max(minSave, nowSave - 99);
     int n = nowSave % 100;
     for (int i = 0; i < m_cData.cFinal; i++) {
       for (int j = 0; j < 5; j++) {
@@ -375,9 +375,9 @@ public class CGameMain037 extends CGameMainBase {
         aaaSaveUsed[n][j][i] = aaIsUsed[j][i];
       }
     }
-    // Flag 2 goes on the undo button when a save lands in slot 0, which includes the first save of
-    // every level.
-    btnPre.SetFlag(n == 0 ? 2 : 0);
+    // Flag 2 goes on the undo button when no earlier save remains, as on the first save of every
+    // level.
+    btnPre.SetFlag(nowSave == minSave ? 2 : 0);
   }
 
   public void LoadData(int n) {

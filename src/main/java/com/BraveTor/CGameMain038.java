@@ -328,7 +328,7 @@ public class CGameMain038 extends CGameMainBase {
 			// snapshots live in a 100-slot ring indexed by nowSave%100, and minSave is the lowest
 			// index LoadData will accept.
 			nowSave++;
-			minSave=nowSave<100 ? 0 : nowSave-100;
+			minSave=nowSave==0?0:Math.max(minSave,nowSave-99);
 			int n=nowSave%100;
 			
 				for (int i = 0; i < MC; i++) {
@@ -342,7 +342,7 @@ public class CGameMain038 extends CGameMainBase {
 					}
 				}
 			
-			btnPre.SetFlag(n==0 ? 2 : 0);
+			btnPre.SetFlag(nowSave==minSave ? 2 : 0);
 		}
 	}
 	public void LoadData(int it){

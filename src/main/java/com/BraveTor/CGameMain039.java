@@ -282,8 +282,8 @@ public class CGameMain039 extends CGameMainBase {
         isEffectShow = false;
         nowSave++;
         // minSave is the oldest index undo can still reach. For example, nowSave 150 is stored in
-        // slot 50 and gives minSave 50.
-        minSave = nowSave < 100 ? 0 : nowSave - 100;
+        // slot 50 and gives minSave 51.
+        minSave = nowSave == 0 ? 0 : Math.max(minSave, nowSave - 99);
         int n = nowSave % 100;
         m_cData.CopyData(aaaaaSave[n], m_cData.aaaaData);
         for (int j = 0; j < m_cData.hFinal + 2; j++) {
@@ -291,9 +291,9 @@ public class CGameMain039 extends CGameMainBase {
                 aaaSaveUsed[n][j][i] = aaIsUsed[j][i];
             }
         }
-        // btnPre gets flag 2 whenever the write lands in slot 0. On the first snapshot there is no
+        // btnPre gets flag 2 when no earlier save remains. On the first snapshot there is no
         // earlier state to go back to.
-        btnPre.SetFlag(n == 0 ? 2 : 0);
+        btnPre.SetFlag(nowSave == minSave ? 2 : 0);
     }
 
     /**

@@ -276,19 +276,19 @@ public class CGameMain040 extends CGameMainBase {
 	
 	/**
 	 * Keeps the last 100 snapshots in a ring at slot nowSave % 100, with minSave the oldest still
-	 * held; for nowSave 105 the slot is 5 and minSave is 5. SetData starts nowSave at -1, so its
+	 * held; for nowSave 105 the slot is 5 and minSave is 6. SetData starts nowSave at -1, so its
 	 * first call writes slot 0.
 	 */
 	public void SaveData(){
 		isEffectShow = false; 
 		nowSave++;
-		minSave = (nowSave < 100) ? 0 : nowSave - 100;
+		minSave = nowSave == 0 ? 0 : Math.max(minSave, nowSave - 99);
 		int n = nowSave % 100;
 		m_cData.CopyData(aaaaSave[n], m_cData.aaaData);
  		for (int j = 0; j < m_cData.hFinal + 2; j++)
 			for (int i = 0; i < m_cData.wFinal + 2; i++)
 				aaaSaveUsed[n][j][i] = aaIsUsed[j][i];
-		btnPre.SetFlag((n==0) ? 2 : 0);
+		btnPre.SetFlag((nowSave==minSave) ? 2 : 0);
 	}
 	public void LoadData(int n) {
 		isEffectShow = false;

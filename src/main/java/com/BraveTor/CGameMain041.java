@@ -240,14 +240,14 @@ public class CGameMain041 extends CGameMainBase {
 		nowSave++;
 		// nowSave counts every save, while slots wrap at 100. nowSave 42 uses slot 42 with minSave
 		// 0.
-		minSave = nowSave < 100 ? 0 : nowSave - 100;
+		minSave = nowSave == 0 ? 0 : Math.max(minSave, nowSave - 99);
 		int n = nowSave % 100;
 		m_cData.CopyData(aaaaSave[n], m_cData.aaaData);
 		for (int j = 0; j < m_cData.hFinal + 2; j++)
 			for (int i = 0; i < m_cData.wFinal + 2; i++) {
 				aaaSaveUsed[n][j][i] = aaIsUsed[j][i];
 			}
-		btnPre.SetFlag(n == 0 ? 2 : 0);
+		btnPre.SetFlag(nowSave == minSave ? 2 : 0);
 	}
 
 	public void LoadData(int n) {

@@ -234,14 +234,14 @@ public class CGameMain058 extends CGameMainBase {
 		int n;
 		
 		nowSave++;
-		minSave = nowSave < 1000 ? 0 : nowSave - 1000;
+		minSave = nowSave == 0 ? 0 : Math.max(minSave, nowSave - 999);
 		n = nowSave % 1000;
 		
 		CopyData(aaaSave[n], aaData);
 		aaPointSave[n][0] = ptNow.x;
 		aaPointSave[n][1] = ptNow.y;
-		// The undo button gets flag 2 while the newest save is in slot 0, and 0 otherwise.
-		btnPre.SetFlag(n == 0 ? 2 : 0);
+		// The undo button gets flag 2 while the newest save is the oldest kept, and 0 otherwise.
+		btnPre.SetFlag(nowSave == minSave ? 2 : 0);
 	}
 	/**
 	 * Requests below minSave are clamped to it, so repeated undo stops at the oldest kept state.

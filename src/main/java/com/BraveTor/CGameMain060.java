@@ -263,11 +263,11 @@ public class CGameMain060 extends CGameMainBase
 
 	public void SaveData(){//保存当前的数值
 		nowSave++;//恢复点指针后移
-		minSave=nowSave<aaaSave.length ? 0 : nowSave-aaaSave.length;//获取可恢复的恢复点最小id
+		minSave=nowSave==0?0:Math.max(minSave,nowSave-aaaSave.length+1);//获取可恢复的恢复点最小id
 		// Ring buffer of 100 states, e.g. save 103 goes into slot 3.
 		int n=nowSave%aaaSave.length;
 		CopyData(aaaSave[n], aaData);//保存当前地图
-		btnPre.SetFlag(n==0 ? 2:0);//检查可恢复性
+		btnPre.SetFlag(nowSave==minSave ? 2:0);//检查可恢复性
 		isNewData=false;
 	}
 	public void LoadData(int n){//加载存档

@@ -229,12 +229,12 @@ public class CGameMain072 extends CGameMainBase {
 		}
 		nowSave ++;
 		// aaaSave is a ring of 1000 snapshots; minSave is the oldest one not yet overwritten.
-		minSave = nowSave < 1000 ? 0 : nowSave - 1000;
+		minSave = nowSave == 0 ? 0 : Math.max(minSave, nowSave - 999);
 		int n = nowSave % 1000;
 
 		CopyData(aaaSave[n], aaData);
 		
-		btnPre.SetFlag(n == 0 ? 2 : 0);
+		btnPre.SetFlag(nowSave == minSave ? 2 : 0);
 		
 		ptSave.set(ptNow.x, ptNow.y);
 	}

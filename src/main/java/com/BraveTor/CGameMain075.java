@@ -292,11 +292,11 @@ public class CGameMain075 extends CGameMainBase{
 	
 	public void SaveData(){
 		nowSave++;
-		minSave = nowSave<1000?0:nowSave-1000;
+		minSave = nowSave == 0 ? 0 : Math.max(minSave, nowSave - 999);
 		int c = nowSave%1000;
 		CopyData(aaaSave[c],aaData);
-		// Back is disabled (flag 2) when the newest snapshot sits in slot 0.
-		btnPre.SetFlag(c==0?2:0);
+		// Back is disabled (flag 2) when the newest snapshot is the oldest kept.
+		btnPre.SetFlag(nowSave==minSave?2:0);
 	}
 	
 	public void LoadData(int c){

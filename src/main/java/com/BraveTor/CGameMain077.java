@@ -346,13 +346,13 @@ public class CGameMain077 extends CGameMainBase
 	{
 		nowSave++;
 		// minSave is the oldest snapshot not yet overwritten by the ring.
-		minSave = nowSave < 1000 ? 0 : nowSave - 1000;
+		minSave = nowSave == 0 ? 0 : Math.max(minSave, nowSave - 999);
 		int save = nowSave % 1000;
 
 		// 保存数据
 		CopyData(aaaSave[save], aaData);
 
-		btnPre.SetFlag(save == 0 ? 2 : 0);
+		btnPre.SetFlag(nowSave == minSave ? 2 : 0);
 	}
 
 	public void LoadData(int load)

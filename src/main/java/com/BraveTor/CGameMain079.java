@@ -380,11 +380,11 @@ public class CGameMain079 extends CGameMainBase {
 	{
 		nowSave++;
 		// minSave is the oldest state still in the ring; for example, nowSave 1003 uses slot 3 and
-		// minSave is 3.
-		minSave = nowSave<1000?0:nowSave-1000;
+		// minSave is 4.
+		minSave = nowSave == 0 ? 0 : Math.max(minSave, nowSave - 999);
 		int n = nowSave%1000;
 		CopyData(aaaSave[n], aaData);
-		btnPre.SetFlag(n==0?2:0);
+		btnPre.SetFlag(nowSave==minSave?2:0);
 	}
 	public void LoadData(int nSave)
 	{

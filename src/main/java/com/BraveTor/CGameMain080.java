@@ -278,16 +278,16 @@ public class CGameMain080 extends CGameMainBase
 	public void SaveData()
 	{
 		nowSave++;
-		// Oldest index still stored, e.g. nowSave 1005 gives 5.
-		minSave = (nowSave < 1000) ? 0 : (nowSave - 1000);
+		// Oldest index still stored, e.g. nowSave 1005 gives 6.
+		minSave = nowSave == 0 ? 0 : Math.max(minSave, nowSave - 999);
     	//保存数据
     	int n = nowSave % 1000;
     	CopyData(aaaSave[n], aaData);
     	aaPointSave[n][0] = ptNow.x;
     	aaPointSave[n][1] = ptNow.y;
     	aRoSave[n] = roNow;
-    	// Flag 2 is set when the slot written is 0, which is the first save and every 1000th.
-    	btnPre.SetFlag((n == 0) ? 2 : 0);
+    	// Flag 2 is set when no earlier save remains, as on the first save.
+    	btnPre.SetFlag((nowSave == minSave) ? 2 : 0);
 	}
 	public void LoadData(int n)
 	{

@@ -345,10 +345,10 @@ public class CGameMain081 extends CGameMainBase {
 	{
 		nowSave++;
 		// minSave is the oldest board still held. After 1000 saves, older slots are overwritten.
-		minSave=nowSave<1000?0:nowSave-1000;
+		minSave=nowSave==0?0:Math.max(minSave,nowSave-999);
 		int n=nowSave%1000;
 		CopyData(aaaSave[n],aaData);
-		btnPre.SetFlag(n==0?2:0);
+		btnPre.SetFlag(nowSave==minSave?2:0);
 	}
 	public void LoadData(int n)
 	{

@@ -384,10 +384,10 @@ public class CGameMain082 extends CGameMainBase
         nowSave++;
         // Ring of MSAVE snapshots: save 13 goes to slot 3. minSave is the lowest index LoadData
         // will go back to.
-        minSave = nowSave < MSAVE ? 0 : nowSave - MSAVE;
+        minSave = nowSave == 0 ? 0 : Math.max(minSave, nowSave - MSAVE + 1);
         int n = nowSave % MSAVE;
         CopyData(aaaSave[n], aaData);
-        btnPre.SetFlag(n == 0 ? 2 : 0);
+        btnPre.SetFlag(nowSave == minSave ? 2 : 0);
     }
     public void LoadData(int n)
     {

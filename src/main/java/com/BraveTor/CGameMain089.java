@@ -339,18 +339,18 @@ public class CGameMain089 extends CGameMainBase
 			}
 			if(i<1000)
 			{
-				btnPre.SetFlag((nowSave==0)?2:0);
+				btnPre.SetFlag((nowSave==minSave)?2:0);
 				return;
 			}
 		}
 		
 		nowSave++;
 		// minSave is the oldest index still held; after 200 saves older entries are overwritten.
-		if(nowSave<MSAVE)minSave=0;
-		else minSave=nowSave-MSAVE;
+		if(nowSave==0)minSave=0;
+		else minSave=Math.max(minSave,nowSave-MSAVE+1);
 		int n=nowSave%MSAVE;
 		CopyData(aaaSave[n],aaData);
-		btnPre.SetFlag((n==0)?2:0);
+		btnPre.SetFlag((nowSave==minSave)?2:0);
 	}
 	
 	public void LoadData(int n)
