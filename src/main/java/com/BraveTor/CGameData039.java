@@ -248,9 +248,9 @@ public class CGameData039 extends CGameRand {
 						case 2: y = hFinal - 1; x = Rand(wFinal); f = 0; break;
 						default: y = Rand(hFinal); x = wFinal - 1; f = 1; break;
 					}
-					// From the third move on, skip f when slots maxMove-1 and maxMove-2 (the first
-					// two recorded moves) both used it.
-					if(m >= 2 && aaMove[maxMove-2][2] == f && aaMove[maxMove-1][2] == f)
+					// From the third move on, skip f when the two previously recorded moves (slots
+					// cntMove+1 and cntMove+2) both used it.
+					if(m >= 2 && aaMove[cntMove+1][2] == f && aaMove[cntMove+2][2] == f)
 						continue;
 					if(f == 2 && aaIsUsed[y][x+1]) continue;
 					if(f == 3 && aaIsUsed[y+1][x]) continue;
