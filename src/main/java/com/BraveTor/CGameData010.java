@@ -141,7 +141,7 @@ public class CGameData010
 		}
 
 		m_aaaaData0[0][xs][0][0]=0;
-		m_aaaaData0[0][xs][0][1]=f;
+		m_aaaaData0[0][xs][0][1]=2;
 		m_aaaaData0[0][xs][0][2]=nLine;
 		x0=xs; y0=1; f0=0; cntGridOk=0;
 		int[] aDir = new int[4];

@@ -433,7 +433,7 @@ public class CGameData031 extends CGameRand
 		int x0, y0, d0, k0, d1 = 0;
 
 		m_aaaaData0[0][xs][0][0] = 0;
-		m_aaaaData0[0][xs][0][1] = d1;
+		m_aaaaData0[0][xs][0][1] = 2;
 		m_aaaaData0[0][xs][0][2] = idx;
 		
 		x0 = xs;
