@@ -6,7 +6,7 @@ import org.junit.Test;
 public class Game021Test extends GameTest {
 	@Test
 	public void sortingTheGradientWinsAndNextGoesOn() {
-		// Without the shuffle's exit mended the level is never built and play() times out.
+		// A shuffle that could not end would leave the level unbuilt, and play() would time out.
 		CGameMain021 g = s.play(22, 0, 0);
 		for (int p = 1; p < 34; p++) {
 			if (g.aData[p] == p) continue;

@@ -53,7 +53,7 @@ public class Game025Test extends GameTest {
 		g.cntLessData = 2;
 		s.tapUntil(30, 120, () -> g.anSelect[0] == 0);
 		s.tapUntil(450, 120, () -> g.cntLessData == 1);
-		// Without the mend the reshuffle never ends and the game freezes.
+		// A reshuffle that never ended would freeze the game here.
 		s.leaveFail(20000, 434, 35);
 		assertTrue(g.cntLessData == 80 && g.aaaData[3][4][3] >= 0);
 	}
