@@ -143,7 +143,7 @@ public class CGameData015 {
 
         // max must be above 0. Both table entries are in 0..255.
         if(max < 256)
-            return ((int)Math.abs(ar256[idx256])) % max;
+            return Math.abs(ar256[idx256]) % max;
 
         // Example: entries 3 and 2 give 3 + 2*256 = 515, so values reach up to 65535.
         int nGood = Math.abs(ar256[idx256]) + Math.abs(ar256_10[idx256]) * 256;

@@ -704,7 +704,7 @@ public class CGameMain008 extends CGameMainBase
 			
 			// Restarts the step timer with the length for the new state. Timer compares against it
 			// to advance.
-			m_ctimeFlag.Set(0, (int)m_timeFlag);
+			m_ctimeFlag.Set(0, m_timeFlag);
 		}
 	}
 	//--[8]更新脚步数据

@@ -130,15 +130,10 @@ public class CGameMain012 extends CGameMainBase {
 	}
 
 	public void UpdateData(int mode) {
-		if (timeRun > 99999)
-			;
-		else {
-			int ltemp = timeRun;
-		}
 		if (mode == 0) {
 			// The save is taken once per combo step, while the counter is still running.
 			if (m_flagMain == 200 && m_timeFlag > 100 && nowCombo < endCombo && nowComboSave < nowCombo + 1) {
-				nowComboSave = (int) (nowCombo + 1);
+				nowComboSave = nowCombo + 1;
 				nowDisGemSave = nowDisGem + aDisGem[nowCombo];
 			}
 		}

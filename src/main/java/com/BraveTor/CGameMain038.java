@@ -177,10 +177,10 @@ public class CGameMain038 extends CGameMainBase {
 				m_flagDataRun=200;
 				
 				//随机数
-				int lv = (int)CGV.levelSelect/CGameMain.m_cntGame;
+				int lv = CGV.levelSelect/CGameMain.m_cntGame;
 				// The seed depends only on mode and level, so the same selection always rebuilds
 				// the same puzzle. For example, mode 2 and level 15 give 20015.
-				m_cData.SetRandSeed(CGV.modeSelect*10000 +(int)lv );
+				m_cData.SetRandSeed(CGV.modeSelect*10000 +lv );
 				
 				
 				//Data
@@ -400,11 +400,11 @@ public class CGameMain038 extends CGameMainBase {
 				
 				// Board cell (x,y) is drawn by aaPicBack[y+1][x+1] because row and column 0 hold
 				// the edge ring. aaEffBox is indexed without that offset.
-				ptB.set(aaPicBack[(int)m_cData.aaBox[i][4]+1][(int)m_cData.aaBox[i][3]+1].m_ptPos.x,
-						aaPicBack[(int)m_cData.aaBox[i][4]+1][(int)m_cData.aaBox[i][3]+1].m_ptPos.y);
+				ptB.set(aaPicBack[m_cData.aaBox[i][4]+1][m_cData.aaBox[i][3]+1].m_ptPos.x,
+						aaPicBack[m_cData.aaBox[i][4]+1][m_cData.aaBox[i][3]+1].m_ptPos.y);
 				for (int y = 0; y < m_cData.aaBox[i][10]; y++) {
 					for (int x = 0; x < m_cData.aaBox[i][9]; x++) {
-						aaEffBox[(int)m_cData.aaBox[i][4]+y][(int)m_cData.aaBox[i][3]+x].SetMove1(1,  0, 500, aBmpMain[1],
+						aaEffBox[m_cData.aaBox[i][4]+y][m_cData.aaBox[i][3]+x].SetMove1(1,  0, 500, aBmpMain[1],
 								ptB.x+space*x, ptB.y+space*y, ptB.x+space*x, ptB.y+space*y);
 					}
 				}
@@ -424,8 +424,8 @@ public class CGameMain038 extends CGameMainBase {
 						(space*m_cData.aaBox[i][9]-4)/4, (space*m_cData.aaBox[i][10]-4)/4);
 				
 			}else if(m_cData.aaBox[i][0]==-1){
-				ptB.set(aaPicBack[(int)m_cData.aaBox[i][4]+1][(int)m_cData.aaBox[i][3]+1].m_ptPos.x,
-						aaPicBack[(int)m_cData.aaBox[i][4]+1][(int)m_cData.aaBox[i][3]+1].m_ptPos.y);
+				ptB.set(aaPicBack[m_cData.aaBox[i][4]+1][m_cData.aaBox[i][3]+1].m_ptPos.x,
+						aaPicBack[m_cData.aaBox[i][4]+1][m_cData.aaBox[i][3]+1].m_ptPos.y);
 				
 				aEffBox[i].SetMove2(1, 0, 500, aBmpMain[2], ptB.x+2, ptB.y+2, ptB.x+2, ptB.y+2, 0xff, 0xff, 0, 0,
 						(space*m_cData.aaBox[i][11]-4)/4, (space*m_cData.aaBox[i][12]-4)/4,
@@ -528,17 +528,17 @@ public class CGameMain038 extends CGameMainBase {
 					if(m_cData.aaBox[i][0]>=0){
 						
 						
-						ptA.set( aaPicBack[(int)m_cData.aaBox[i][2]+1][(int)m_cData.aaBox[i][1]+1].m_ptPos.x,
-								aaPicBack[(int)m_cData.aaBox[i][2]+1][(int)m_cData.aaBox[i][1]+1].m_ptPos.y);
-						ptB.set( aaPicBack[(int)m_cData.aaBox[i][4]+1][(int)m_cData.aaBox[i][3]+1].m_ptPos.x,
-								aaPicBack[(int)m_cData.aaBox[i][4]+1][(int)m_cData.aaBox[i][3]+1].m_ptPos.y);
+						ptA.set( aaPicBack[m_cData.aaBox[i][2]+1][m_cData.aaBox[i][1]+1].m_ptPos.x,
+								aaPicBack[m_cData.aaBox[i][2]+1][m_cData.aaBox[i][1]+1].m_ptPos.y);
+						ptB.set( aaPicBack[m_cData.aaBox[i][4]+1][m_cData.aaBox[i][3]+1].m_ptPos.x,
+								aaPicBack[m_cData.aaBox[i][4]+1][m_cData.aaBox[i][3]+1].m_ptPos.y);
 						for (int y = 0; y < m_cData.aaBox[i][10]; y++) {
 							for (int x = 0; x < m_cData.aaBox[i][9]; x++) {
 								// The box slide starts after _numPush*100+100 ms, the same
 								// duration as the push arrow in OnMessage, so boxes move when the
 								// pusher arrives. The +600 on m_timeFlag leaves room for the 500
 								// ms slide.
-								aaEffBox[(int)m_cData.aaBox[i][4]+y][(int)m_cData.aaBox[i][3]+x].SetMove1(1, m_cData._numPush*100+100, 500, aBmpMain[1],
+								aaEffBox[m_cData.aaBox[i][4]+y][m_cData.aaBox[i][3]+x].SetMove1(1, m_cData._numPush*100+100, 500, aBmpMain[1],
 										ptA.x+space*x, ptA.y+space*y, ptB.x+space*x, ptB.y+space*y);
 							}
 						}

@@ -132,7 +132,7 @@ public class CGameMain085 extends CGameMainBase
 		Add(aPicSelect[0], 0, 0);
 
 		aPicSelect[1] = new CUiPic(-1);
-		aPicSelect[1].m_alpha = (int)(128 * 1f);
+		aPicSelect[1].m_alpha = 128;
 		aPicSelect[1].fScaledX = 1.3333333F;
 		aPicSelect[1].fScaledY = 1.3333333F;
 		aPicSelect[0].Add(aPicSelect[1], 0, 0);
@@ -143,8 +143,8 @@ public class CGameMain085 extends CGameMainBase
 			Add(aEffFocus[i], 0, 0);
 		}
 
-		aEffFocus[0].SetFlash(1, 0, (int)(100f * 1000 * 8000), ImageHW.GetBmp(R.drawable.square_60_select0), 100f * 4000, -7, -7, -7, -7, 128, 255, 0, 0, 1.342857F, 1.342857F, 1.342857F, 1.342857F);
-		aEffFocus[1].SetFlash(1, 0, (int)(100f * 1000 * 8000), ImageHW.GetBmp(R.drawable.square_60_select0), 100f * 4000, -7, -7, -7, -7, 128, 255, 0, 0, 1.342857F, 1.342857F, 1.342857F, 1.342857F);
+		aEffFocus[0].SetFlash(1, 0, 800000000, ImageHW.GetBmp(R.drawable.square_60_select0), 100f * 4000, -7, -7, -7, -7, 128, 255, 0, 0, 1.342857F, 1.342857F, 1.342857F, 1.342857F);
+		aEffFocus[1].SetFlash(1, 0, 800000000, ImageHW.GetBmp(R.drawable.square_60_select0), 100f * 4000, -7, -7, -7, -7, 128, 255, 0, 0, 1.342857F, 1.342857F, 1.342857F, 1.342857F);
 
 		Add(m_cTitle, 89, 5);
 		Add(btnPre, 392, 5);

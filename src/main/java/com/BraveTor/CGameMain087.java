@@ -140,7 +140,7 @@ public class CGameMain087 extends CGameMainBase
 			int nLevel = CGV.levelSelect / CGameMain.m_cntGame;
 			// The seed is made only from mode and level.
 			cRand.SetRandSeed(CGV.modeSelect * 10000 + nLevel);
-			wFinal = (int) ((CGV.modeSelect + 3));
+			wFinal = CGV.modeSelect + 3;
 			// Board size by mode: mode 1 gives 4×4, mode 2 gives 5×5, mode 3 gives 5×6 after the
 			// width cap, and mode 4 gives the full 5×7.
 			hFinal = CGV.modeSelect == 4 ? MY : (MY - 4 + CGV.modeSelect);
