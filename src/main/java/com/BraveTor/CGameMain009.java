@@ -419,30 +419,30 @@ public class CGameMain009 extends CGameMainBase{
 					}
 					
 					int i,n,xP,yP,xN,yN;
-					int fun = 0;
+					int dir = 0;
 					if(Math.abs(w)>Math.abs(h)){
 						if(w>0){
 							//左移动
-							fun = 1;
+							dir = 1;
 						}else{
 							//右移动
-							fun = 3;
+							dir = 3;
 						}
 					}else{
 						if(h>0){
 							//上移动
-							fun = 0;
+							dir = 0;
 						}else{
 							//下移动
-							fun = 2;
+							dir = 2;
 						}
 					}
 					
 					// m_aaPtBall[k] holds ball positions after k moves; a result above 0 means the
 					// move was accepted.
-					n = m_cData.Move(nowMove+1,fun,true);
+					n = m_cData.Move(nowMove+1,dir,true);
 					if(n>0){
-						aMoveSave[nowMove] = fun;
+						aMoveSave[nowMove] = dir;
 						nowMove++;
 						//有移动
 						m_timeFlag = 0;

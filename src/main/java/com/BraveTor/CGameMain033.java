@@ -68,7 +68,7 @@ public class CGameMain033 extends CGameMainBase{
 	CUiButton btnPre = new CUiButton(R.drawable.btn_pre0, R.drawable.btn_pre1, R.drawable.btn_pre2, false, false);
 	CGameHelp btnHelp = new CGameHelp();
 
-	CUiEffect	m_eff111;
+	CUiEffect	m_effError;
 	
     int[] m_aColor; 	// 颜色顺序
     int[] m_aBox; 		// 位置顺序
@@ -201,9 +201,9 @@ public class CGameMain033 extends CGameMainBase{
         // The dragged arrow is attached to the dragged tile so the two move together.
         m_aPicSelect[0].Add(m_aPicSelect[1], 0, 0);
         
-        m_eff111 = new CUiEffect();
-        m_eff111.SetFlash(1, 0, 800000000, m_aBmpBox[15], 800000, -5, -5, -5, -5, 255, 128, 0, 0, 1, 1, 1, 1);
-        Add(m_eff111, 0, 0);
+        m_effError = new CUiEffect();
+        m_effError.SetFlash(1, 0, 800000000, m_aBmpBox[15], 800000, -5, -5, -5, -5, 255, 128, 0, 0, 1, 1, 1, 1);
+        Add(m_effError, 0, 0);
 
         Add(m_cTitle, 89, 5);
 
@@ -235,7 +235,7 @@ public class CGameMain033 extends CGameMainBase{
 			m_aPicEnd[i].m_bmpArea = null;
 		}
 
-		m_eff111.m_isShow = false;
+		m_effError.m_isShow = false;
 	}
 
 	/**
@@ -606,7 +606,7 @@ public class CGameMain033 extends CGameMainBase{
 			// The failure flash is hidden while help covers the board and shown again when help
 			// closes.
 			if(m_flagMain == 20000) {
-				m_eff111.m_isShow = false;
+				m_effError.m_isShow = false;
 			}
 		} else {
             for(int j = 0; j < MY; j++) {
@@ -616,7 +616,7 @@ public class CGameMain033 extends CGameMainBase{
             }
 
 			if(m_flagMain == 20000) {
-				m_eff111.m_isShow = true;
+				m_effError.m_isShow = true;
 			}
 		}
 
@@ -846,7 +846,7 @@ public class CGameMain033 extends CGameMainBase{
 							m_aEffMove[i][1].m_isShow = false;
 						}
 						
-						m_eff111.m_isShow = false;
+						m_effError.m_isShow = false;
 						
 	                    if(m_aSelect[0][2] >= 10 && 	// 选择了
 	                        (m_aSelect[0][0] !=
@@ -898,13 +898,13 @@ public class CGameMain033 extends CGameMainBase{
 			                    if(m_aData[m_cData.aaMove[cntMove][1]][m_cData.aaMove[cntMove][0]]%10 != 5) {
 									x2 = m_aPicBox[m_cData.aaMove[cntMove][1]][m_cData.aaMove[cntMove][0]].m_ptPos.x;
 									y2 = m_aPicBox[m_cData.aaMove[cntMove][1]][m_cData.aaMove[cntMove][0]].m_ptPos.y;
-					                m_eff111.SetFlash(1, 0, 800000000, m_aBmpBox[15], 800000, -5, -5, -5, -5, 255, 128, 0, 0, 1, 1, 1, 1);
+					                m_effError.SetFlash(1, 0, 800000000, m_aBmpBox[15], 800000, -5, -5, -5, -5, 255, 128, 0, 0, 1, 1, 1, 1);
 				                	// aaMove[k][2] is expected in 1..4, so +14 selects one of the
 				                	// error bitmaps 15..18. It replaces the bitmap that SetFlash
 				                	// just installed.
-				                	m_eff111._aBmp[0] = m_aBmpBox[m_cData.aaMove[cntMove][2]+14];
-			                		m_eff111.m_ptPos.set(x2, y2);
-			                        m_eff111.m_isShow = true;
+				                	m_effError._aBmp[0] = m_aBmpBox[m_cData.aaMove[cntMove][2]+14];
+			                		m_effError.m_ptPos.set(x2, y2);
+			                        m_effError.m_isShow = true;
                                 }
                             }
 		                }
@@ -991,9 +991,9 @@ public class CGameMain033 extends CGameMainBase{
 									x2 = m_aPicBox[m_cData.aaMove[cntMove][1]][m_cData.aaMove[cntMove][0]].m_ptPos.x;
 									y2 = m_aPicBox[m_cData.aaMove[cntMove][1]][m_cData.aaMove[cntMove][0]].m_ptPos.y;
 									
-				                    m_eff111.m_ptPos.set(x2, y2);
+				                    m_effError.m_ptPos.set(x2, y2);
 
-				                	m_eff111.SetFlash(
+				                	m_effError.SetFlash(
 				                		2, cntMove*m_timeFlag, 800000000, 
 				                		m_aBmpBox[m_cData.aaMove[cntMove][2]+14], 
 				                		800000, -5, -5, -5, -5, 255, 128, 0, 0, 1, 1, 1, 1);
@@ -1017,11 +1017,11 @@ public class CGameMain033 extends CGameMainBase{
 									x2 = m_aPicBox[m_cData.aaMove[cntMove][1]][m_cData.aaMove[cntMove][0]].m_ptPos.x;
 									y2 = m_aPicBox[m_cData.aaMove[cntMove][1]][m_cData.aaMove[cntMove][0]].m_ptPos.y;
 				                	
-					                m_eff111.SetFlash(1, 0, 800000000, m_aBmpBox[15], 800000, -5, -5, -5, -5, 255, 128, 0, 0, 1, 1, 1, 1);
-									m_eff111._aBmp[0] = m_aBmpBox[m_cData.aaMove[cntMove][2]+14];
+					                m_effError.SetFlash(1, 0, 800000000, m_aBmpBox[15], 800000, -5, -5, -5, -5, 255, 128, 0, 0, 1, 1, 1, 1);
+									m_effError._aBmp[0] = m_aBmpBox[m_cData.aaMove[cntMove][2]+14];
 				                	    
-			                		m_eff111.m_ptPos.set(x2, y2);
-			                        m_eff111.m_isShow = true;
+			                		m_effError.m_ptPos.set(x2, y2);
+			                        m_effError.m_isShow = true;
 			                    }
 
 	                            CheckFinish();

@@ -261,17 +261,17 @@ public class CGameMain045 extends CGameMainBase {
         else
             minSave = Math.max(minSave, nowSave - 99);
         // The 100 slots form a ring; save n lives in slot n % 100, so save 130 overwrites slot 30.
-        int nowPre = nowSave % 100;
+        int n = nowSave % 100;
         for (int j = 0; j < MY; j++) {
             for (int i = 0; i < MX; i++) {
-                aaaSave[nowPre][j][i] = aaData[j][i];
+                aaaSave[n][j][i] = aaData[j][i];
                 // Mirrors the board into m_cData, so a saved or loaded board is what the next
                 // Turn(), Down() and Dis() work on.
                 m_cData.aaData[j][i] = aaData[j][i];
             }
         }
         for (int j = 0; j < 3; j++) {
-            aanTurnSave[nowPre][j] = anTurn[j];
+            aanTurnSave[n][j] = anTurn[j];
         }
         btnPre.SetFlag(nowSave == minSave ? 2 : 0);
     }

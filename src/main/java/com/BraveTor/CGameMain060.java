@@ -211,10 +211,9 @@ public class CGameMain060 extends CGameMainBase
 							CopyData(aaData, aaData0);//如果没达到要求则复原地图
 							continue;//继续当前颜色，但这次失败已经计数
 						}
-						int n31 = i;
 						// The round needs at least (cntBox-n)*4 painted cells, e.g. 20 of the 35
 						// when cntBox is 5 and n is 0.
-						if (n31 < (cntBox - n) * 4) {//达不到要求则放弃
+						if (i < (cntBox - n) * 4) {//达不到要求则放弃
 							break;//失败
 						}
 						// Each palette cell holds the color its round painted over.
