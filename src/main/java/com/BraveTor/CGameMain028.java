@@ -423,7 +423,7 @@ public class CGameMain028 extends CGameMainBase{
 					{
 						for(int i = 0; i < m_cData.wFinal; i++)
 						{
-							if(CGV.IsInRect2(pt.x, pt.y, aaaPicMain[j][i][0].m_ptPos.x, aaaPicMain[j][i][0].m_ptPos.y, 60, 60))
+							if(CGV.IsInRect2(pt.x, pt.y, aaaPicMain[j][i][0].m_ptPos.x, aaaPicMain[j][i][0].m_ptPos.y, space, space))
 							{
 								x = i;
 								y = j;

@@ -615,7 +615,7 @@ public class CGameMain032 extends CGameMainBase
 							// aaData0 holds the fixed layout, so holes (-2) are never picked, even
 							// after swaps.
 							if(aaData0[j][i]<=-2) continue;
-							if(!CGV.IsInRect2(pt.x,pt.y,m_aaPicBox[j][i].m_ptPos.x,m_aaPicBox[j][i].m_ptPos.y, 60, 60)) continue;
+							if(!CGV.IsInRect2(pt.x,pt.y,m_aaPicBox[j][i].m_ptPos.x,m_aaPicBox[j][i].m_ptPos.y, space, space)) continue;
 							x=i; y=j;
 							// ptDown keeps the touch offset inside the cell, so dragging tests the
 							// cell under the tile rather than under the finger.
@@ -633,7 +633,7 @@ public class CGameMain032 extends CGameMainBase
 						{
 						if(aaData0[j][i]<=-2) continue;
 						// Adding 30, half of 60, tests the centre of the dragged tile.
-						if(!CGV.IsInRect2(ptCheck.x+30,ptCheck.y+30,m_aaPicBox[j][i].m_ptPos.x,m_aaPicBox[j][i].m_ptPos.y, 60, 60)) continue;
+						if(!CGV.IsInRect2(ptCheck.x+30,ptCheck.y+30,m_aaPicBox[j][i].m_ptPos.x,m_aaPicBox[j][i].m_ptPos.y, space, space)) continue;
 						x=i; y=j;
 						j=MY;
 						break;

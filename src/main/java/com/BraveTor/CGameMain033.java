@@ -168,7 +168,7 @@ public class CGameMain033 extends CGameMainBase{
 		for(int y = 0; y < MY; y++) {
 			for (int x = 0; x < MX; x++) {
 				m_aPicBox[y][x] = new CUiPic(R.drawable.square_1);
-				Add(m_aPicBox[y][x], 60*x+0, 60*y+65);
+				Add(m_aPicBox[y][x], space*x+0, space*y+65);
 
 				m_aPicArrow[y][x] = new CUiPic(-1);
 				// The arrow and selection effect are attached to the cell picture at 0,0 and are
@@ -295,7 +295,7 @@ public class CGameMain033 extends CGameMainBase{
 						} else {
 							m_aData0[j][i] = m_cData.aaData[j][i];
 							m_aData[j][i] = m_cData.aaData[j][i];
-							SetChildPos(m_aPicBox[j][i], ptLT.x+60*i, ptLT.y+60*j);
+							SetChildPos(m_aPicBox[j][i], ptLT.x+space*i, ptLT.y+space*j);
 						}
 					}
 				}
@@ -737,7 +737,7 @@ public class CGameMain033 extends CGameMainBase{
 								continue;
 	                        }
 
-							if(CGV.IsInRect2(pt2.x, pt2.y, m_aPicBox[j][i].m_ptPos.x, m_aPicBox[j][i].m_ptPos.y, 60, 60)) {
+							if(CGV.IsInRect2(pt2.x, pt2.y, m_aPicBox[j][i].m_ptPos.x, m_aPicBox[j][i].m_ptPos.y, space, space)) {
 					            if(j == MY-1) {
 									if(m_aData[j][i] >= 10){
 					                    x = i;
@@ -768,7 +768,7 @@ public class CGameMain033 extends CGameMainBase{
 
 							// Adding 30 to the tile's top-left corner tests the centre of the
 							// dragged 60-pixel tile, not the finger position.
-							if(CGV.IsInRect2(pt4.x+30, pt4.y+30, m_aPicBox[j][i].m_ptPos.x, m_aPicBox[j][i].m_ptPos.y, 60, 60)) {
+							if(CGV.IsInRect2(pt4.x+30, pt4.y+30, m_aPicBox[j][i].m_ptPos.x, m_aPicBox[j][i].m_ptPos.y, space, space)) {
 				                // A piece can be dropped only in the tray or on a cell that was
 				                // empty when the drag began. Arrows and goals do not accept it.
 				                if(j >= MY-1 || m_aData2[j][i] == 0) {

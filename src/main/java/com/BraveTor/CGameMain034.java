@@ -782,7 +782,7 @@ public class CGameMain034 extends CGameMainBase {
                         while (i < MX) {
                             // Only a movable cell holding a gear can be picked.
                             if (aaMove[j][i] <= 0 || aaData[j][i] < 0 || !CGV.IsInRect2(pt.x, pt.y,
-                                    m_aaPicBack[j][i].m_ptPos.x, m_aaPicBack[j][i].m_ptPos.y, 80, 80)) {
+                                    m_aaPicBack[j][i].m_ptPos.x, m_aaPicBack[j][i].m_ptPos.y, space, space)) {
                                 i++;
                                 continue;
                             }
@@ -803,7 +803,7 @@ public class CGameMain034 extends CGameMainBase {
                             // Any movable cell can be the target, including an empty one, so a
                             // gear can be moved into a gap. Pinned cells never match.
                             if (aaMove[j1][i] > 0 && CGV.IsInRect2(ptCheck.x + 30, ptCheck.y + 30,
-                                    m_aaPicBack[j1][i].m_ptPos.x, m_aaPicBack[j1][i].m_ptPos.y, 80, 80)) {
+                                    m_aaPicBack[j1][i].m_ptPos.x, m_aaPicBack[j1][i].m_ptPos.y, space, space)) {
                                 x = i;
                                 y = j1;
                                 j1 = MY;

@@ -558,7 +558,7 @@ public class CGameMain048 extends CGameMainBase
 						// of the dragged colour and the last row are never targets.
 						if(CGV.IsInRect2(ptCheck.x+30,ptCheck.y+30
 								,aaPicBox[j][i].m_ptPos.x+1,aaPicBox[j][i].m_ptPos.y+1
-								,60,60))
+								,space,space))
 						{
 							x=i;y=j;j=MY;break;
 						}
