@@ -47,7 +47,7 @@ public class Game035Test extends GameTest {
 	@Test
 	public void aLevelWhoseSearchEndsAfterOneStepIsBuilt() {
 		// Class 1 level 19 (index 18): a search that clears the board with its first turn
-		// used to stop the build.
+		// still builds the level.
 		s.play(36, 0, 18);
 	}
 }
