@@ -503,6 +503,8 @@ public class CGameMain061 extends CGameMainBase {
 						for(i=0;i<10;i++){	
 							
 							if(CGV.IsInRect2(pt.x, pt.y, aPicNumBack[i].m_ptPos.x, aPicNumBack[i].m_ptPos.y, 90, 90)){
+								// A given cell (back 1) keeps its digit and is never selected.
+								if(m_aPicNum[i].m_idx==1) return;
 								
 								
 								
