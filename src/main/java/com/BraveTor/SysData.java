@@ -91,11 +91,12 @@ public class SysData {
 
 	/**
 	 * Merges by keeping the larger of the stored and the incoming counters. ab is not merged.
-	 * Sections are chosen by this object's version, not by the version in the data. The slots
-	 * above 1000 (last game, mode, level and page) are taken only from the newer file.
+	 * Sections are chosen by the version in the data, as in SetData. The slots above 1000 (last
+	 * game, mode, level and page) are taken only from the newer file.
 	 */
 	public void SetData2(String data, boolean isNewer) {
 		String[] datas = data.split(" ");
+		this.version = CGV.atoi(datas[0]);
 
 		int i;
 
@@ -106,6 +107,15 @@ public class SysData {
 			for (i = 0; i < an.length; i++) {
 				if (this.an[i] < CGV.atoi(datas[3 + i])) {
 					this.an[i] = CGV.atoi(datas[3 + i]);
+				}
+			}
+
+			// Version 6 data had no an2, so its an counters are merged into an2's first 100 slots.
+			if (this.version == 6) {
+				for (i = 0; i < this.an.length; i++) {
+					if (this.an2[i] < CGV.atoi(datas[3 + i])) {
+						this.an2[i] = CGV.atoi(datas[3 + i]);
+					}
 				}
 			}
 		}

@@ -273,6 +273,21 @@ public class MenuTest extends GameTest {
 	}
 
 	@Test
+	public void aVersion6SecondFileIsMergedAtTheStart() throws Exception {
+		File dir = s.activity.getFilesDir();
+		s.close();
+		SysData now = new SysData(), old = new SysData();
+		now.an2[5] = 2;
+		old.version = 6; // an older install: no an2 section
+		old.an[5] = 3;
+		Files.write(new File(dir, "data.txt").toPath(), now.GetData().getBytes());
+		Files.write(new File(dir, "data2.txt").toPath(), old.GetData().getBytes());
+		launch();
+		on(1);
+		assertEquals(3, CGV.sysData.an2[5]);
+	}
+
+	@Test
 	public void theAllGamesTilePicksEachLevelsGame() {
 		on(1);
 		tile(0); // on a first start tile 0 counts as the last played: class 1 resumes
