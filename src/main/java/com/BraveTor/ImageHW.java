@@ -206,6 +206,11 @@ public class ImageHW
 			src.copyPixelsToBuffer(bufSrc);
 		}
 		int[] s = bufSrc.array();
+		// copyPixelsFromBuffer takes the bitmap's own memory form, channel order and premultiplied
+		// alpha, so the ARGB color is put into that form by a one-pixel bitmap first.
+		IntBuffer bufColor = IntBuffer.allocate(1);
+		Bitmap.createBitmap(new int[] { color }, 1, 1, Bitmap.Config.ARGB_8888).copyPixelsToBuffer(bufColor);
+		color = bufColor.get(0);
 
 		for (ys = 0; ys < rowsSrc; ys ++)
 		{
