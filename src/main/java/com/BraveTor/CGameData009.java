@@ -371,7 +371,7 @@ public class CGameData009 {
 				for (i = 0; i < 4; i++) {
 					// Consecutive moves must be perpendicular. Repeating a direction would move
 					// nothing, since every ball has already slid as far as it can.
-					if ((tbDir[i] % 2) != m_moveSave[nMove] % 2 && Move(nMove, (tbDir[i] + 2) % 4, true) != 0) {
+					if ((tbDir[i] % 2) != m_moveSave[nMove] % 2 && Move(nMove - 1, (tbDir[i] + 2) % 4, true) != 0) {
 						nMove--;
 						m_moveSave[nMove] = tbDir[i];
 						break;
@@ -387,6 +387,7 @@ public class CGameData009 {
 						break;
 					}
 					nMove++;
+					for (j = 0; j < hArea; j++) Arrays.fill(aaData[j], -1);
 					for (i = 0; i < m_cntPoint; i++) {
 						if (m_aaPtBall[nMove][i].y >= 0) {
 							aaData[m_aaPtBall[nMove][i].y][m_aaPtBall[nMove][i].x] = i;
